@@ -1,0 +1,5 @@
+package com.quanotra.cell.device;
+
+public interface MiIoListener {
+	public void onStatusChanged(int status);
+}

@@ -1,0 +1,11 @@
+package com.quanotra.cell.internet.httpd;
+
+import java.util.HashMap;
+
+public class McHttpFiles extends HashMap<String, String> {
+
+    private static final long serialVersionUID = 1499731424564294837L;
+
+    public McHttpFiles() {
+    }
+}

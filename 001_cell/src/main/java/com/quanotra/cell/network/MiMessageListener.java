@@ -1,0 +1,8 @@
+package com.quanotra.cell.network;
+
+/**
+ * Receives the non-empty body of each incoming chat message.
+ */
+public interface MiMessageListener {
+    public void processMessage (String message);
+}

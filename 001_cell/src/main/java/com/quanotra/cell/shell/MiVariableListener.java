@@ -1,0 +1,5 @@
+package com.quanotra.cell.shell;
+
+public interface MiVariableListener {
+    public void onChanged(String value);
+}

@@ -1,0 +1,26 @@
+package com.quanotra.cell.system;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+@SuppressWarnings("unused")
+public class McStorage {
+    private static final StatFs internalStatFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+    private static final StatFs externalStatFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+
+    public static long getInternalTotal() {
+        return (long) internalStatFs.getBlockCount() * internalStatFs.getBlockSize();
+    }
+
+    public static long getInternalFree() {
+        return (long) internalStatFs.getAvailableBlocks() * internalStatFs.getBlockSize();
+    }
+
+    public static long getExternalTotal() {
+        return (long) externalStatFs.getBlockCount() * externalStatFs.getBlockSize();
+    }
+
+    public static long getExternalFree() {
+        return (long) externalStatFs.getAvailableBlocks() * externalStatFs.getBlockSize();
+    }
+}

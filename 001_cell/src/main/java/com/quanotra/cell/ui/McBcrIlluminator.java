@@ -1,0 +1,64 @@
+package com.quanotra.cell.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+
+/**
+ * Image that is visible only while the barcode reader is illuminating, and hidden from the start.
+ */
+public class McBcrIlluminator extends McImage {
+	private Context mContext;
+	
+	public McBcrIlluminator(Context context) {
+		super(context);
+		mContext = context;
+		
+		registBroadcastReceiver(context);
+		getView().setVisibility(View.INVISIBLE);
+	}
+	
+	private void registBroadcastReceiver(Context context) {
+		IntentFilter filterSend =  new IntentFilter();
+	    filterSend.addAction("com.cell.device.bcr");
+	    context.registerReceiver(bcrBroadcatReceiver, filterSend);
+	}
+	 
+	// shows the illuminator only while the reader reports status 3
+	private BroadcastReceiver bcrBroadcatReceiver = new BroadcastReceiver(){
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("com.cell.device.bcr")) {
+				String key = intent.getStringExtra("key");
+				// Every broadcast on this action must carry a "key" extra, or this line throws.
+				if (key.equals("Status")) {
+					// A missing status defaults to 2, which matches no case and leaves visibility
+					// unchanged.
+					int	status = intent.getIntExtra("Status", 2);
+					switch(status) {
+						case 3:
+							getView().setVisibility(View.VISIBLE);
+							break;
+						// Statuses 4 and 5 hide the image; any other value keeps the current
+						// state.
+						case 4:
+						case 5:
+							getView().setVisibility(View.INVISIBLE);
+							break;	
+					}
+				}
+			} 
+		}
+	};
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// Pairs with the registration in the constructor; a view that is never attached keeps its
+		// receiver registered.
+		mContext.unregisterReceiver(bcrBroadcatReceiver);
+		super.onDetachedFromWindow();
+	}
+	
+}

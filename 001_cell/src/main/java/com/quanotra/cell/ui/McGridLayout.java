@@ -1,0 +1,59 @@
+package com.quanotra.cell.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.GridLayout;
+
+public class McGridLayout extends GridLayout implements MiLayout {
+
+	private McProperty mProperty;
+	
+	public McGridLayout(Context context) {
+		super(context);
+		
+		mProperty = new McProperty(context);
+	}
+
+	@Override
+	public void setProperty(String key, String value) {
+		mProperty.set(key, value);
+	}
+
+	@Override
+	public void applyProperty() {
+
+		LayoutParams mLayoutParams = new LayoutParams();
+
+		mLayoutParams.setMargins(mProperty.marginLeft, mProperty.marginTop,
+				mProperty.marginRight, mProperty.marginBottom);
+
+		setLayoutParams(mLayoutParams);
+
+		setBackgroundColor(Color.GREEN);
+
+		setBackgroundDrawable(mProperty.backgroundBitmap);
+		
+		setColumnCount(mProperty.columnCount);
+		
+		setRowCount(mProperty.rowCount);
+	}
+
+	@Override
+	public void add(McControl child) {
+		View view = child.getView();
+		LayoutParams params = new LayoutParams(GridLayout.spec(0), GridLayout.spec(0));
+		view.setLayoutParams(params);
+		addView(view, params);
+	}
+
+	@Override
+	public void add(McLayout child) {
+		addView(child.getView());
+	}
+
+	@Override
+	public View getView() {
+		return this;
+	}
+}

@@ -1,0 +1,8 @@
+package com.quanotra.cell.device.bcr;
+
+import com.quanotra.cell.device.bcr.utility.BARCODE;
+
+public interface MiBcrListener {
+	void onScanned(String data, BARCODE.TYPE type, int window);
+	void onStatusChanged(int status);
+}

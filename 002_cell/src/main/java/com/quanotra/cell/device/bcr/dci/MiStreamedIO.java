@@ -1,0 +1,4 @@
+package com.quanotra.cell.device.bcr.dci;
+
+public interface MiStreamedIO {
+}
