@@ -225,7 +225,8 @@ public class DciMDI3100 extends McDCI implements MiDCI {
 
 	@Override
 	public boolean checkUARTReady() {
-		return false;
+		// The engine counts as ready once it answers the version request.
+		return mSerialIO != null && readSwVersion() != null;
 	}
 
 	/**

@@ -1314,7 +1314,8 @@ public class DciPl4507 extends McDCI implements MiDCI {
 
 	@Override
 	public boolean checkUARTReady() {
-		return false;
+		// The engine counts as ready once it answers the version request.
+		return mSerialIO != null && readSwVersion() != null;
 	}
 
 	@Override

@@ -199,7 +199,7 @@ public abstract class McDCI {
 
 		// Without stored decoder metadata the decoder is opened to read it, and the result is
 		// stored with the baud rate for later starts. Otherwise the stored values are used and the
-		// serial port is opened at the stored rate, or at 115200 when none is stored.
+		// decoder is opened again, so an engine that does not answer is not taken as ready.
 		if (DECODER_VERSION == null || DECODER_VERSION.isEmpty()) {
 			// read decoder matadata from decoder.
 			apply = open();
@@ -216,7 +216,6 @@ public abstract class McDCI {
 			if (mBaudRate == 0) {
 				 mBaudRate = 115200;
 			}
-			mSerialIO = new McSerialIO(3, mBaudRate);
 			DECODER_ID = McBcrSettings.getPreferenceString(mContext,
 					"decoder_id");
 			ENGINE_ID = McBcrSettings.getPreferenceString(mContext,
@@ -230,7 +229,7 @@ public abstract class McDCI {
 			CODE_LIBRARY = McBcrSettings.getPreferenceString(mContext,
 					"code_library");
 
-			apply = true;
+			apply = open();
 		}
 
 		if (apply) {
