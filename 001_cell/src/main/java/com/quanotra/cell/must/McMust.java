@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.quanotra.cell.database.McCompress;
@@ -227,7 +228,7 @@ public class McMust {
 				// Relative paths in the script resolve against this folder through getActualPath
 				// while the apply runs. The folder is deleted afterwards, so those paths are only
 				// valid inside this window.
-				mParentFolder = "/sdcard/mstTemp";
+				mParentFolder = Environment.getExternalStorageDirectory() + "/mstTemp";
 				sendStateToListener(201, BLOCK.UNKNOWN, 1, total);
 				mMustEfd.extractFiles(mParentFolder);
 				sendStateToListener(202, BLOCK.UNKNOWN, 1, total);
@@ -348,10 +349,11 @@ public class McMust {
 		install(mMustFilePath);
 	}
 
-	public void install(String path) {
+	public boolean install(String path) {
 		if (new File(path).exists()) {
-			McReservedPartition.copy(mContext, path, mIsDefault ? MUST_DEFAULT_MST : MUST_CUSTOM_MST);
+			return McReservedPartition.copy(mContext, path, mIsDefault ? MUST_DEFAULT_MST : MUST_CUSTOM_MST);
 		}
+		return false;
 	}
 
 	private byte[] getHeader() {
@@ -949,8 +951,8 @@ public class McMust {
 		mFiles.put(((new String[] {absPath, newPath})));
 	}
 
-	public static void stampSerial(String serial) {
-		McFactoryPartition.stampSerial(serial);
+	public static boolean stampSerial(String serial) {
+		return McFactoryPartition.stampSerial(serial);
 	}
 	
 	public static byte[] getDefaultCertKey() {

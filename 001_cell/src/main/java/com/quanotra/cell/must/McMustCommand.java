@@ -2,7 +2,9 @@ package com.quanotra.cell.must;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.quanotra.cell.io.McFile;
 import com.quanotra.cell.shell.McContext;
@@ -45,7 +47,9 @@ public class McMustCommand {
 	 * All file-based commands copy their input into this folder so the service reads the copy
 	 * rather than the caller's path.
 	 */
-	private static final McFile mTempFile = new McFile(new File("/sdcard"),"mustTemp");
+	private static McFile getTempFile(){
+		return new McFile(Environment.getExternalStorageDirectory(),"mustTemp");
+	}
 	public static void startFromBootup(Context context){
 		Bundle bundle = new Bundle();
 		// Reuses the boot-completed action as the command value so the service can tell a bootup
@@ -62,6 +66,7 @@ public class McMustCommand {
 		// mDest is only computed from the name; copyTo places the copy in mTempFile, so the two
 		// must agree on the resulting file name.
 		McFile mFile = new McFile(path);
+		McFile mTempFile = getTempFile();
 		McFile mDest = new McFile(mTempFile, mFile.getName());
 		mFile.copyTo(mTempFile);
 		Bundle params = new Bundle();
@@ -82,6 +87,7 @@ public class McMustCommand {
 		// With a null path the APPLY request carries no KEY_PATH and nothing is copied.
 		if(path!=null){
 			McFile mFile = new McFile(path);
+			McFile mTempFile = getTempFile();
 			McFile mDest = new McFile(mTempFile, mFile.getName());
 			mFile.copyTo(mTempFile);
 			params.putString(KEY_PATH, mDest.getPath());
@@ -94,6 +100,7 @@ public class McMustCommand {
 		params.putString(KEY_ACTION, ACTION_TRY);
 		if(path!=null){
 			McFile mFile = new McFile(path);
+			McFile mTempFile = getTempFile();
 			McFile mDest = new McFile(mTempFile, mFile.getName());
 			mFile.copyTo(mTempFile);
 			params.putString(KEY_PATH, mDest.getPath());
@@ -109,7 +116,29 @@ public class McMustCommand {
 		}
 		startService(context,params);
 	}
+	/**
+	 * Carries out a command given as a uri, such as must://command?action=INSTALL&path=/sdcard/a.mst,
+	 * with the query parameters named by KEY_ACTION, KEY_PATH and KEY_SERIAL.
+	 */
 	public static void command(Context context, String uri){
+		Uri command = Uri.parse(uri);
+		String action = command.getQueryParameter(KEY_ACTION);
+		String path = command.getQueryParameter(KEY_PATH);
+		if(ACTION_INSTALL.equalsIgnoreCase(action)){
+			install(context, path);
+		}else if(ACTION_BUILD.equalsIgnoreCase(action)){
+			build(context, path);
+		}else if(ACTION_APPLY.equalsIgnoreCase(action)){
+			apply(context, path);
+		}else if(ACTION_TRY.equalsIgnoreCase(action)){
+			evaluate(context, path);
+		}else if(ACTION_STAMP_SERIAL.equalsIgnoreCase(action)){
+			stampSerial(context, command.getQueryParameter(KEY_SERIAL));
+		}else if(ACTION_REMOVE.equalsIgnoreCase(action)){
+			Bundle params = new Bundle();
+			params.putString(KEY_ACTION, ACTION_REMOVE);
+			startService(context, params);
+		}
 	}
 	/**
 	 * Every command is wrapped in one Bundle under KEY_PARAMS on the service intent.
