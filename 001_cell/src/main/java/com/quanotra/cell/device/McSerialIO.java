@@ -52,8 +52,9 @@ public class McSerialIO{
 	}
 	
 	public void openPort(String path,int baud, int parity, int bitSize, int stopBit ,int Flow_Ctrl){
-		/* Check device file */
-		File file = new File(path);
+		/* Check device file (libserialio opens it under the folder CELL_DEV names, where set) */
+		String dev = System.getenv("CELL_DEV");
+		File file = new File(dev != null && path.startsWith("/dev/") ? dev + path.substring(4) : path);
 		// A missing device leaves the streams null; check isReady() before use.
 		if(!file.exists()){
 			Log.e(TAG, "Serial Path is not available");
