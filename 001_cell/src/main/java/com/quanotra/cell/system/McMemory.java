@@ -16,7 +16,7 @@ public class McMemory {
 		} else {
 			// totalMem is not available before Jelly Bean, read it through the internal MemInfoReader
 			McReflect re = new McReflect(context, "com.android.internal.util.MemInfoReader");
-			re.generateIntance();
+			re.generateInstance(new Class[0]);
 			re.doMethod("readMemInfo");
 			// The cast throws if the reflected call returns null or a non-Long.
 			result = (Long)re.doMethod("getTotalSize");
