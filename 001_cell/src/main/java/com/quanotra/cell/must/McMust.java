@@ -109,6 +109,7 @@ public class McMust {
 	public McMust(Context context, String key) {
 		mContext = context;
 		mContentResolver = mContext.getContentResolver();
+		mBcr = new McBcr(context);
 		setKey(key);
 	}
 

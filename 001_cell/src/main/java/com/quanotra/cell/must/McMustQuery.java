@@ -247,6 +247,8 @@ public class McMustQuery
                 apply(new McDevice(mContext), jsonBlock, (String) it.next());
                 break;
             case BCR:
+                if (mBcr == null)
+                    mBcr = new McBcr(mContext);
                 apply(mBcr, jsonBlock, (String) it.next());
                 break;
             case MDM:

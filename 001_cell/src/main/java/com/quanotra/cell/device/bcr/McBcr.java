@@ -117,6 +117,8 @@ public class McBcr implements MiMust
     @Override
     public void build(String itemName, String settings)
     {
+        // Settings are only queued, as set() does; they reach the reader on apply() or save()
+        set(itemName, settings);
     }
 
     /*
@@ -228,14 +230,25 @@ public class McBcr implements MiMust
             uriArray = new ArrayList<String>();
         uriArray.add(sb.toString());
     }
+    /*
+     * Tune one general setting of BCR module, e.g. set("prefix", "A")
+     * */
     @Override
     public void set(String item, String value)
     {
+        if(!isBcrServiceRunning || item == null || item.isEmpty() || value == null)
+            return;
+
+        isApplied = false;
+        if(uriArray == null)
+            uriArray = new ArrayList<String>();
+        uriArray.add(String.format("must://bcr/bcr?%s=%s", item, value));
     }
 
     @Override
     public void build(String item, JSONObject settings)
     {
+        set(item, settings);
     }
 
     @Override

@@ -164,11 +164,14 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 					bcr = new DciPl4507(mContext);
 				}else if(dcdName.equals("opticon")) {					
 					bcr = new DciOpticon(mContext);
-				}else if(dcdName.equals("opticon2D")) {					
+				}else if(dcdName.equals(DciMDI3100.NAME)) {					
 					bcr = new DciMDI3100(mContext);
 				}else if(dcdName.equals("zbar")) {					
 					bcr = new DciZbar(mContext);
 				}	
+				if (bcr != null) {
+					mDciMap.put(dcdName, bcr);
+				}
 			} else {
 				mDciMap.get(dcdName).open();
 			}

@@ -195,8 +195,7 @@ public class McGs1 {
             case EAN_128:
             case GS1_128:
             case GS1_DATABAR:
-            case GS1_DATABAR_14:
-            case GS1_DATABAR_COUPON:
+            case GS1_14:
             case GS1_DATABAR_LIMITED:
             case GS1_DATABAR_EXPANDED:
                 return true;
