@@ -2,7 +2,7 @@ package com.quanotra.cell.device.bcr.dci;
 
 import android.content.Context;
 
-import com.quanotra.cell.data.McPreferences;
+import com.quanotra.cell.database.McPreferences;
 
 public class McDecoderPreferences extends McPreferences {
 

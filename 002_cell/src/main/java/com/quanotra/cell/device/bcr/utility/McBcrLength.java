@@ -1,7 +1,7 @@
 package com.quanotra.cell.device.bcr.utility;
 
 import com.google.api.client.repackaged.com.google.common.base.Strings;
-import com.quanotra.cell.utils.McConvert;
+import com.quanotra.cell.util.McConvert;
 
 import java.util.ArrayList;
 

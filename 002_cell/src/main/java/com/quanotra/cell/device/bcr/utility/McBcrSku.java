@@ -3,8 +3,7 @@ package com.quanotra.cell.device.bcr.utility;
 import com.google.api.client.repackaged.com.google.common.base.Strings;
 import com.google.gson.JsonElement;
 import com.quanotra.cell.system.McSystemProperties;
-import com.quanotra.cell.utils.McJsonUtils;
-import com.quanotra.cell.utils.McLog;
+import android.util.Log;
 
 import java.io.File;
 
@@ -46,7 +45,7 @@ public class McBcrSku {
         // Runs after the vendor switch. The region flags come from a separate source and do not
         // depend on the vendor value.
         dispatchUpdateInfo();
-        McLog.info(McBcrSku.class, "SKU, BiMedia:" + isBiMedia + ", MCS:" + isMCS + ", Janam:" + isJanam + ", CHN:" + isCN + ", WEU: " + isEU);
+        Log.i("McBcrSku", "SKU, BiMedia:" + isBiMedia + ", MCS:" + isMCS + ", Janam:" + isJanam + ", CHN:" + isCN + ", WEU: " + isEU);
     }
 
     public boolean isBiMedia() {
@@ -72,14 +71,14 @@ public class McBcrSku {
     private void dispatchUpdateInfo() {
         File file = new File(CURRENT_UPDATE_INFO_PATH);
         if (file.exists()) {
-            JsonElement jElement = McJsonUtils.toJson(file);
+            JsonElement jElement = McSkuUtils.toJson(file);
 
             if (jElement == null || !jElement.isJsonObject()) {
                 return;
             }
 
             // The JSON key used here is the same string as the part-number system property name.
-            String partNumber = McJsonUtils.getAsString(jElement.getAsJsonObject(), PROPERTY_PARTNUMBER);
+            String partNumber = McSkuUtils.getAsString(jElement.getAsJsonObject(), PROPERTY_PARTNUMBER);
 
             if (Strings.isNullOrEmpty(partNumber)) {
                 return;

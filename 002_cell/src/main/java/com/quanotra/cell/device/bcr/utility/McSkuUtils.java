@@ -3,7 +3,8 @@ package com.quanotra.cell.device.bcr.utility;
 import com.google.api.client.repackaged.com.google.common.base.Strings;
 import com.google.gson.JsonElement;
 import com.quanotra.cell.system.McSystemProperties;
-import com.quanotra.cell.utils.McJsonUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.Arrays;
@@ -86,7 +87,7 @@ public class McSkuUtils {
      */
     private static String partNumber() {
         if (jUpdateInfo != null && jUpdateInfo.isJsonObject()) {
-            return McJsonUtils.getAsString(jUpdateInfo.getAsJsonObject(), PROPERTY_PARTNUM);
+            return getAsString(jUpdateInfo.getAsJsonObject(), PROPERTY_PARTNUM);
         }
 
         return null;
@@ -116,7 +117,16 @@ public class McSkuUtils {
     /**
      * Parsed once at class load; changes to the file later are not seen.
      */
-    private static final JsonElement jUpdateInfo = McJsonUtils.toJson(new File(CURRENT_UPDATE_INFO_PATH));
+    private static final JsonElement jUpdateInfo = toJson(new File(CURRENT_UPDATE_INFO_PATH));
+
+    // The file's JSON, or null when it is missing or does not parse.
+    static JsonElement toJson(File file) {
+        try (java.io.Reader reader = new java.io.FileReader(file)) { return JsonParser.parseReader(reader); } catch (Exception e) { return null; }
+    }
+
+    static String getAsString(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
+    }
 
 
 }
