@@ -1,0 +1,82 @@
+package com.quanotra.cell.device.bcr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.quanotra.cell.device.bcr.dci.DciN5600;
+import com.quanotra.cell.device.bcr.utility.BARCODE;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BcrServiceTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final List<String> scanned = Collections.synchronizedList(new ArrayList<>());
+    private final MiBcrListener listener = new MiBcrListener() {
+        @Override
+        public void onScanned(String data, BARCODE.TYPE type, int window) {
+            scanned.add(type + " " + data);
+        }
+
+        @Override
+        public void onStatusChanged(int status) {
+        }
+    };
+
+    @Before
+    public void n5600() {
+        // configuration id: the BCR code 21 at 6..8 names the N5600
+        Settings.Secure.putString(app.getContentResolver(), "configuration_id", "00000021000000");
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clientBindsTheReaderServiceAndGetsTheEngineBarcodesWithThePrefixSet() throws Exception {
+        try (N5600Peer peer = new N5600Peer("jCELL-0001", "d4006381333931")) {
+            IBinder service = Robolectric.buildService(BcrService.class).create().get()
+                    .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
+
+            McBcrConnection bcr = new McBcrConnection(app);
+            bcr.setListener(listener);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("n5600", bcr.isReady() ? bcr.get("must://bcr/decoder/name") == null ? "" : "n5600" : "not ready");
+
+            bcr.set("must://bcr/bcr?prefix=>>");
+            bcr.set("must://bcr/bcr?max_length=0"); // refused: a maximum must be above the minimum
+            bcr.startScan();
+            await(() -> scanned.size() == 1);
+            bcr.startScan();
+            await(() -> scanned.size() == 2);
+
+            assertEquals(List.of("CODE_128 >>CELL-0001", "EAN_13 >>4006381333931"), scanned);
+        }
+    }
+}
