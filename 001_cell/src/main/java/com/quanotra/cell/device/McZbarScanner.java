@@ -138,7 +138,7 @@ public class McZbarScanner extends McCamera {
 		isPreviewing = false;
 		if(mReadMode != BCR.READ_MODE.SINGLE && rescan == true) {
 			final Handler rescanHandler = new Handler();
-			rescanHandler.postDelayed(doScan, mResetTime * 1000);
+			rescanHandler.postDelayed(doScan, mResetTime); // read_reset_time is in milliseconds
 		}
 	}
 
@@ -181,7 +181,7 @@ public class McZbarScanner extends McCamera {
 	}
     
 	public void setTriggerTimeout(int timeout) {
-		triggerTimer = new CountDownTimer(timeout * 1000, intervalAutoFocus) {
+		triggerTimer = new CountDownTimer(timeout, intervalAutoFocus) { // read_time is in milliseconds
 		    public void onFinish() {
 		    	mIndicatorFail.play();
 		    	stop();
@@ -304,112 +304,112 @@ public class McZbarScanner extends McCamera {
 		mReadMode = BCR.READ_MODE.get(str);
 		
 		boolean bEnableCodabar = false;
-		str = mBcrConnection.get("zbar", "barcode/codabar/enabled");
+		str = mBcrConnection.get("zbar", "barcode/codabar/enable");
 		bEnableCodabar = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.CODABAR, Config.ENABLE, bEnableCodabar ? 1 : 0);
 		
 		boolean bEnableCode128 = false;
-		str = mBcrConnection.get("zbar", "barcode/code_128/enabled");
+		str = mBcrConnection.get("zbar", "barcode/code_128/enable");
 		bEnableCode128 = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.CODE128, Config.ENABLE, bEnableCode128 ? 1 : 0);
 		
 		boolean bEnableCode39 = false;
-		str = mBcrConnection.get("zbar", "barcode/code_39/enabled");
+		str = mBcrConnection.get("zbar", "barcode/code_39/enable");
 		bEnableCode39 = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.CODE39, Config.ENABLE, bEnableCode39 ? 1 : 0);
 
 		boolean bEnableCode93 = false;
-		str = mBcrConnection.get("zbar", "barcode/code_93/enabled");
+		str = mBcrConnection.get("zbar", "barcode/code_93/enable");
 		bEnableCode93 = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.CODE93, Config.ENABLE, bEnableCode93 ? 1 : 0);
 		
 		boolean bEnableGS1DATABAR = false;
-		str = mBcrConnection.get("zbar", "barcode/gs1_databar/enabled");
+		str = mBcrConnection.get("zbar", "barcode/gs1_databar/enable");
 		bEnableGS1DATABAR = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.DATABAR, Config.ENABLE, bEnableGS1DATABAR ? 1 : 0);
 
 		boolean bEnableGS1DATABAR_EXPANDED = false;
-		str = mBcrConnection.get("zbar", "barcode/gs1_databar_expanded/enabled");
+		str = mBcrConnection.get("zbar", "barcode/gs1_databar_expanded/enable");
 		bEnableGS1DATABAR_EXPANDED = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.DATABAR_EXP, Config.ENABLE, bEnableGS1DATABAR_EXPANDED ? 1 : 0);
 
 		boolean bEnableEAN13 = false;
-		str = mBcrConnection.get("zbar", "barcode/ean_13/enabled");
+		str = mBcrConnection.get("zbar", "barcode/ean_13/enable");
 		bEnableEAN13 = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.EAN13, Config.ENABLE, bEnableEAN13 ? 1 : 0);
 		
 		boolean bEnableEAN8 = false;
-		str = mBcrConnection.get("zbar", "barcode/ean_8/enabled");
+		str = mBcrConnection.get("zbar", "barcode/ean_8/enable");
 		bEnableEAN8 = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.EAN8, Config.ENABLE, bEnableEAN8 ? 1 : 0);
 		
 		boolean bEnableIndustrial2of5 = false;
-		str = mBcrConnection.get("zbar", "barcode/industrial_2of5/enabled");
+		str = mBcrConnection.get("zbar", "barcode/industrial_2of5/enable");
 		bEnableIndustrial2of5 = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.I25, Config.ENABLE, bEnableIndustrial2of5 ? 1 : 0);
 		
 		boolean bEnableEAN8ADDON2 = false;
-		str = mBcrConnection.get("zbar", "barcode/ean_8_addon_2/enabled");
+		str = mBcrConnection.get("zbar", "barcode/ean_8_addon_2/enable");
 		bEnableEAN8ADDON2 = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.ISBN10, Config.ENABLE, bEnableEAN8ADDON2 ? 1 : 0);
 		
 		boolean bEnableEAN8ADDON5 = false;
-		str = mBcrConnection.get("zbar", "barcode/ean_8_addon_5/enabled");
+		str = mBcrConnection.get("zbar", "barcode/ean_8_addon_5/enable");
 		bEnableEAN8ADDON5 = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.ISBN13, Config.ENABLE, bEnableEAN8ADDON5 ? 1 : 0);
 		
 		boolean bEnableUPCA = false;
-		str = mBcrConnection.get("zbar", "barcode/upc_a/enabled");
+		str = mBcrConnection.get("zbar", "barcode/upc_a/enable");
 		bEnableUPCA = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.UPCA, Config.ENABLE, bEnableUPCA ? 1 : 0);
 
 		boolean bEnableUPCE = false;
-		str = mBcrConnection.get("zbar", "barcode/upc_e/enabled");
+		str = mBcrConnection.get("zbar", "barcode/upc_e/enable");
 		bEnableUPCE = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.UPCE, Config.ENABLE, bEnableUPCE ? 1 : 0);		
 
 		boolean bEnableQRCODE = false;
-		str = mBcrConnection.get("zbar", "must://bcr/barcode/qr_code/enabled");
+		str = mBcrConnection.get("zbar", "must://bcr/barcode/qr_code/enable");
 		bEnableQRCODE = McConvert.toBoolean(str);
 		mScanner.setConfig(Symbol.QRCODE, Config.ENABLE, bEnableQRCODE ? 1 : 0);
 		
 		boolean bEnableGoodreadBeep = false;
-		str = mBcrConnection.get("zbar", "indication/goodread/beep_enabled");
+		str = mBcrConnection.get("zbar", "indication/good_read/beep_enable");
 		bEnableGoodreadBeep = McConvert.toBoolean(str);
 		mIndicatorGoodRead.enableBeep(bEnableGoodreadBeep);
 
 		boolean bEnableGoodReadLed = false;
-		str = mBcrConnection.get("zbar", "indication/goodread/led_enabled");
+		str = mBcrConnection.get("zbar", "indication/good_read/led_enable");
 		bEnableGoodReadLed = McConvert.toBoolean(str);
 		mIndicatorGoodRead.enableLED(bEnableGoodReadLed);
 		
 		int nColor = 0;
-		str = mBcrConnection.get("zbar", "indication/goodread/led_color");
+		str = mBcrConnection.get("zbar", "indication/good_read/led_color");
 		nColor = McColor.toColor(str);
 		mIndicatorGoodRead.setLedColor(nColor);
 
 		boolean bEnableGoodReadVibration = false;
-		str = mBcrConnection.get("zbar", "indication/goodread/vibration_enabled");
+		str = mBcrConnection.get("zbar", "indication/good_read/vibration_enable");
 		bEnableGoodReadVibration = McConvert.toBoolean(str);
 		mIndicatorGoodRead.enableVibration(bEnableGoodReadVibration);
 
 		boolean bEnableFailBeep = false;
-		str = mBcrConnection.get("zbar", "indication/fail/beep_enabled");
+		str = mBcrConnection.get("zbar", "indication/bad_read/beep_enable");
 		bEnableFailBeep = McConvert.toBoolean(str);
 		mIndicatorFail.enableBeep(bEnableFailBeep);
 
 		boolean bEnableFailLed = false;
-		str = mBcrConnection.get("zbar", "indication/fail/led_enabled");
+		str = mBcrConnection.get("zbar", "indication/bad_read/led_enable");
 		bEnableFailLed = McConvert.toBoolean(str);
 		mIndicatorFail.enableLED(bEnableFailLed);
 
 		nColor = 0;
-		str = mBcrConnection.get("zbar", "indication/fail/led_color");
+		str = mBcrConnection.get("zbar", "indication/bad_read/led_color");
 		nColor = McColor.toColor(str);
 		mIndicatorFail.setLedColor(nColor);
 
 		boolean bEnableFailVibration = false;
-		str = mBcrConnection.get("zbar", "indication/fail/vibration_enabled");
+		str = mBcrConnection.get("zbar", "indication/bad_read/vibration_enable");
 		bEnableFailVibration = McConvert.toBoolean(str);
 		mIndicatorFail.enableVibration(bEnableFailVibration);
 	}

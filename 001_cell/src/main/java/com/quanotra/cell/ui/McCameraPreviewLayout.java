@@ -64,6 +64,12 @@ public class McCameraPreviewLayout extends McFrameLayout {
 		addPreview();	
 	}
 	
+	@Override
+	public void applyProperty() {
+		super.applyProperty();
+		init();
+	}
+
 	protected void addPreview() {
 		mPreview = new McCameraPreview(mContext, mCamera);
 		mPreview.setBackgroundDrawable(getBackground());

@@ -126,7 +126,5 @@ public class McCameraScannerPreviewLayout extends McCameraPreviewLayout {
 		mViewfinderTop = mProperty.viewFinderTop;
 		mViewfinderWidth = mProperty.viewFinderWidth == -1 ? getWidth() : mProperty.viewFinderWidth;
 		mViewfinderHeight  = mProperty.viewFinderHeight == -1 ? getHeight() : mProperty.viewFinderHeight;
-		
-		init();
 	}
 }

@@ -23,7 +23,8 @@ BarCodeReader.PreviewCallback, SurfaceHolder.Callback, BarCodeReader.VideoCallba
     private static final String BLOG_TAG          = "USER_EVENT_LOG";
     private static final String FACTORY_FW_VERSION = "Motorola SDL";
    
-    public BarCodeReader mSDL =  null;
+    // No initializer: McDCI's constructor already opens the reader before this class's fields are set.
+    public BarCodeReader mSDL;
 
 	//Runtime variables
     static final int STATE_IDLE      = 0;
@@ -37,6 +38,7 @@ BarCodeReader.PreviewCallback, SurfaceHolder.Callback, BarCodeReader.VideoCallba
 
     //Read data
     private String        decodeDataString;
+    private int           decodeSymbology;
     private String        decodeStatString;
     private static int    decCount = 0;
     private int           decodes = 0;
@@ -150,7 +152,9 @@ BarCodeReader.PreviewCallback, SurfaceHolder.Callback, BarCodeReader.VideoCallba
         if (mReadThread == null) {
             mReadThread = new ReadThread();
         }
-        mSerialIO.clean();
+        if (mSerialIO != null) {
+            mSerialIO.clean();
+        }
         mReadThread.start();
         // The read window is getReadTime() ms. When it expires, doStop ends the scan unless the
         // read thread removes it first.
@@ -336,6 +340,7 @@ if(length > 0) {
                 data = d99;         // send data on
             }
 
+            decodeSymbology = symbology;
             decodeStatString += new String("[" + decodes + "] type: " + symbology +
                 " len: " + length);
         	// The rest of d99 is zero-filled, so this String also carries the trailing NUL
@@ -344,15 +349,11 @@ if(length > 0) {
 
         	Log.d(TAG, decodeStatString);
         	Log.d(TAG, decodeDataString);
-			// Results only accumulate, separated by " ; ", while more than one decode is expected.
-			// Otherwise both strings are cleared right after logging, so with decCount of 0 or 1
-			// the read thread finds decodeDataString empty again.
+			// Results accumulate, separated by " ; ", while more than one decode is expected. The
+			// read thread picks decodeDataString up; doDecode clears it for the next decode.
 			if (decCount > 1) {
 				decodeStatString += new String(" ; ");
 				decodeDataString += new String(" ; ");
-			} else {
-				decodeDataString = new String("");
-				decodeStatString = new String("");
 			}
             }
 		} 
@@ -464,9 +465,6 @@ else {
 	private class ReadThread extends McReadThread {
 		@Override
 		public void run() {
-			// The packet here is only a source for barcodeType(). It is never filled from the
-			// engine, so the decoded text is the only result data passed on.
-			SsiPacket packet = new SsiPacket();
 			do {
 				// Each pass restarts a decode through doDecode. That call resets decodeDataString
 				// to empty, and it only does so when setIdle reports the engine was idle.
@@ -484,7 +482,8 @@ else {
 					Log.i(BLOG_TAG,"BCR: Read NG - Reading timeout or scanning interupted.");
 					break;
 				} else {
-					resultString = processDecodedData(packet.barcodeType(), decodeDataString);
+					// the engine reports its symbology with the SSI code type numbers
+					resultString = processDecodedData(SsiPacket.SYMBOLOGY.getType((byte) decodeSymbology), decodeDataString);
 					// When this system property is exactly "1", a result that processDecodedData
 					// rejects with null does not end the scan. The engine is stopped, given 100
 					// ms, and restarted within the same trigger window.

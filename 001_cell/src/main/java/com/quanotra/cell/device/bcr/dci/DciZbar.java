@@ -102,13 +102,9 @@ public class DciZbar extends McDCI implements MiDCI {
         DECODER_NAME = "ZBar barcode reader";
         DECODER_MODEL = "ZBar barcode reader";
         DECODER_VERSION = "ver 0.2";
-
-
-        createPreview();
     }
 
     private void createPreview() {
-        // mCamera is still null here because open() creates the camera later.
         mPreviewTexture = new McCameraPreviewTexture(mContext, mCamera);
 
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -129,6 +125,8 @@ public class DciZbar extends McDCI implements MiDCI {
     @Override
     public boolean open() {
         initScanner();
+        // the preview texture is made for the camera that initScanner() just created
+        createPreview();
         apply();
         return true;
     }

@@ -1,0 +1,1 @@
+// Empty JNI stand-in for libiconv.so, which the code loads with System.loadLibrary("iconv"); no native member is called.
