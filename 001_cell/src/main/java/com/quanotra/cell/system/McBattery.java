@@ -9,7 +9,7 @@ import com.quanotra.cell.util.McConvert;
 public class McBattery extends McMustObject {
     
     private static final TYPE mType = TYPE.system;
-    private static final String mName = "Display";
+    private static final String mName = "Battery";
     
     private static final String KEY_ECO_CHARGE = "eco_charge";
     
@@ -84,7 +84,12 @@ public class McBattery extends McMustObject {
     
     @Override
     public String get(String key) {
-        return null;
+        switch (KEY.get(key)) {
+        case eco_charge:
+            return McConvert.toString(isEchoCharge());
+        default:
+            return null;
+        }
     }
 
     @Override

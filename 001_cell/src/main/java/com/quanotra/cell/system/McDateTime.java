@@ -24,6 +24,7 @@ public class McDateTime extends McMustObject {
 	private static final TYPE mType = TYPE.system;
 	private static final String mName = "DateTime";
 	
+	private static final String NTP_SERVER = "ntp_server";
 	private static final String HOURS_12 = "12";
     private static final String HOURS_24 = "24";
 	
@@ -42,8 +43,8 @@ public class McDateTime extends McMustObject {
 	}
 	
 	/**
-	 * Several alias keys map to the same action. Unknown keys, and hour_format, are ignored. A
-	 * null key string throws in KEY.get.
+	 * Several alias keys map to the same action. Unknown keys are ignored. A null key string
+	 * throws in KEY.get.
 	 */
 	private void set(KEY key, String value) {
 		switch (key) {
@@ -75,6 +76,14 @@ public class McDateTime extends McMustObject {
 			
 		case date_format:
 			setDateFormat(value);
+			break;
+			
+		case hour_format:
+			setHourFormat(value);
+			break;
+			
+		case time_server:
+			setTimeServer(value);
 			break;
 			
         default:
@@ -238,6 +247,32 @@ public class McDateTime extends McMustObject {
 		return getNetworkTime(ntpAddress, 123); // default ntp port.
 	}
 	
+	/**
+	 * The NTP server the device takes its time from: a host, or host:port.
+	 */
+	public void setTimeServer(String server) {
+		android.provider.Settings.Global.putString(mContext.getContentResolver(), NTP_SERVER, server);
+	}
+	
+	public String getTimeServer() {
+		return android.provider.Settings.Global.getString(mContext.getContentResolver(), NTP_SERVER);
+	}
+	
+	/**
+	 * Asks the time server setting for the time; null when it is unset or does not answer.
+	 */
+	public TimeInfo getNetworkTime() {
+		String server = getTimeServer();
+		if (server == null || server.isEmpty()) {
+			return null;
+		}
+		int colon = server.lastIndexOf(':');
+		if (colon > 0) {
+			return getNetworkTime(server.substring(0, colon), McConvert.toInt(server.substring(colon + 1)));
+		}
+		return getNetworkTime(server);
+	}
+	
 	@Override
 	public void build(String key, String value) {
 		
@@ -245,7 +280,28 @@ public class McDateTime extends McMustObject {
 
 	@Override
 	public String get(String key) {
-		return null;
+		switch (KEY.get(key)) {
+		case automatic_date_time:
+		case automatic_datetime:
+		case auto_date_time:
+		case auto_datetime:
+			return McConvert.toString(isAutoDateTime());
+		case automatic_time_zone:
+		case automatic_timezone:
+		case auto_time_zone:
+		case auto_timezone:
+			return McConvert.toString(isAutoTimeZone());
+		case time_zone:
+			return getTimeZone().getID();
+		case hour_format:
+			return android.provider.Settings.System.getString(mContext.getContentResolver(), "time_12_24");
+		case date_format:
+			return getDateFormat();
+		case time_server:
+			return getTimeServer();
+		default:
+			return null;
+		}
 	}
 	
 	public enum KEY {
@@ -262,6 +318,7 @@ public class McDateTime extends McMustObject {
 		time_zone,
 		hour_format,
 		date_format,
+		time_server,
 		unknown;
 		
 	    public static KEY get(String key) {

@@ -199,7 +199,23 @@ public class McDeveloperOption extends McMustObject {
 
 	@Override
 	public String get(String key) {
-		return null;
+		switch (KEY.get(key)) {
+		case usb_debugging:
+			return McConvert.toString(android.provider.Settings.Global.getInt(mContext.getContentResolver(),
+					android.provider.Settings.Global.ADB_ENABLED, 0) != 0);
+		case stay_while_charging:
+		case stay_awake:
+			return McConvert.toString(android.provider.Settings.Global.getInt(mContext.getContentResolver(),
+					android.provider.Settings.Global.STAY_ON_WHILE_PLUGGED_IN, 0) != 0);
+		case enable_log:
+			return McConvert.toString(isLogEnabled());
+		case log_storage:
+			return SystemProperties.get(LOG_MAIN_STORAGE_PROPERTY);
+		case log_buffer:
+			return SystemProperties.get(LOG_BUFFER_SIZE_PROPERTY);
+		default:
+			return null;
+		}
 	}
 	
 	public enum KEY {

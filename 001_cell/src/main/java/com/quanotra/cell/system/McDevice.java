@@ -149,6 +149,7 @@ public class McDevice implements MiMust {
 		if (jsonSettings == null) {
 			return;
 		}
+		set(itemName, jsonSettings.toString());
 	}
 
 	@Override

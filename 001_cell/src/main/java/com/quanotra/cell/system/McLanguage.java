@@ -43,7 +43,13 @@ public class McLanguage extends McMustObject {
 
 	@Override
 	public String get(String key) {
-		return null;
+		switch (KEY.get(key)) {
+		case spell_checker:
+		case spelling_correction:
+			return McConvert.toString(new McSpellChecker(mContext).isEnabled());
+		default:
+			return null;
+		}
 	}
 
 	@Override

@@ -89,7 +89,10 @@ public class McLocation extends McMustObject implements LocationListener{
 
     @Override
     public String get(String key) {
-        // Reading is not supported; always returns null whatever the key.
+        // Only the GPS switch can be read back; other keys give null.
+        if (KEY.get(key) == KEY.gps_satellite) {
+            return McConvert.toString(useGpslocationService());
+        }
         return null;
     }
 

@@ -113,7 +113,7 @@ public class McShell implements MiMust {
         if (key != null) {
             String url = uriKey.toString();
             if (paths.size() > 2)
-                value = url.substring(paths.get(0).length() + paths.get(0).length());
+                value = url.substring(url.indexOf(paths.get(1), url.indexOf(paths.get(0)) + paths.get(0).length()) + paths.get(1).length());
 
             return get(key, value);
         }

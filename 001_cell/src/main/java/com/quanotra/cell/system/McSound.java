@@ -28,7 +28,18 @@ public class McSound extends McMustObject {
 
     @Override
     public String get(String key) {
-        return null;
+        switch (KEY.get(key)) {
+            case vibrate_and_ring:
+                return McConvert.toString(isVibrateWhenRinging());
+            case touch_sound:
+                return McConvert.toString(isSoundEffect());
+            case screen_lock_sound:
+                return McConvert.toString(isLockSound());
+            case vibrate_on_touch:
+                return McConvert.toString(isHapticFeedback());
+            default:
+                return null;
+        }
     }
 
     @Override

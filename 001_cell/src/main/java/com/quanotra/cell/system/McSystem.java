@@ -119,12 +119,24 @@ public class McSystem implements MiMust {
 
     @Override
     public String get(String key, String item) {
-        // A null key throws NullPointerException inside TYPE.get. Only DISPLAY returns data, and a
-        // null item is passed on to McDisplay unchanged.
+        // A null key throws NullPointerException inside TYPE.get. A null item is passed on to
+        // McDisplay unchanged; the other categories answer only a named item.
         TYPE keyEnum = TYPE.get(key);
+        if(keyEnum != TYPE.DISPLAY && item == null) return null;
         switch (keyEnum){
             case DISPLAY: return new McDisplay(mContext).get(item);
-            case SOUND:return null;
+            case SOUND:return new McSound(mContext).get(item);
+            case DREAM:
+            case SCREEN_SAVER:return new McDream(mContext).get(item);
+            case BATTERY: return new McBattery(mContext).get(item);
+            case LOCATION_SERVICE: return new McLocation(mContext).get(item);
+            case SECURITY:return new McSecurity(mContext).get(item);
+            case LANGUAGE:return new McLanguage(mContext).get(item);
+            case DATE_TIME:return new McDateTime(mContext).get(item);
+            case DEVELOPER_OPTION:return new McDeveloperOption(mContext).get(item);
+            case SYSTEM_PROPERTIES:return McSystemProperties.getString(item);
+            case SETTINGS_SYSTEM:return new McSettingsSystem(mContext).get(item);
+            case SETTINGS_SECURE: return new McSettingsSecure(mContext).get(item);
             default:
                 return null;
         }
