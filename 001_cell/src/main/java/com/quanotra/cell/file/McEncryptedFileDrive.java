@@ -377,7 +377,7 @@ public class McEncryptedFileDrive {
 		if (compressed()) {
 			source = McDecompress.decompress(source);
 		}
-		source = McCrypto.encryptByAES(mKey, source, 0);
+		source = McCrypto.encryptByAES(source, mKey, 0);
 		return mFileTable.setBytes(source);
 	}
 
@@ -410,7 +410,7 @@ public class McEncryptedFileDrive {
 			}
 			byte[] buffer = new byte[bufferSize];
 			System.arraycopy(source, total - remains, buffer, 0, bufferSize);
-			byte[] encrypted = McCrypto.encryptByAES(mKey, buffer, 1);
+			byte[] encrypted = McCrypto.encryptByAES(buffer, mKey, 1);
 			System.arraycopy(encrypted, 0, source, total - remains, bufferSize);
 		}
 		if (compressed()) {

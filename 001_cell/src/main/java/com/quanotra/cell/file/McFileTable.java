@@ -71,8 +71,7 @@ public class McFileTable
 		try
 		{
 			JSONArray filesArray = getFilesArray(targetFolder);
-			McJsonFile jsonFile = new McJsonFile(destinationFile);
-			jsonFile.setData(bytes);
+			McJsonFile jsonFile = new McJsonFile(destinationFile, bytes);
 			filesArray.put(filesArray.length(), jsonFile);
 			mFileArray.add(jsonFile);
 		}

@@ -104,7 +104,7 @@ public class McFtpFile extends McFile implements MiFile
 		
 		try
 		{
-			mFtp.connect(mAddress);
+			mFtp.connect(mAddress, mPort);
 			
 			if (!mFtp.login(mUserId, mPassword))
 			{

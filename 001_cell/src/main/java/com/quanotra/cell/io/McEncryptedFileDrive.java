@@ -345,7 +345,7 @@ public class McEncryptedFileDrive {
 		if (this.compressed()) {
 			source = McDecompress.decompress(source);
 		}
-		source = McCrypto.encryptByAES(mKey, source, 0);
+		source = McCrypto.encryptByAES(source, mKey, 0);
 		return mFileTable.setBytes(source);
 	}
 
@@ -380,7 +380,7 @@ public class McEncryptedFileDrive {
 			} 
 			buffer = new byte[bufferSize];
 			System.arraycopy(source, total-remains, buffer, 0, bufferSize);
-			encrypted = McCrypto.encryptByAES(mKey, buffer, 1);
+			encrypted = McCrypto.encryptByAES(buffer, mKey, 1);
 			System.arraycopy(encrypted, 0, source, total-remains, bufferSize);
 		}
 		if (this.compressed()) {

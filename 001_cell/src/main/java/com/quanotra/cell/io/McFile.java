@@ -475,7 +475,7 @@ public class McFile extends File {
 				String sourcePath = getPath().substring(getPath().indexOf(mEfdFile.getPath())+mEfdFile.getPath().length()); 
 				String newPath = String.format("%s/%s"
 				, destinationEfdFile.getPath().substring(destinationEfdFile.getPath().indexOf(destinationEfdFile.getPath())+destinationEfdFile.getPath().length()), getName());
-				destinatinEfd.addFile(getPath(), getEfd().getFile(sourcePath).getData());
+				destinatinEfd.addFile(destinationPath, getEfd().getFile(sourcePath).getData());
 			}
 		}
 		else {

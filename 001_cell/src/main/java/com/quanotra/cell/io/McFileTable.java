@@ -59,8 +59,7 @@ public class McFileTable {
 
     		JSONArray ja = getFilesArray(jo);
 
-    		McJsonFile jsonFile = new McJsonFile(destinationFile);
-    		jsonFile.setData(data);
+    		McJsonFile jsonFile = new McJsonFile(destinationFile, data);
     		ja.put(ja.length(), jsonFile);
     		mFileArray.add(jsonFile);
     	} catch (JSONException e) {

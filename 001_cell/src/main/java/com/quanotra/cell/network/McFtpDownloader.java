@@ -5,8 +5,21 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.time.Duration;
+
 /**
- * Downloader that runs its work on an AsyncTask; only one task may be active at a time.
+ * Downloads an ftp:// URL (ftp://user:password@host:port/path) with commons-net on an AsyncTask,
+ * resuming a partial local file with REST; only one task may be active at a time.
  */
 public class McFtpDownloader extends McDownloader {
     private static final String TAG = McFtpDownloader.class.getSimpleName();
@@ -30,7 +43,93 @@ public class McFtpDownloader extends McDownloader {
                 return RESULT_NO_NETWORK;
             }
 
-            // No FTP transfer is performed; reports finished once a network is available.
+            URL url;
+            try {
+                url = new URL(mRemoteUrl);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+                return RESULT_URL_ERROR;
+            }
+            if (mLocalFile.isDirectory()) {
+                return RESULT_WRONG_PATH;
+            }
+
+            FTPClient ftp = new FTPClient();
+            ftp.setConnectTimeout(mRetryTimeout);
+            ftp.setDataTimeout(Duration.ofMillis(DEFAULT_TIMEOUT));
+            FileOutputStream os = null;
+            try {
+                ftp.connect(url.getHost(), url.getPort() == -1 ? FTP.DEFAULT_PORT : url.getPort());
+                // Without user info the server is logged in to anonymously.
+                String userInfo = url.getUserInfo() == null ? "anonymous:" : url.getUserInfo();
+                int colon = userInfo.indexOf(':');
+                String user = colon < 0 ? userInfo : userInfo.substring(0, colon);
+                String password = colon < 0 ? "" : userInfo.substring(colon + 1);
+                if (!ftp.login(URLDecoder.decode(user, "UTF-8"), URLDecoder.decode(password, "UTF-8"))) {
+                    return RESULT_CONNECTION_ERROR;
+                }
+                ftp.setFileType(FTP.BINARY_FILE_TYPE);
+                ftp.enterLocalPassiveMode();
+
+                String remotePath = URLDecoder.decode(url.getPath(), "UTF-8");
+                FTPFile[] remoteFiles = ftp.listFiles(remotePath);
+                if (remoteFiles == null || remoteFiles.length != 1 || !remoteFiles[0].isFile()) {
+                    return RESULT_FILE_NOT_FOUND;
+                }
+
+                // As McHttpDownloader does: an existing partial file is resumed from its length.
+                long contentSize = remoteFiles[0].getSize();
+                long downloadedSize = mLocalFile.length();
+                if (contentSize == downloadedSize) {
+                    Log.d(TAG, "Downloaded file might be same as the server.");
+                    return RESULT_DOWNLOAD_FINISHED;
+                } else if (contentSize < downloadedSize) {
+                    Log.d(TAG, "Downloaded file might have problem, it'll redownload.");
+                    mLocalFile.delete();
+                    downloadedSize = 0;
+                }
+                publishProgress(contentSize, downloadedSize);
+
+                ftp.setRestartOffset(downloadedSize);
+                InputStream is = ftp.retrieveFileStream(remotePath);
+                if (is == null) {
+                    return RESULT_FILE_NOT_FOUND;
+                }
+                os = new FileOutputStream(mLocalFile, true);
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int readNum;
+                while ((readNum = is.read(buffer)) != -1) {
+                    if (isCancelled()) {
+                        is.close();
+                        return RESULT_CONNECTION_ERROR;
+                    }
+                    os.write(buffer, 0, readNum);
+                    downloadedSize += readNum;
+                    publishProgress(contentSize, downloadedSize);
+                }
+                is.close();
+                if (!ftp.completePendingCommand()) {
+                    return RESULT_CONNECTION_ERROR;
+                }
+                ftp.logout();
+            } catch (IOException e) {
+                // Retry after the retry timeout.
+                mHandler.postDelayed(runnableStart, mRetryTimeout);
+                e.printStackTrace();
+                return RESULT_CONNECTION_ERROR;
+            } finally {
+                if (os != null) {
+                    try {
+                        os.flush();
+                        os.close();
+                    } catch (IOException e) {}
+                }
+                if (ftp.isConnected()) {
+                    try {
+                        ftp.disconnect();
+                    } catch (IOException e) {}
+                }
+            }
             return RESULT_DOWNLOAD_FINISHED;
         }
 
