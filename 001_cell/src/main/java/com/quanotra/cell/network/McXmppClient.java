@@ -45,7 +45,6 @@ public class McXmppClient implements ConnectionListener, PacketListener {
         SmackAndroid.init(mContext);
         AndroidConnectionConfiguration config = new AndroidConnectionConfiguration(mHost, mPort, "");
         mConnection = new XMPPConnection(config);
-        mConnection.addConnectionListener(this);
         // Only chat-type messages reach processPacket, so the cast there holds.
         mConnection.addPacketListener(this, new MessageTypeFilter(Message.Type.chat));
     }
@@ -53,6 +52,8 @@ public class McXmppClient implements ConnectionListener, PacketListener {
     public boolean connect () {
         try {
             mConnection.connect();
+            // Smack 3.2 takes connection listeners only once connected.
+            mConnection.addConnectionListener(this);
         } catch (XMPPException e) {
             e.printStackTrace();
             return false;
