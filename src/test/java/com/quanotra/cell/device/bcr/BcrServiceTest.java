@@ -1,0 +1,121 @@
+package com.quanotra.cell.device.bcr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.quanotra.cell.device.bcr.dci.DciN5600;
+import com.quanotra.cell.device.bcr.utility.BARCODE;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BcrServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> scanned = Collections.synchronizedList(new ArrayList<>());
+    private final MiBcrListener listener = new MiBcrListener() {
+        @Override
+        public void onScanned(String data, BARCODE.TYPE type, int window) {
+            scanned.add(type + " " + data);
+        }
+
+        @Override
+        public void onStatusChanged(int status) {
+        }
+    };
+
+    @Before
+    public void n5600() {
+        // configuration id: the BCR code 21 at 6..8 names the N5600
+        Settings.Secure.putString(app.getContentResolver(), "configuration_id", "00000021000000");
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clientBindsTheReaderServiceAndGetsTheEngineBarcodesWithThePrefixSet() throws Exception {
+        try (N5600Peer peer = new N5600Peer("jCELL-0001", "d4006381333931")) {
+            IBinder service = Robolectric.buildService(BcrService.class).create().get()
+                    .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
+
+            McBcrConnection bcr = new McBcrConnection(app);
+            bcr.setListener(listener);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(bcr.isReady());
+
+            bcr.set("must://bcr/bcr?prefix=>>");
+            bcr.set("must://bcr/bcr?max_length=0"); // refused: a maximum must be above the minimum
+            bcr.startScan();
+            await(() -> scanned.size() == 1);
+            bcr.startScan();
+            await(() -> scanned.size() == 2);
+
+            assertEquals(List.of("CODE_128 >>CELL-0001", "EAN_13 >>4006381333931"), scanned);
+        }
+    }
+
+    @Test
+    public void settingsKeptThroughMustReachTheReaderAtItsStartAndTooLongBarcodesAreDropped() throws Exception {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.process = "com.must.service.bcr";
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        McBcr must = new McBcr(app);
+        must.set("prefix", "*");
+        must.save();
+
+        try (N5600Peer peer = new N5600Peer("bCODE39", "j1234567890")) {
+            McBcrListener client = new McBcrListener(app);
+            client.setListener(listener);
+            client.start();
+            DciN5600 reader = new DciN5600(app);
+            assertEquals("", Settings.Secure.getString(app.getContentResolver(), "region_bcr_settings"));
+
+            reader.command("must://bcr?scan=true");
+            await(() -> scanned.size() == 1);
+            reader.set("must://bcr/bcr?max_length=8");
+            reader.command("must://bcr?scan=true");
+            await(() -> peer.sent == 2 && !reader.isScanning());
+
+            assertEquals(List.of("CODE_39 *CODE39"), scanned);
+        }
+    }
+
+    @Test
+    public void aDecoderOpenedByNameIsKeptForTheCallsThatFollow() throws Exception {
+        McRemoteBCR remote = new McRemoteBCR(app); // no engine on the line yet
+        assertNull(remote.getCurDecoder());
+        try (N5600Peer peer = new N5600Peer()) {
+            remote.open(DciN5600.NAME);
+            assertTrue(remote.isReady(DciN5600.NAME));
+        }
+    }
+}
