@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.provider.Settings.Secure;
 
+import com.quanotra.cell.io.McReservedPartition;
 import com.quanotra.cell.must.MiMust;
 
 import java.io.BufferedReader;
@@ -459,9 +460,11 @@ public class McDevice implements MiMust {
 			case boot_loader:
 				return Build.BOOTLOADER;
 			case script_version:
-				// A null or empty setting is reported as the literal "Unknown", so this key is
-				// never skipped in collected output.
-				String version = Settings.System.getString(mContext.getContentResolver(), "/Reserved/must/default.mst");
+				// McMust stamps the version under the script's path in the reserved partition. A null
+				// or empty setting is reported as the literal "Unknown", so this key is never skipped
+				// in collected output.
+				String version = Settings.System.getString(mContext.getContentResolver(),
+						McReservedPartition.getDirectory() + "/must/default.mst");
 				return version != null && !version.isEmpty() ? version : "Unknown";
 			case type:
 				return Build.TYPE;

@@ -257,7 +257,11 @@ public class McDisplay extends McMustObject {
 		case auto_rotation:
 		case auto_rotate_screen: return String.valueOf(isAutoRotate());
 		
-		case font_size: return null;
+		case font_size: {
+			float scale = Settings.System.getFloat(mContext.getContentResolver(), Settings.System.FONT_SCALE, 1.0f);
+			FONT_SIZE size = FONT_SIZE.get(scale);
+			return (size != FONT_SIZE.unknown) ? size.name() : String.valueOf(scale);
+		}
 		
 		case wallpaper: return null;
 		

@@ -38,6 +38,9 @@ public class McInput extends McMustObject {
 
 	@Override
 	public String get(String key) {
+		if (KEY.get(key) == KEY.pointer_speed) {
+			return McConvert.toString(new McPointer(mContext).getSpeedPercentage());
+		}
 		return null;
 	}
 

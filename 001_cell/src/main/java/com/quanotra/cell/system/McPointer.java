@@ -53,6 +53,13 @@ public class McPointer {
 		return speed;
 	}
 
+	/**
+	 * The speed as setSpeed takes it, 0..100.
+	 */
+	public int getSpeedPercentage() {
+		return Math.round((getSpeed() - MIN_SPEED) * 100f / (MAX_SPEED - MIN_SPEED));
+	}
+
 	public void showTouches(boolean show) {
 		Settings.System.putInt(mContext.getContentResolver(), SHOW_TOUCHES,
 				show ? 1 : 0);

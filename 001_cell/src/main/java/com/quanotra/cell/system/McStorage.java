@@ -13,6 +13,7 @@ public class McStorage {
     }
 
     public static long getInternalFree() {
+        internalStatFs.restat(Environment.getRootDirectory().getAbsolutePath());
         return (long) internalStatFs.getAvailableBlocks() * internalStatFs.getBlockSize();
     }
 
@@ -21,6 +22,7 @@ public class McStorage {
     }
 
     public static long getExternalFree() {
+        externalStatFs.restat(Environment.getExternalStorageDirectory().getAbsolutePath());
         return (long) externalStatFs.getAvailableBlocks() * externalStatFs.getBlockSize();
     }
 }

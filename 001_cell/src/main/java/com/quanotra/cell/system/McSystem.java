@@ -53,6 +53,7 @@ public class McSystem implements MiMust {
             case DICTIONARY:new McDictionary(mContext).set(object); break;
             case DATE_TIME:new McDateTime(mContext).set(object);break;
             case DEVELOPER_OPTION:new McDeveloperOption(mContext).set(object); break;
+            case INPUT:new McInput(mContext).set(object); break;
             case SYSTEM_PROPERTIES:new McSystemProperties(mContext).set(object); break;
 
             case SETTINGS_SYSTEM:new McSettingsSystem(mContext).set(object); break;
@@ -134,6 +135,7 @@ public class McSystem implements MiMust {
             case LANGUAGE:return new McLanguage(mContext).get(item);
             case DATE_TIME:return new McDateTime(mContext).get(item);
             case DEVELOPER_OPTION:return new McDeveloperOption(mContext).get(item);
+            case INPUT:return new McInput(mContext).get(item);
             case SYSTEM_PROPERTIES:return McSystemProperties.getString(item);
             case SETTINGS_SYSTEM:return new McSettingsSystem(mContext).get(item);
             case SETTINGS_SECURE: return new McSettingsSecure(mContext).get(item);
@@ -156,7 +158,7 @@ public class McSystem implements MiMust {
 
     public enum TYPE {
         SOUND, DISPLAY, DREAM, SCREEN_SAVER, BATTERY, LOCATION_SERVICE, ACCOUNT, SECURITY, LANGUAGE, DICTIONARY, DATE_TIME,
-        DEVELOPER_OPTION, SYSTEM_PROPERTIES, SETTINGS_SYSTEM, SETTINGS_SECURE,
+        DEVELOPER_OPTION, INPUT, SYSTEM_PROPERTIES, SETTINGS_SYSTEM, SETTINGS_SECURE,
         UNKNOWN;
 
         public static TYPE get(String name){
