@@ -50,6 +50,13 @@ public class McZipFile extends McFile implements MiFile
 			mRootFile = mFile;
 		}
 		mPath = path;
+		readInfo();
+		if ( mZipModel == null ) {
+			createNewZipModel();
+		}
+		if ( mFileHeaders != null ) {
+			mFileHeader = findFileHeader();
+		}
 	}
 	
 	public McZipFile(String zipFile, String path) {
@@ -58,6 +65,13 @@ public class McZipFile extends McFile implements MiFile
 			mRootFile = mFile;
 		}
 		mPath = path;
+		readInfo();
+		if ( mZipModel == null ) {
+			createNewZipModel();
+		}
+		if ( mFileHeaders != null ) {
+			mFileHeader = findFileHeader();
+		}
 	}
 	
 	public McZipFile(File file) {
@@ -90,11 +104,13 @@ public class McZipFile extends McFile implements MiFile
 			// The pre-increment skips the segment that ended the archive path; if no segment ends
 			// in "zip", i already equals the size and mPath stays empty.
 			for ( i++; i < paths.size(); i++ ) {
-				zip.append( "/" );
+				if ( zip.length() > 0 ) {
+					zip.append( "/" );
+				}
 				zip.append( paths.get( i ) );
 			}
-			// Every segment gets a leading slash, so an entry given here starts with "/", and
-			// findFileHeader only matches an entry name stored with that same slash.
+			// Segments are joined without a leading slash, as entry names are stored in the
+			// archive ("dir/f.txt").
 			mPath = zip.toString();
 		}
 		else {
@@ -171,8 +187,8 @@ public class McZipFile extends McFile implements MiFile
 	
 	/**
 	 * With a single entry, the password is checked against that entry; with no entries, it is kept
-	 * for encrypting new ones; otherwise only the first encrypted entry is tried, and true is
-	 * returned when none is encrypted.
+	 * for encrypting new ones; otherwise every entry gets it, only the first encrypted entry is
+	 * tried, and true is returned when none is encrypted.
 	 */
 	public boolean setPassword(char[] password) {
 		if ( mFileHeader != null ) {
@@ -185,8 +201,10 @@ public class McZipFile extends McFile implements MiFile
 		}
 		
 		for ( FileHeader header : mFileHeaders ) {
+			header.setPassword( password );
+		}
+		for ( FileHeader header : mFileHeaders ) {
 			if ( header.isEncrypted() ) {
-				header.setPassword( password );
 				return verifyPassword( header );
 			}
 		}
@@ -272,9 +290,9 @@ public class McZipFile extends McFile implements MiFile
 	
 	@Override
 	public boolean exists() {
-		// A path inside the archive counts as existing whenever the archive exists, while the
-		// archive itself also needs mFileHeader to be set.
-		if (!isRoot()) { return mRootFile.exists(); }
+		// The archive itself exists when its file does, a path inside it also needs its entry
+		// (mFileHeader).
+		if (isRoot()) { return mRootFile.exists(); }
 		
 		if ( mRootFile.exists() ) {
 			if ( mFileHeader != null ) { return true; }
@@ -494,8 +512,12 @@ public class McZipFile extends McFile implements MiFile
 	
 	public void push(MiFile file) {
 		try {
-			// Writing starts again from the archive file with the current model's split length.
+			// Writing starts again from the archive file with the current model's split length,
+			// at the central directory, which finish() writes again after the new entry.
 			SplitOutputStream splitOutputStream = new SplitOutputStream( mRootFile, mZipModel.getSplitLength() );
+			if ( mZipModel.getEndCentralDirRecord() != null ) {
+				splitOutputStream.seek( mZipModel.getEndCentralDirRecord().getOffsetOfStartOfCentralDir() );
+			}
 			ZipOutputStream zipOutputStream = new ZipOutputStream( splitOutputStream, mZipModel );
 
 			ZipParameters zipParameters = getZipParameters();
@@ -530,6 +552,7 @@ public class McZipFile extends McFile implements MiFile
 				
 				zipOutputStream.putNextEntry( file.getFile() , zipParameters );
 				zipOutputStream.closeEntry();
+				zipOutputStream.finish();
 				
 				// 遞迴 file push 到 sub path
 				List<MiFile> files = file.getFiles();
@@ -623,7 +646,7 @@ public class McZipFile extends McFile implements MiFile
 				List<MiFile> files = getFiles();
 				if (files != null) {
 					for (MiFile file : files) {
-						((McZipFile)file).extract( relative );
+						((McZipFile)file).extract( dest );
 					}
 				}
 			}
