@@ -52,9 +52,9 @@ public class McRc4 {
 		}
 		for (int i = 0, j = 0; i < 256; i++) {
 			j = (j + mPermutationArray[i] + mMixedArray[i]) & 0xff;
-			mPermutationArray[i] ^= mPermutationArray[j];
-			mPermutationArray[j] ^= mPermutationArray[i];
-			mPermutationArray[i] ^= mPermutationArray[j];
+			byte swap = mPermutationArray[i];	// an XOR swap would zero the byte when i == j
+			mPermutationArray[i] = mPermutationArray[j];
+			mPermutationArray[j] = swap;
 		}
 	}
 
@@ -71,9 +71,9 @@ public class McRc4 {
 		for (int count = 0, i = 0, j = 0; count < sourceData.length; count++) {
 			i = (i + 1) & 0xff;
 			j = (j + mPermutationArray[i]) & 0xff;
-			mPermutationArray[i] ^= mPermutationArray[j];
-			mPermutationArray[j] ^= mPermutationArray[i];
-			mPermutationArray[i] ^= mPermutationArray[j];
+			byte swap = mPermutationArray[i];	// an XOR swap would zero the byte when i == j
+			mPermutationArray[i] = mPermutationArray[j];
+			mPermutationArray[j] = swap;
 			int k = mPermutationArray[ (mPermutationArray[i] +
 				mPermutationArray[j]) & 0xff];
 			encryptedData[count] = (byte) (sourceData[count] ^ k);

@@ -1,0 +1,77 @@
+package com.quanotra.cell.security;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.quanotra.cell.security.cipher.McRc4;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import java.util.Arrays;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class McCryptoTest {
+
+	private static byte[] roundTrip(String algorithm, int keyLength, byte[] plain) {
+		McCrypto enc = new McCrypto(McCrypto.ENCRYPT_MODE, algorithm, keyLength);
+		enc.setKey("secret key");
+		enc.setFileHeader("report.txt");
+		enc.setSource(plain);
+		enc.run();
+		byte[] container = enc.getBytes();
+
+		McCrypto dec = new McCrypto(McCrypto.DECRYPT_MODE, algorithm, keyLength);
+		dec.setKey("secret key");
+		dec.setSource(container);
+		assertEquals("report.txt", new String(dec.getFileHeader()));
+		if (enc.getPrivateKey() != null) assertArrayEquals(enc.getPrivateKey(), dec.getPrivateKey());
+		return dec.run();
+	}
+
+	@Test
+	public void aesRoundTripsThroughTheContainer() {
+		byte[] plain = "The quick brown fox jumps over the lazy dog".getBytes();
+		assertArrayEquals(plain, roundTrip("AES/CBC/PKCS5Padding", 128, plain));
+	}
+
+	@Test
+	public void rc4MatchesPublishedVectorsAndRoundTrips() throws Exception {
+		assertEquals("bbf316e8d940af0ad3", hex(new McRc4("Key").encrypt("Plaintext".getBytes())));
+		assertEquals("45a01f645fc35b383552544b9bf5", hex(new McRc4("Secret").encrypt("Attack at dawn".getBytes())));
+		byte[] plain = new byte[3000];
+		new Random(1).nextBytes(plain);
+		// past the first bytes too, where a swap of a byte with itself used to zero it
+		Cipher arcfour = Cipher.getInstance("ARCFOUR");
+		arcfour.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("secret key".getBytes(), "ARCFOUR"));
+		assertArrayEquals(arcfour.doFinal(plain), new McRc4("secret key").encrypt(plain));
+		assertArrayEquals(plain, roundTrip("RC4", 128, plain));
+	}
+
+	@Test
+	public void nativeAesDecryptsPiecesInOneCall() {
+		byte[] key = McCrypto.encryptMessageByHmacMd5("drive key".getBytes());
+		byte[] plain = new byte[2 * 65536 + 37];
+		new Random(3).nextBytes(plain);
+		byte[] encrypted = new byte[plain.length];
+		for (int pos = 0; pos < plain.length; pos += 65536) {
+			byte[] piece = Arrays.copyOfRange(plain, pos, Math.min(plain.length, pos + 65536));
+			byte[] out = McCrypto.encryptByAES(piece, key, 1);
+			assertEquals(piece.length, out.length);
+			System.arraycopy(out, 0, encrypted, pos, out.length);
+		}
+		assertFalse(Arrays.equals(plain, encrypted));
+		assertArrayEquals(plain, McCrypto.encryptByAES(encrypted, key, 0));
+	}
+
+	private static String hex(byte[] bytes) {
+		return String.format("%0" + bytes.length * 2 + "x", new BigInteger(1, bytes));
+	}
+}
