@@ -20,9 +20,12 @@ public class XML {
 		JSONObject jo = new JSONObject();
 		try {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-			parser.setInput(new StringReader(string));
-			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			// under one made-up root, so that several top-level elements (as toString writes them) read too
+			parser.setInput(new StringReader("<xml>" + string.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "") + "</xml>"));
+			parser.nextTag();
+			for (int event = parser.next(); event != XmlPullParser.END_TAG; event = parser.next()) {
 				if (event == XmlPullParser.START_TAG) parse(parser, jo);
+				else if (event == XmlPullParser.END_DOCUMENT) throw new JSONException("Unclosed tag");
 			}
 		} catch (XmlPullParserException | IOException e) {
 			throw new JSONException(e.getMessage());

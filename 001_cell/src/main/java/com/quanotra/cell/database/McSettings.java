@@ -192,6 +192,7 @@ public abstract class McSettings {
 		
 		try {
 			jsonRoot = new JSONObject(contents);
+			isUpdated = true;
 			save();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -203,6 +204,7 @@ public abstract class McSettings {
 		String contents = new String(file.getBytes()); 
 		try {
 			jsonRoot = XML.toJSONObject(contents);
+			isUpdated = true;
 			save();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -38,7 +38,8 @@ public class Row extends ArrayList<Object>
 			for (int i = 0; i < arrayData.length; i++)
 			{
 				// 字串值以 Object 加入, 避免再次當成 CSV 解析
-				switch (columnMap.get(i).getType())
+				// without a header (no column map) every field is text
+				switch (columnMap == null ? McColumnInfo.TYPE.TEXT : columnMap.get(i).getType())
 				{
 					case TEXT:
 					case OBJECT:
@@ -150,11 +151,11 @@ public class Row extends ArrayList<Object>
 	/** 轉 CSV */
 	public String toCSVString() {
 		StringBuilder sb = new StringBuilder();
-		// Fields are joined with a comma and a space, e.g. [1, "a"] gives "1, a".
+		// Fields are joined with a comma, as CSV writes its header, e.g. [1, "a"] gives "1,a".
 		for (int i = 0; i < super.size(); i++)
 		{
 			if (i != 0) {
-				sb.append(", ");
+				sb.append(",");
 			}
 			sb.append(McConvert.toString(super.get(i)));
 		}

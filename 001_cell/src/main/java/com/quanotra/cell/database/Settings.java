@@ -20,8 +20,8 @@ public class Settings
 
 	/** 用資料型別自動判斷寫入 */
 	public void put(String key, Object dataValue) {
-		// The value's runtime type picks the writer; Boolean, Double, null and other types match
-		// no branch and are silently dropped.
+		// The value's runtime type picks the writer; a Boolean goes in as 1 or 0 for getBoolean;
+		// Double, null and other types match no branch and are silently dropped.
 		if (dataValue instanceof String) {
 			this.putString(key, (String) dataValue);
 		} else if (dataValue instanceof Integer) {
@@ -30,6 +30,8 @@ public class Settings
 			this.putLong(key, (Long) dataValue);
 		} else if (dataValue instanceof Float) {
 			this.putFloat(key, (Float) dataValue);
+		} else if (dataValue instanceof Boolean) {
+			this.putInt(key, (Boolean) dataValue ? 1 : 0);
 		} else if (dataValue instanceof Set) {				// Set
 			this.putStringSet(key, (Set<String>) dataValue);
 		} else if (dataValue instanceof ArrayList) {		// List
@@ -132,7 +134,7 @@ public class Settings
 	
 	/** 取得布林值 */
 	public boolean getBoolean(String key) {
-		// No Boolean writer exists, so true must be stored as a non-zero int, e.g. put(key, 1).
+		// put stores a Boolean as 1 or 0; any non-zero int reads as true.
 		if (getInt(key) != 0) {
 			return true;
 		}

@@ -219,13 +219,18 @@ public class McIntent extends Intent {
 
 	/**
 	 * Builds "?key=value&..." with "|"-joined lists, for example
-	 * "?action=A&categories=c1|c2&package=p&class=k". Extras always come last, so only a trailing
+	 * "?do=broadcast&action=A&categories=c1|c2&package=p&class=k". Extras always come last, so only a trailing
 	 * "&" needs trimming.
 	 */
 	public String toMustUriString() {
 		StringBuilder sbIntent = new StringBuilder();
 
 		sbIntent.append("?");
+
+		if(mWhat != null && mWhat != WHAT.UNKNOWN) {
+			sbIntent.append("do=" + mWhat.name().toLowerCase(Locale.US));
+			sbIntent.append("&");
+		}
 
 		String action = getAction();
 		if(action != null && !action.isEmpty()) {
@@ -249,10 +254,11 @@ public class McIntent extends Intent {
 
 		int flags = getFlags();
 		String strFlags = "";
-		// Only flags set on the intent are listed; names are emitted in enum order.
+		// Only flags set on the intent are listed; names are emitted in enum order. UNKNOWN (-1)
+		// contains every flag, so it is left out.
 		if(flags > 0) {
 			for(FLAG flag : FLAG.values()) {
-				if(flag.contains(flags)) {
+				if(flag != FLAG.UNKNOWN && flag.contains(flags)) {
 					if(strFlags.isEmpty()) {
 						strFlags = flag.name();
 					} else {
@@ -268,6 +274,9 @@ public class McIntent extends Intent {
 		if(cn != null) {
 			sbIntent.append("package=" + cn.getPackageName());
 			sbIntent.append("&class=" + cn.getClassName());
+			sbIntent.append("&");
+		} else if(getPackage() != null) {
+			sbIntent.append("package=" + getPackage());
 			sbIntent.append("&");
 		}
 
