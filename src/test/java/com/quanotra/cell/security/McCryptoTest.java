@@ -27,6 +27,8 @@ public class McCryptoTest {
 		enc.setSource(plain);
 		enc.run();
 		byte[] container = enc.getBytes();
+		// the header's length is written low byte first
+		assertArrayEquals(new byte[] {'m', 'c', 3, 1, 10, 0, 0, 0}, Arrays.copyOf(container, 8));
 
 		McCrypto dec = new McCrypto(McCrypto.DECRYPT_MODE, algorithm, keyLength);
 		dec.setKey("secret key");
