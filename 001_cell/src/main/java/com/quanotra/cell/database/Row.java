@@ -157,7 +157,11 @@ public class Row extends ArrayList<Object>
 			if (i != 0) {
 				sb.append(",");
 			}
-			sb.append(McConvert.toString(super.get(i)));
+			String field = McConvert.toString(super.get(i));
+			// a field with a comma, quote or line break is quoted, so that it reads back as one field
+			if (field != null && field.matches("(?s).*[,\"\r\n].*"))
+				field = "\"" + field.replace("\"", "\"\"") + "\"";
+			sb.append(field);
 		}
 		return sb.toString();
 	}

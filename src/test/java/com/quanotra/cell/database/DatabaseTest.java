@@ -1,0 +1,104 @@
+package com.quanotra.cell.database;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void csvRowsChangeAddCommitAndReadBack() throws Exception {
+		File file = tmp.newFile("fruit.csv");
+		Files.write(file.toPath(), "id,name,note\n1,apple,\"red, sweet\"\n2,pear,green\n3,fig,\"say \"\"hi\"\"\"".getBytes());
+		CSV csv = new CSV(file.getPath());
+		csv.open();
+		assertEquals("red, sweet", csv.getCurRow().getString("note"));
+		assertTrue(csv.moveToNext());
+		csv.getCurRow().set(1, "quince");
+		csv.addRow("4,plum,ripe");
+		csv.commit();
+
+		CSV back = new CSV(file.getPath());
+		back.open();
+		assertTrue(back.moveToLast());
+		assertEquals("plum", back.getCurRow().getString("name"));
+		assertEquals(4, back.getCurRow().getInt("id"));
+		assertTrue(back.moveToPrevious());
+		assertEquals("say \"hi\"", back.getCurRow().getString("note"));
+		assertTrue(back.moveToPrevious());
+		assertEquals("quince", back.getCurRow().getString(1));
+		assertEquals("id,name,note", new String(Files.readAllBytes(file.toPath())).split("\n")[0]);
+	}
+
+	@Test
+	public void sqliteTableFilledAndQueried() {
+		SQLite db = new SQLite(context, "shop.db");
+		assertTrue(db.open());
+		db.execSQL("CREATE TABLE item (name TEXT, tags TEXT, stock INTEGER)");
+		db.execSQL("INSERT INTO item VALUES ('pen', 'blue,office', 0)");
+		db.execSQL("INSERT INTO item VALUES ('cup', 'kitchen', 12)");
+		db.rawQuery("SELECT * FROM item ORDER BY name");
+		assertEquals(2, db.getCount());
+		assertTrue(db.moveToFirst());
+		assertEquals("cup", db.getString("name"));
+		assertTrue(db.getBoolean("stock"));
+		assertTrue(db.moveToNext());
+		assertArrayEquals(new String[] {"blue", "office"}, db.getStringArray("tags"));
+		assertFalse(db.getBoolean("stock"));
+		db.close();
+	}
+
+	private static class TestSettings extends McSettings {
+		TestSettings(Context context, String name) {
+			super(context, name);
+		}
+
+		@Override
+		protected void broadcatSettingChanged() {
+		}
+	}
+
+	@Test
+	public void settingsSavedAsXmlLoadBackEqual() throws Exception {
+		TestSettings settings = new TestSettings(context, "scanner");
+		settings.set("bcr", "", "prefix", "<A&B>");
+		settings.set("bcr", "", "enable", true);
+		settings.set("bcr", "beep", "volume", 7);
+		File xml = new File(tmp.getRoot(), "scanner.xml");
+		settings.saveToXml(xml.getPath());
+
+		TestSettings loaded = new TestSettings(context, "copy");
+		loaded.loadFromXml(xml.getPath());
+		assertEquals(settings.jsonRoot.toString(), loaded.jsonRoot.toString());
+		// loading saves, so the copy opens with the loaded settings
+		TestSettings reopened = new TestSettings(context, "copy");
+		assertEquals("<A&B>", reopened.getString("bcr", "", "prefix"));
+		assertTrue(reopened.getBoolean("bcr", "", "enable"));
+		assertEquals(7, reopened.getInteger("bcr", "beep", "volume"));
+	}
+
+	@Test
+	public void androidSettingsKeepBooleans() {
+		Settings settings = new Settings(context);
+		settings.put("scan_enabled", Boolean.TRUE);
+		settings.put("scan_sound", Boolean.FALSE);
+		assertTrue(settings.getBoolean("scan_enabled"));
+		assertFalse(settings.getBoolean("scan_sound"));
+	}
+}
