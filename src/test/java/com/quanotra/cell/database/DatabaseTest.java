@@ -13,8 +13,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
+import java.util.List;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +102,43 @@ public class DatabaseTest {
 		settings.put("scan_sound", Boolean.FALSE);
 		assertTrue(settings.getBoolean("scan_enabled"));
 		assertFalse(settings.getBoolean("scan_sound"));
+	}
+
+	@Test
+	public void jsonFileChangedAndCommitted() throws Exception {
+		File file = tmp.newFile("conf.json");
+		Files.write(file.toPath(), "{\"name\":\"cell\",\"port\":21}".getBytes());
+		JSON json = new JSON(file.getPath());
+		json.open();
+		json.put("port", 2121);
+		json.Commit();
+		JSON back = new JSON(file.getPath());
+		back.open();
+		assertEquals(2121, back.get("port"));
+		assertEquals("cell", back.get("name"));
+	}
+
+	@Test
+	public void jsonIntentsAreBroadcast() {
+		Intent intents = new Intent(context);
+		intents.put("{\"MUST\":{\"intent\":[{\"action\":\"cell.TEST\",\"item\":["
+				+ "{\"name\":\"n\",\"type\":\"int\",\"value\":5},{\"name\":\"v\",\"type\":\"int[]\",\"value\":\"1,2,3\"}],"
+				+ "\"bundle\":{\"item\":[{\"name\":\"s\",\"type\":\"string[]\",\"value\":\"a,\\\"b,c\\\"\"}]}}]}}");
+		intents.sendBroadcast();
+		List<android.content.Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		android.content.Intent got = sent.get(sent.size() - 1);
+		assertEquals("cell.TEST", got.getAction());
+		assertEquals(5, got.getIntExtra("n", 0));
+		assertArrayEquals(new int[] {1, 2, 3}, got.getIntArrayExtra("v"));
+		assertArrayEquals(new String[] {"a", "b,c"}, got.getStringArrayExtra("s"));
+	}
+
+	@Test
+	public void rawDeflateRoundTrips() {
+		byte[] data = new byte[200000];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 251 < 200 ? 0 : i);
+		byte[] packed = McCompress.compress(data);
+		assertTrue(packed.length < data.length / 10);
+		assertArrayEquals(data, McDecompress.decompress(packed));
 	}
 }

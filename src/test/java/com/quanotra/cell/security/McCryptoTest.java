@@ -39,9 +39,12 @@ public class McCryptoTest {
 	}
 
 	@Test
-	public void aesRoundTripsThroughTheContainer() {
+	public void ciphersRoundTripThroughTheContainer() {
 		byte[] plain = "The quick brown fox jumps over the lazy dog".getBytes();
 		assertArrayEquals(plain, roundTrip("AES/CBC/PKCS5Padding", 128, plain));
+		assertArrayEquals(plain, roundTrip("DES/CBC/PKCS5Padding", 64, plain));
+		// RSA makes a key pair; the private key travels in the container
+		assertArrayEquals(plain, roundTrip("RSA/ECB/PKCS1Padding", 1024, plain));
 	}
 
 	@Test

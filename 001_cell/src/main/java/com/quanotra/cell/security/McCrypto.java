@@ -8,6 +8,7 @@ import com.quanotra.cell.util.McConvert;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -132,27 +133,28 @@ public class McCrypto {
 					mFileHeader = new byte[fileHeaderLength];
 					data.read(mFileHeader, 0, mFileHeader.length);
 				}
-				GZIPInputStream gzipInStream = new GZIPInputStream(new BufferedInputStream(data));
+				// readFully: one read of the inflating stream may return fewer bytes than asked for
+				DataInputStream gzipInStream = new DataInputStream(new GZIPInputStream(new BufferedInputStream(data)));
 				int privateKeyLength = 0;
 				int initVectorLength = 0;
 				buffer = new byte[4];
-				gzipInStream.read(buffer);
+				gzipInStream.readFully(buffer);
 				privateKeyLength = McConvert.toInt(true, buffer);
 				if (privateKeyLength > 0) {
 					mPrivateKey = new byte[privateKeyLength];
 				}
-				gzipInStream.read(buffer);
+				gzipInStream.readFully(buffer);
 				initVectorLength = McConvert.toInt(true, buffer);
 				if (initVectorLength > 0) {
 					mInitVector = new byte[initVectorLength];
 				}
 				if (privateKeyLength > 0) {
-					gzipInStream.read(mPrivateKey);
+					gzipInStream.readFully(mPrivateKey);
 				}
 				if (initVectorLength > 0) {
-					gzipInStream.read(mInitVector);
+					gzipInStream.readFully(mInitVector);
 				}
-				gzipInStream.read(buffer);
+				gzipInStream.readFully(buffer);
 				int mSourceLength = McConvert.toInt(true, buffer);
 				if (mSourceLength > 0) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
