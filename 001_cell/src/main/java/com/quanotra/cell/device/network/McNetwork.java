@@ -42,9 +42,7 @@ public class McNetwork implements MiMust {
 
 	public boolean isAirplaneMode() {
 
-		// The airplane-mode value is read and written through Settings.System even though its key
-		// is the Settings.Global name.
-		if(Settings.System.getInt(mContentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 1)
+		if(Settings.Global.getInt(mContentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 1)
 			return true;
 		else
 			return false;
@@ -52,7 +50,7 @@ public class McNetwork implements MiMust {
 
 	public void setAirplaneMode(boolean set) {
 
-		Settings.System.putInt(mContentResolver, Settings.Global.AIRPLANE_MODE_ON, set ? 1 : 0);
+		Settings.Global.putInt(mContentResolver, Settings.Global.AIRPLANE_MODE_ON, set ? 1 : 0);
 	}
 
     @Override

@@ -246,7 +246,10 @@ public class McWiFi extends McMustObject
             return false;
     }
 
-    public void read()
+    /**
+     * The configured networks as JSON: {"McNetUtil": [{ssid, key_mgmt, auth_alg, wep_key0, psk}, ...]}.
+     */
+    public String read()
     {
         if (mWifiManager == null)
             mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
@@ -260,14 +263,15 @@ public class McWiFi extends McMustObject
                 object.put("ssid", config.SSID);
                 object.put("key_mgmt", config.allowedKeyManagement);
                 object.put("auth_alg", config.allowedAuthAlgorithms);
-                object.put("web_key0", config.wepKeys[0]);
+                object.put("wep_key0", config.wepKeys[0]);
+                object.put("psk", config.preSharedKey);
                 jsonArray.put(object);
             }
-            // The built JSON is kept only in a local variable.
             jsonConfigurations.put("McNetUtil", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return jsonConfigurations.toString();
     }
 
 

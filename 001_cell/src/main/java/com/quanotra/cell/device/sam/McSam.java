@@ -125,6 +125,14 @@ public class McSam {
         return mSAMEGetNumberOfSlotStatus;
     }
 
+    public int getCardResponse(int m_dwSlotNumber, char[] m_pbyReceiveData, int[] m_pdwActualSize, int m_dwReserved) {
+        return doSAMGetCardResponse(m_dwSlotNumber, m_pbyReceiveData, m_pdwActualSize, m_dwReserved);
+    }
+
+    public int negotiate(int m_dwSlotNumber, char m_byPPS0, char m_byPPS1, int m_dwReserved) {
+        return doSAMNegotiate(m_dwSlotNumber, m_byPPS0, m_byPPS1, m_dwReserved);
+    }
+
     private static native int doSAMOpen();
     private static native int doSAMClose();
 

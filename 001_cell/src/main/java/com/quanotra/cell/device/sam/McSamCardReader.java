@@ -11,21 +11,37 @@ public class McSamCardReader extends McMustObject {
      */
     private final static TYPE mType = TYPE.autoid;
     private final static String mName = "SAM";
+    private final static int MAX_RESPONSE = 258;
+
+    private final McSam mSam;
+    private int mState = McSam.SAM_STATE_OK;
 
     public McSamCardReader(final Context context) {
         super(context, mType, mName);
+        mSam = new McSam(context);
+    }
+
+    /**
+     * The status of the last card call, one of McSam's SAM_STATE_* codes.
+     */
+    public int getState() {
+        return mState;
     }
 
     public void open(){
+        mState = mSam.open();
     }
 
     public void close() {
+        mState = mSam.close();
     }
 
     public void powerUp() {
+        powerUp(1, 5);
     }
 
     public void powerUp(int slot, int voltage) {
+        mState = mSam.powerUpCard(slot, voltage);
     }
 
     /**
@@ -36,6 +52,7 @@ public class McSamCardReader extends McMustObject {
     }
 
     public void powerDown(int slot) {
+        mState = mSam.powerDownCard(slot, 0);
     }
 
     public void sendCardCommand(byte[] gecycesRequestAPDU) {
@@ -43,15 +60,34 @@ public class McSamCardReader extends McMustObject {
     }
 
     public void sendCardCommand(int slot, byte[] gecycesRequestAPDU) {
+        final char[] send = new char[gecycesRequestAPDU.length];
+        for(int i = 0; i < send.length; i++)
+            send[i] = (char)(gecycesRequestAPDU[i] & 0xFF);
+        mState = mSam.exchangeData(slot, send, send.length, new char[MAX_RESPONSE], new int[1], 0);
     }
 
+    /**
+     * -1 when the reader does not tell the slot count.
+     */
     public int getSlotCounts() {
-        // -1 is returned as the slot count in every case.
-        return -1;
+        final int[] number = new int[1];
+        mState = mSam.getNumberOfSlot(number);
+        return mState == McSam.SAM_STATE_OK ? number[0] : -1;
     }
 
+    /**
+     * The card's answer to the last command (the ATR after power-up), null on failure.
+     */
     public byte[] getCardResponse(int slot) {
-        return null;
+        final char[] receive = new char[MAX_RESPONSE];
+        final int[] size = new int[1];
+        mState = mSam.getCardResponse(slot, receive, size, 0);
+        if(mState != McSam.SAM_STATE_OK)
+            return null;
+        final byte[] response = new byte[size[0]];
+        for(int i = 0; i < response.length; i++)
+            response[i] = (byte)receive[i];
+        return response;
     }
 
     public void negotiate(byte PPS0, byte PPS1) {
@@ -59,6 +95,7 @@ public class McSamCardReader extends McMustObject {
     }
 
     public void negotiate(int slot, byte PPS0, byte PPS1) {
+        mState = mSam.negotiate(slot, (char)(PPS0 & 0xFF), (char)(PPS1 & 0xFF), 0);
     }
 
     /**

@@ -168,7 +168,7 @@ public class SamPacket {
     }
 
     public static byte[] getIfsRequest(byte PAR) {
-        return packet(CMD_NEGOTIATE, PAR);
+        return packet(CMD_IFS_REQUEST, PAR);
     }
 
     public static byte[] getClockFrequency(float frequency) {

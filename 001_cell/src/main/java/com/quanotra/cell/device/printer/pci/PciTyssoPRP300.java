@@ -63,11 +63,9 @@ public class PciTyssoPRP300 extends McPci implements MiIoListener
 	{
 		mSocketIO = new McSocketIo(ip, port);
 		mSocketIO.setListner(this);
+		// The socket listener reports the connection once the printer answers.
 		mSocketIO.open();
-		// Reports connected before the socket has confirmed it, and the socket listener reports it
-		// again afterwards.
-		mListener.onStatusChanged(STATUS_CONNECTED);
-		return false;
+		return true;
 	}
 
 	public void close()
