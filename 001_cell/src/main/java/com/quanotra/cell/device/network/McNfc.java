@@ -76,7 +76,7 @@ public class McNfc extends McMustObject
                 mActivity, 0,
                 new Intent(mActivity,
                         mActivity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                0);
+                PendingIntent.FLAG_MUTABLE);
 
         // tag discovery filter
         IntentFilter discovery = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
