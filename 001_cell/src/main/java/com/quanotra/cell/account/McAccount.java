@@ -6,8 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Wraps AccountManager for account setup; add only builds the option bundle and does not register
- * anything with it.
+ * Wraps AccountManager for account setup.
  */
 public class McAccount {
 	
@@ -27,8 +26,8 @@ public class McAccount {
 	}
 
 	/**
-	 * Packs the credentials and the three sync flags under the OPTIONS_ keys; the bundle is local
-	 * and is dropped when the method returns.
+	 * Adds the account with the credentials and the three sync flags under the OPTIONS_ keys as its
+	 * user data.
 	 */
 	public void add(String type, String email, String password, boolean contacts, boolean calendar, boolean mail) {
 		// Account options: email, password and sync flags
@@ -38,11 +37,11 @@ public class McAccount {
         userdata.putBoolean(OPTIONS_CONTACTS_SYNC_ENABLED, contacts);		// contact sync
         userdata.putBoolean(OPTIONS_CALENDAR_SYNC_ENABLED, calendar);		// calendar sync
         userdata.putBoolean(OPTIONS_EMAIL_SYNC_ENABLED, mail);		// email sync
-
+        mAccountManager.addAccountExplicitly(new Account(email, type), password, userdata);
 	}
 
 	public void remove(Account account) {
-		
+		mAccountManager.removeAccountExplicitly(account);
 	}
 
 }

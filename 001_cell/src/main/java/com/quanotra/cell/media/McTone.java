@@ -33,12 +33,13 @@ public class McTone {
             audioTrack.play();
         } catch (Exception e) { }
         
-        // wait until the whole tone has been played
+        // wait until the whole tone has been played, at most its duration and a second more
         int array_pos = 0;
+        final long deadline = System.currentTimeMillis() + (long)(mDuration * 1000) + 1000;
         // Busy-waits on the playback head; if track creation failed, array_pos jumps to mSize so
         // the loop exits at once.
         do {
-            if (audioTrack != null)
+            if (audioTrack != null && System.currentTimeMillis() < deadline)
                 array_pos = audioTrack.getPlaybackHeadPosition();
             else
                 array_pos = mSize;

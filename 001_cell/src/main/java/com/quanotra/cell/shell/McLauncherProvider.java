@@ -395,8 +395,7 @@ public class McLauncherProvider {
         values.put(COL_SPAN_X, 1);
         values.put(COL_SPAN_Y, 1);
         values.put(COL_DISPLAY_MODE, 0);
-        // The string constant is written into the integer iconType column.
-        values.put(COL_ICON_TYPE, ICON_RESOURCE);
+        values.put(COL_ICON_TYPE, ICON_TYPE_RESOURCE);
         values.put(COL_ICON_PACKAGE, ai.packageName);
         values.put(COL_ICON_RESOURCE, ai.getIconResource());
 

@@ -2,6 +2,7 @@ package com.quanotra.cell.system;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -29,8 +30,11 @@ public class McNotification {
         // The application context is kept so this object does not hold an Activity alive.
         mContext = context.getApplicationContext();
         mNotificationId = notificationId;
-        mBuilder = new Notification.Builder(mContext);
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8 and later post only through a channel; one channel serves every notification of the app.
+        final String channelId = mContext.getPackageName();
+        mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
+        mBuilder = new Notification.Builder(mContext, channelId);
     }
 
     /**
@@ -245,7 +249,7 @@ public class McNotification {
                 mContext.getApplicationContext(),
                 0, 
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return contentIntent;
     }
 

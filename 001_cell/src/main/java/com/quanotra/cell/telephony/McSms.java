@@ -8,13 +8,12 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 /**
- * Delivers received SMS text to one listener; setListener must run before startListen, since the
- * receiver is created there.
+ * Delivers received SMS text to one listener.
  */
 public class McSms {
     private Context mContext;
     private MiMessageListener mListener;
-    private SMSReceiver mReceiver;
+    private SMSReceiver mReceiver = new SMSReceiver();
 
     public McSms(Context context) {
         mContext = context;
@@ -32,7 +31,6 @@ public class McSms {
 
     public void setListener(MiMessageListener listener) {
         mListener = listener;
-        mReceiver = new SMSReceiver();
     }
 
     public class SMSReceiver extends BroadcastReceiver {
