@@ -53,6 +53,7 @@ public class McSystem implements MiMust {
             case DICTIONARY:new McDictionary(mContext).set(object); break;
             case DATE_TIME:new McDateTime(mContext).set(object);break;
             case DEVELOPER_OPTION:new McDeveloperOption(mContext).set(object); break;
+            case INPUT:new McInput(mContext).set(object); break;
             case SYSTEM_PROPERTIES:new McSystemProperties(mContext).set(object); break;
 
             case SETTINGS_SYSTEM:new McSettingsSystem(mContext).set(object); break;
@@ -119,12 +120,25 @@ public class McSystem implements MiMust {
 
     @Override
     public String get(String key, String item) {
-        // A null key throws NullPointerException inside TYPE.get. Only DISPLAY returns data, and a
-        // null item is passed on to McDisplay unchanged.
+        // A null key throws NullPointerException inside TYPE.get. A null item is passed on to
+        // McDisplay unchanged; the other categories answer only a named item.
         TYPE keyEnum = TYPE.get(key);
+        if(keyEnum != TYPE.DISPLAY && item == null) return null;
         switch (keyEnum){
             case DISPLAY: return new McDisplay(mContext).get(item);
-            case SOUND:return null;
+            case SOUND:return new McSound(mContext).get(item);
+            case DREAM:
+            case SCREEN_SAVER:return new McDream(mContext).get(item);
+            case BATTERY: return new McBattery(mContext).get(item);
+            case LOCATION_SERVICE: return new McLocation(mContext).get(item);
+            case SECURITY:return new McSecurity(mContext).get(item);
+            case LANGUAGE:return new McLanguage(mContext).get(item);
+            case DATE_TIME:return new McDateTime(mContext).get(item);
+            case DEVELOPER_OPTION:return new McDeveloperOption(mContext).get(item);
+            case INPUT:return new McInput(mContext).get(item);
+            case SYSTEM_PROPERTIES:return McSystemProperties.getString(item);
+            case SETTINGS_SYSTEM:return new McSettingsSystem(mContext).get(item);
+            case SETTINGS_SECURE: return new McSettingsSecure(mContext).get(item);
             default:
                 return null;
         }
@@ -144,7 +158,7 @@ public class McSystem implements MiMust {
 
     public enum TYPE {
         SOUND, DISPLAY, DREAM, SCREEN_SAVER, BATTERY, LOCATION_SERVICE, ACCOUNT, SECURITY, LANGUAGE, DICTIONARY, DATE_TIME,
-        DEVELOPER_OPTION, SYSTEM_PROPERTIES, SETTINGS_SYSTEM, SETTINGS_SECURE,
+        DEVELOPER_OPTION, INPUT, SYSTEM_PROPERTIES, SETTINGS_SYSTEM, SETTINGS_SECURE,
         UNKNOWN;
 
         public static TYPE get(String name){
