@@ -1,0 +1,65 @@
+package com.quanotra.cell.file;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class McEncryptedFileDriveTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static List<String> sorted(List<String> names) {
+        List<String> list = new ArrayList<>(names);
+        Collections.sort(list);
+        return list;
+    }
+
+    @Test
+    public void driveWithKeyHoldsFilesAndFolderAcrossReopenAndRefusesWrongKey() throws Exception {
+        byte[] a = "first file".getBytes("UTF-8");
+        byte[] b = new byte[200000];   // over the 64 KiB pieces the drive encrypts in
+        new Random(4).nextBytes(b);
+        String path = new File(tmp.getRoot(), "box.efd").getPath();
+
+        McEncryptedFileDrive efd = new McEncryptedFileDrive(path, "key-1");
+        efd.addFile("/a.txt", a);
+        efd.addFolder("/docs");
+        efd.addFile("/docs/b.bin", b);
+
+        McEncryptedFileDrive again = new McEncryptedFileDrive(path, "key-1");
+        assertTrue(again.load());
+        assertEquals(Arrays.asList("a.txt", "docs"), sorted(again.getFiles()));
+        assertTrue(again.isDirectory("/docs"));
+        assertArrayEquals(a, again.getFile("/a.txt").getData());
+        assertArrayEquals(b, again.getFile("/docs/b.bin").getData());
+        assertFalse(new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1").contains("first file"));
+
+        assertFalse(new McEncryptedFileDrive(path, "key-2").load());
+
+        again.rename("/a.txt", "c.txt");
+        again.delete("/docs/b.bin");
+        McEncryptedFileDrive third = new McEncryptedFileDrive(path, "key-1");
+        assertTrue(third.load());
+        assertArrayEquals(a, third.getFile("/c.txt").getData());
+        assertNull(third.getFile("/docs/b.bin"));
+        File out = tmp.newFolder("out");
+        third.extractFiles(out.getPath());
+        assertArrayEquals(a, Files.readAllBytes(new File(out, "c.txt").toPath()));
+    }
+}

@@ -1,0 +1,44 @@
+package com.quanotra.cell.io;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class McFileEfdTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        McFile.closeAllEfd();
+    }
+
+    @Test
+    public void fileInsideOneDriveCopiesIntoAnother() throws Exception {
+        byte[] data = "inside the drive".getBytes("UTF-8");
+        String root = tmp.getRoot().getPath();
+        McFile src = new McFile(root + "/src.efd");
+        McFile.newEfd(src, "k1");
+        src.getEfd().addFile("/x.txt", data);
+        McFile dst = new McFile(root + "/dst.efd");
+        McFile.newEfd(dst, "k2");
+
+        McFile inSrc = new McFile(root + "/src.efd/x.txt");
+        assertTrue(inSrc.isFile());
+        inSrc.copyTo(dst);
+
+        McEncryptedFileDrive reopened = new McEncryptedFileDrive(dst.getPath(), "k2");
+        assertTrue(reopened.load());
+        assertArrayEquals(data, reopened.getFile("/x.txt").getData());
+        assertFalse(new McEncryptedFileDrive(dst.getPath(), "k1").load());
+    }
+}
