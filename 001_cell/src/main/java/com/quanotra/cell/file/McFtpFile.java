@@ -3,6 +3,7 @@ package com.quanotra.cell.file;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -437,7 +438,28 @@ public class McFtpFile extends McFile implements MiFile
 	{
 		try
 		{
-			return mFtp.storeFileStream(mPath);
+			OutputStream os = mFtp.storeFileStream(mPath);
+			if (os == null)
+			{
+				return null;
+			}
+			// Closing the stream also reads the transfer's closing reply, so the file is stored
+			// and the connection takes further commands.
+			return new FilterOutputStream(os)
+			{
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException
+				{
+					out.write(b, off, len);
+				}
+
+				@Override
+				public void close() throws IOException
+				{
+					super.close();
+					mFtp.completePendingCommand();
+				}
+			};
 		}
 		catch (IOException e)
 		{
@@ -449,6 +471,20 @@ public class McFtpFile extends McFile implements MiFile
 	@Override
 	public boolean copyTo(OutputStream os)
 	{
-		return save(getInputStream(), os);
+		boolean saved = save(getInputStream(), os);
+		try
+		{
+			// The transfer's closing reply is read, so the connection takes further commands.
+			if (saved && !mFtp.completePendingCommand())
+			{
+				return false;
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return false;
+		}
+		return saved;
 	}
 }
