@@ -62,4 +62,28 @@ public class McEncryptedFileDriveTest {
         third.extractFiles(out.getPath());
         assertArrayEquals(a, Files.readAllBytes(new File(out, "c.txt").toPath()));
     }
+
+    @Test
+    public void efdFileWritesListsAndReadsEntries() throws Exception {
+        String path = new File(tmp.getRoot(), "notes").getPath();
+        McEfdFile root = new McEfdFile(path);
+        assertTrue(root.setPassword("pw"));
+        try (java.io.OutputStream os = root.newFile("a.txt").getOutputStream()) {
+            os.write("note a".getBytes("UTF-8"));
+        }
+        assertTrue(root.newFile("docs").mkdir());
+        assertTrue(new File(path + ".efd").isFile());
+
+        McEfdFile again = new McEfdFile(path + ".efd");
+        assertFalse(again.setPassword("other"));
+        assertTrue(again.setPassword("pw"));
+        List<String> names = new ArrayList<>();
+        MiFile a = null;
+        for (MiFile f : again.getFiles()) {
+            names.add(f.getName());
+            if (f.getName().equals("a.txt")) a = f;
+        }
+        assertEquals(Arrays.asList("a.txt", "docs"), sorted(names));
+        assertArrayEquals("note a".getBytes("UTF-8"), a.getBytes());
+    }
 }

@@ -377,7 +377,7 @@ public class McFile implements MiFile {
         MiFile targetFile = targetFileOrFolder;
         if (isFile()) {
             if (!targetFileOrFolder.exists()) {
-                if (getParentFile().equals(targetFileOrFolder.getParentFile())) {// rename
+                if (getParent().equals(targetFileOrFolder.getParent())) {// rename
                     renameTo(targetFileOrFolder.getPath());
                     return true;
                 }
@@ -400,7 +400,7 @@ public class McFile implements MiFile {
         }
 
         if (!targetFileOrFolder.exists()) {
-            if (getParentFile().equals(targetFileOrFolder.getParentFile())) {// rename
+            if (getParent().equals(targetFileOrFolder.getParent())) {// rename
                 renameTo(targetFileOrFolder.getPath());
                 return true;
             }
