@@ -60,12 +60,12 @@ public class McSam {
             // The barcode service is stopped before the SAM service starts, so the two services
             // are never asked to run at the same time.
             mContext.stopService(new Intent(
-                    APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+                    APPSOLUT_INTENT_ACTION_BIND_SERVICE).setPackage(mContext.getPackageName()));
         }
 
         // start the sam service
         mContext.startService(new Intent(
-                SAM_APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+                SAM_APPSOLUT_INTENT_ACTION_BIND_SERVICE).setPackage(mContext.getPackageName()));
 
         // do open
         final int mSAMOpenStatus = doSAMOpen();
@@ -82,9 +82,9 @@ public class McSam {
         // start the bcr service and stop the sam service
         if(mContext != null) {
             mContext.startService(new Intent(
-                    APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+                    APPSOLUT_INTENT_ACTION_BIND_SERVICE).setPackage(mContext.getPackageName()));
             mContext.stopService(new Intent(
-                    SAM_APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+                    SAM_APPSOLUT_INTENT_ACTION_BIND_SERVICE).setPackage(mContext.getPackageName()));
         }
 
         // do close
