@@ -223,6 +223,9 @@ public class McDream extends McMustObject {
 	 */
 	public static void setDream(ComponentName cn) {
 		final Object iDreamManager = getDreamManager();
+		if (iDreamManager == null) {
+			return;
+		}
 		ComponentName componentNames[] = new ComponentName[1];
 		componentNames[0] = cn;
 		Object paraValues[] = new Object[1];
@@ -242,11 +245,14 @@ public class McDream extends McMustObject {
 	}
 	
 	/**
-	 * Only the first configured component is returned. Returns null if the reflective call fails
-	 * or returns no components.
+	 * Only the first configured component is returned. Returns null if there is no dream manager,
+	 * or the reflective call fails or returns no components.
 	 */
 	public static ComponentName getComponent() {
 		final Object iDreamManager = getDreamManager();
+		if (iDreamManager == null) {
+			return null;
+		}
 		ComponentName componentNames[] = null;
 		try {
 			Method methodGetComponent = iDreamManager.getClass().getMethod("getDreamComponents");
