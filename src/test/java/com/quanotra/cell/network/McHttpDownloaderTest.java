@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -81,7 +85,18 @@ public class McHttpDownloaderTest {
             McHttpDownloader d2 = new McHttpDownloader(RuntimeEnvironment.getApplication(), url, partial.getPath());
             d1.setListener(r1);
             d2.setListener(r2);
+
+            // without a network the download stops, and a connectivity broadcast starts it again
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
             d1.start();
+            await(r1);
+            assertEquals(McDownloader.RESULT_NO_NETWORK, r1.result);
+            shadowOf(cm).setActiveNetworkInfo(network);
+            r1.state = 0;
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, network.getType()));
             d2.start();
             await(r1, r2);
 
