@@ -21,7 +21,7 @@ public class XML {
 		try {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 			// under one made-up root, so that several top-level elements (as toString writes them) read too
-			parser.setInput(new StringReader("<xml>" + string.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "") + "</xml>"));
+			parser.setInput(new StringReader("<xml>" + string.replaceFirst("^[\\s\\uFEFF]*<\\?xml[^>]*\\?>", "") + "</xml>"));
 			parser.nextTag();
 			for (int event = parser.next(); event != XmlPullParser.END_TAG; event = parser.next()) {
 				if (event == XmlPullParser.START_TAG) parse(parser, jo);
