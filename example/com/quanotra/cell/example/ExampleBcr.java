@@ -65,7 +65,7 @@ public class ExampleBcr {
 			System.out.println("set max_length=0: refused, a maximum must be above the minimum length");
 			for (int n = 1; n <= 2; n++) {
 				bcr.startScan();
-				for (int i = 0; i < 500 && scanned < n; i++) {
+				for (int i = 0; i < 500 && (scanned < n || bcr.isScanning()); i++) {
 					shadowOf(Looper.getMainLooper()).idle();
 					Thread.sleep(10);
 				}

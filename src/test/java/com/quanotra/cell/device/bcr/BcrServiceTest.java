@@ -14,8 +14,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.quanotra.cell.device.bcr.dci.DciN5600;
 import com.quanotra.cell.device.bcr.utility.BARCODE;
 
@@ -24,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class BcrServiceTest {
             bcr.set("must://bcr/bcr?prefix=>>");
             bcr.set("must://bcr/bcr?max_length=0"); // refused: a maximum must be above the minimum
             bcr.startScan();
-            await(() -> scanned.size() == 1);
+            await(() -> scanned.size() == 1 && !bcr.isScanning());
             bcr.startScan();
             await(() -> scanned.size() == 2);
 
@@ -100,11 +99,12 @@ public class BcrServiceTest {
             assertEquals("", Settings.Secure.getString(app.getContentResolver(), "region_bcr_settings"));
 
             reader.command("must://bcr?scan=true");
-            await(() -> scanned.size() == 1);
+            await(() -> scanned.size() == 1 && !reader.isScanning());
             reader.set("must://bcr/bcr?max_length=8");
             reader.command("must://bcr?scan=true");
             await(() -> peer.sent == 2 && !reader.isScanning());
 
+            assertEquals(2, peer.sent);
             assertEquals(List.of("CODE_39 *CODE39"), scanned);
         }
     }
