@@ -12,6 +12,7 @@ import com.quanotra.cell.device.printer.pci.McPrintDocument;
 import com.quanotra.cell.device.printer.pci.PciTyssoPRP300;
 import com.quanotra.cell.device.printer.pci.PlEscP2;
 import com.quanotra.cell.device.sam.McSam;
+import com.quanotra.cell.device.sam.McSamCardReader;
 import com.quanotra.cell.device.sam.SamPacket;
 
 import org.junit.Test;
@@ -77,6 +78,14 @@ public class PrinterSamTest {
         assertEquals(5, size[0]);
         assertArrayEquals(new char[] {0x04, 0xA4, 0x00, 0x90, 0x00}, java.util.Arrays.copyOf(answer, 5));
 
+        McSamCardReader reader = new McSamCardReader(app);
+        reader.open();
+        reader.powerUp();
+        assertArrayEquals(new byte[] {0x3B, 0x02, 0x14, 0x50}, reader.getCardResponse(1));
+        reader.sendCardCommand(new byte[] {(byte) 0x80, 0x10});
+        assertArrayEquals(new byte[] {0x10, (byte) 0x80, (byte) 0x90, 0x00}, reader.getCardResponse(1));
+        assertEquals(2, reader.getSlotCounts());
+        reader.close();
     }
 
     @Test
