@@ -1,0 +1,163 @@
+package com.quanotra.cell.device.bcr.dci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.quanotra.cell.device.PtyPeer;
+import com.quanotra.cell.device.bcr.McBarcodeValue;
+import com.quanotra.cell.device.bcr.McBcrMessage;
+import com.quanotra.cell.device.bcr.McBcrSettings;
+import com.quanotra.cell.device.bcr.utility.BARCODE;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each serial engine's driver opened on a peer that plays the engine: the version it reads, two
+ * barcodes of two types, a setting reaching the engine as the driver's command, and a damaged
+ * packet dropped (read NG, nothing delivered).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SerialEnginesTest {
+	private Application mApp;
+	private EnginePeer mPeer;
+	private McDCI mDci;
+
+	@Before
+	public void setUp() {
+		mApp = RuntimeEnvironment.getApplication();
+		// The user turned the reader on: the driver opens without pushing the whole profile.
+		McBcrSettings.setPreference(mApp, "power", true);
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		if (mDci != null) {
+			mDci.close();
+		}
+		if (mPeer != null) {
+			mPeer.close();
+		}
+	}
+
+	private List<McBarcodeValue> scanned() {
+		List<McBarcodeValue> values = new ArrayList<McBarcodeValue>();
+		for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+			if (McBcrMessage.BCR_INTENT.equals(intent.getAction())
+					&& intent.getIntExtra(McBcrMessage.Key_Status, -1) == McBcrMessage.Status_Scanned) {
+				values.add(McBarcodeValue.toBarcodeValue(intent));
+			}
+		}
+		return values;
+	}
+
+	/** Presses the trigger with the engine holding bytes to send, and waits for the scan to end. */
+	private void scan(byte[] read) throws InterruptedException {
+		mPeer.onTrigger(read);
+		mDci.scan(true);
+		EnginePeer.until(() -> !mDci.isScanning() && mDci.mReadThread.backgroundThread == null, 5000);
+	}
+
+	private void assertScans(byte[] first, BARCODE.TYPE firstType, String firstText, byte[] second,
+			BARCODE.TYPE secondType, String secondText, byte[] damaged) throws InterruptedException {
+		scan(first);
+		scan(second);
+		scan(damaged);
+		List<McBarcodeValue> values = scanned();
+		assertEquals(2, values.size());
+		assertEquals(firstType, values.get(0).getType());
+		assertTrue(values.get(0).getValue().contains(firstText));
+		assertEquals(secondType, values.get(1).getType());
+		assertTrue(values.get(1).getValue().contains(secondText));
+	}
+
+	private void assertCommand(String uri, String command) throws InterruptedException {
+		mPeer.commands.clear();
+		mDci.set(uri);
+		EnginePeer.until(() -> mPeer.commands.contains(command), 2000);
+		assertTrue(mPeer.commands.toString(), mPeer.commands.contains(command));
+	}
+
+	private static byte[] bytes(String text) {
+		return text.getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void cr8000() throws Exception {
+		mPeer = new Cr8000Peer();
+		mDci = new DciCr8000(mApp);
+		assertEquals("CO0676_0456", mDci.get("must://bcr/decoder/version"));
+		assertEquals("123456", mDci.get("must://bcr/decoder/id"));
+		assertTrue(mDci.isFirmwareOK());
+		// Code 128 lives in register 109 (0x6d), written as hex text.
+		assertCommand("must://bcr/barcode/code_128?enable=false", "P(6d)0");
+		byte[] damaged = Cr8000Peer.frame(CrPacket.TYPE.MESSAGE, "]Q1LOST");
+		damaged[damaged.length - 1] ^= 0x55;
+		assertScans(bytes("]C0RAW-128"), BARCODE.TYPE.CODE_128, "RAW-128",
+				Cr8000Peer.frame(CrPacket.TYPE.MESSAGE, "]Q1PACKET-QR"), BARCODE.TYPE.QR_CODE, "PACKET-QR",
+				damaged);
+	}
+
+	@Test
+	public void opticon() throws Exception {
+		mPeer = new OpticonPeer("RBAV0151");
+		mDci = new DciOpticon(mApp);
+		assertEquals("RBAV0151", mDci.get("must://bcr/decoder/version"));
+		assertTrue(mPeer.commands.contains("RY$2"));
+		assertCommand("must://bcr/barcode/composite?ignore_link_flag=true", "RP");
+		// A lone byte is no barcode: the driver takes it as a failed read.
+		assertScans(bytes("uOPTICON-QR"), BARCODE.TYPE.QR_CODE, "OPTICON-QR",
+				bytes("T128-OPT"), BARCODE.TYPE.CODE_128, "128-OPT", bytes("u"));
+	}
+
+	@Test
+	public void mdi3100() throws Exception {
+		mPeer = new OpticonPeer("DEC2Dc0102");
+		mDci = new DciMDI3100(mApp);
+		assertEquals("DEC2Dc0102", mDci.get("must://bcr/decoder/version"));
+		assertTrue(mDci.checkUARTReady());
+		assertCommand("must://bcr/barcode/composite?ignore_link_flag=false", "RQ");
+		assertScans(bytes("tMATRIX-3100"), BARCODE.TYPE.DATA_MATRIX, "MATRIX-3100",
+				bytes("V39-3100"), BARCODE.TYPE.CODE_39, "39-3100", bytes("t"));
+	}
+
+	@Test
+	public void pl4507() throws Exception {
+		mPeer = new Pl4507Peer();
+		mDci = new DciPl4507(mApp);
+		assertEquals("PAAAAS00-005-R00", mDci.get("must://bcr/decoder/version"));
+		assertTrue(mDci.checkUARTReady());
+		// Parameter send (C6) of Code 128 (param 08) off, checksum FE28.
+		assertCommand("must://bcr/barcode/code_128?enable=false", "07C60400FF0800FE28");
+		byte[] qr = bytes("\u001cPL-QR");
+		byte[] code128 = bytes("\u0003PL-128");
+		// A frame cut after its length byte carries no decode data: the driver reads it as NG.
+		assertScans(Pl4507Peer.frame(SsiPacket.OP_DECODE_DATA, (byte) 0, qr), BARCODE.TYPE.QR_CODE, "PL-QR",
+				Pl4507Peer.frame(SsiPacket.OP_DECODE_DATA, (byte) 0, code128), BARCODE.TYPE.CODE_128, "PL-128",
+				new byte[] { 0x0A });
+	}
+
+	@Test
+	public void cachedVersionWithoutEngineIsNotReady() throws Exception {
+		// A version kept from an earlier start no longer stands for an engine that answers.
+		McBcrSettings.setPreference(mApp, "decoder_version", "PAAAAS00-005-R00");
+		new File(PtyPeer.DEV, "ttyO3").delete();
+		mDci = new DciPl4507(mApp);
+		assertFalse(mDci.isReady());
+	}
+}
