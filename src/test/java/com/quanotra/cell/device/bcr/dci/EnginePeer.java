@@ -58,7 +58,7 @@ abstract class EnginePeer extends PtyPeer {
 				int level = line("trigger");
 				if (level == 0 && trigger != 0 && !mReads.isEmpty()) {
 					// the driver empties its input just after pressing the trigger
-					Thread.sleep(200);
+					Thread.sleep(300);
 					send(mReads.poll());
 				}
 				trigger = level;
