@@ -3,11 +3,13 @@ package com.quanotra.cell.system;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.util.Log;
 
 import com.quanotra.cell.file.McFile;
 import com.quanotra.cell.file.McHttpFile;
 import com.quanotra.cell.file.MiFile;
+import com.quanotra.cell.io.McReservedPartition;
 import com.quanotra.cell.must.McMustObject;
 import com.quanotra.cell.shell.McApplication;
 
@@ -89,17 +91,25 @@ public class McAppUpdate extends McMustObject {
             checkUpdate(value);
             break;
         case host_url:
-            mSettings.set(key, value);
+            mSettings.set(KEY_APP_HOST_URL, value);
             break;
         case response_url:
+            break;
+        case force_to_download:
+            mSettings.set(KEY_FORCE_DOWNLOAD, value);
+            break;
+        case force_to_update:
+            mSettings.set(KEY_FORCE_UPDATE, value);
+            break;
+        case accept_mobile_data:
+            mSettings.set(KEY_ACCEPT_MOBILE_DATA, value);
+            break;
+        case check_at:
+            mSettings.set(KEY_CHECK_AT, value);
             break;
         case min_battery:
         case max_battery:
         case ota_path:
-        case force_to_download:
-        case force_to_update:
-        case accept_mobile_data:
-        case check_at:
             mSettings.set(key, value);
             break;
         default:
@@ -111,7 +121,7 @@ public class McAppUpdate extends McMustObject {
     public String get(String key) {        
         switch (KEY.get(key)) {
         case host_url:
-            return mSettings.get(KEY_HOST_URL);
+            return mSettings.get(KEY_APP_HOST_URL);
         case force_to_download:
             return mSettings.get(KEY_FORCE_DOWNLOAD);
         case force_to_update:
@@ -168,14 +178,14 @@ public class McAppUpdate extends McMustObject {
                         boolean keepData = app.optBoolean("keepData", false);
                         
                         downloadedFile = new McHttpFile(downloadFileUrl);
-                        String localFile = "/sdcard/Download/" + downloadFileName;
+                        String localFile = Environment.getExternalStorageDirectory() + "/Download/" + downloadFileName;
                         downloadedFile.saveAs(localFile);
                         installedFile = new McFile(localFile);
                         long localFileChecksum = installedFile.crc32();
                         if ( downloadFileChecksum != localFileChecksum ) {
                             Log.d(TAG, "Downloaded File Checksum Error");
                             installedFile.delete();
-                            return;
+                            continue;
                         }
                         
                         PackageInfo packageInfo = null;
@@ -188,7 +198,7 @@ public class McAppUpdate extends McMustObject {
                         if (packageInfo != null && version <= packageInfo.versionCode) {
                             Log.d(TAG, "The downloaded package is not higer version. It'll be ignored.");
                             installedFile.delete();
-                            return;
+                            continue;
                         }
                         
                         if (unInstallFirst) McApplication.uninstallSilently(packageName, keepData);
@@ -223,7 +233,7 @@ public class McAppUpdate extends McMustObject {
                                     }
                                 } else {
                                     apkFile = findFile(
-                                            new McFile("/Reserved/apps"),
+                                            new McFile(McReservedPartition.getDirectory() + "/apps"),
                                             downloadFileName);
                                 }
                             }
@@ -353,7 +363,7 @@ public class McAppUpdate extends McMustObject {
     private void addUpdateHistory(String packageName, int oldVersion, int newVersion) {
         PrintWriter pw = null;
         try {
-            File historyFile = new File("/Reserved/apps/update.log");
+            File historyFile = new File(McReservedPartition.getDirectory(), "apps/update.log");
             if ( historyFile.exists() == false ) {
                 File pfile = historyFile.getParentFile();
                 if ( pfile.exists() == false ) {

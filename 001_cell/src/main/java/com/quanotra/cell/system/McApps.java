@@ -633,7 +633,7 @@ public class McApps implements MiMust {
 		} else {
 			JSONObject jsonResult = new JSONObject();
 			String value;
-			for (McDevice.ITEM item : McDevice.ITEM.values()) {
+			for (TYPE item : TYPE.values()) {
 				key = item.name();
 				value = get(key, null);
 				try {
@@ -666,9 +666,9 @@ public class McApps implements MiMust {
 		case USER_INSTALLED:
 			return getUserInstalledApp().toString();
 		case PREINSTALLED:
-			return "";
+			return getSystemApp().toString();
 		case RUNNING:
-			return "";
+			return getRunningApp().toString();
 		default:
 			break;
 		}
@@ -719,7 +719,7 @@ public class McApps implements MiMust {
 		JSONObject jsonInfo = new JSONObject();
 		PackageManager pm = mContext.getPackageManager();
 		try {
-			jsonInfo.putOpt("pacakage_name", app.packageName);
+			jsonInfo.putOpt("package_name", app.packageName);
 			jsonInfo.putOpt("version_code", app.versionCode);
 			jsonInfo.putOpt("version_name", app.versionName);
 			jsonInfo.putOpt("class_name", app.applicationInfo.className);

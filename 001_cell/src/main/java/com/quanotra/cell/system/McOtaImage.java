@@ -310,8 +310,7 @@ public class McOtaImage {
 	}
 
 	/**
-	 * Returns true for every image that passes isOtaImage(). The system property reads below do
-	 * not affect the result.
+	 * True for an image of the running product and SKU built after the running build.
 	 */
 	public boolean isNew() {
 
@@ -319,11 +318,9 @@ public class McOtaImage {
 			return false;
 
 		}
-		McSystemProperties.getProp(PROP_PRODUCT_ID);
-		McSystemProperties.getProp(PROP_SKU_ID);
-		McSystemProperties.getLong(PROP_BUILD_DATE);
-
-		return true;
+		return mProductId.equals(McSystemProperties.getProp(PROP_PRODUCT_ID))
+				&& mSkuId.equals(McSystemProperties.getProp(PROP_SKU_ID))
+				&& mBuildDate > McSystemProperties.getLong(PROP_BUILD_DATE);
 	}
 
 	public boolean forceToDownload() {

@@ -99,20 +99,29 @@ public class McSystemUpdate extends McMustObject {
             case check_update:
                 checkUpdate(value);
                 break;
-            // The raw key such as "host_url" is passed to mSettings, not the "system_update.*"
-            // names that get() reads. Values written here are therefore not visible to the
-            // matching get().
             case host_url:
-                mSettings.set(key, value);
+                mSettings.set(KEY_HOST_URL, value);
                 break;
             case min_battery:
+                mSettings.set(KEY_MIN_BATTERY, value);
+                break;
             case max_battery:
+                mSettings.set(KEY_MAX_BATTERY, value);
+                break;
             case ota_path:
+                mSettings.set(KEY_OTA_PATH, value);
+                break;
             case force_to_download:
+                mSettings.set(KEY_FORCE_DOWNLOAD, value);
+                break;
             case force_to_update:
+                mSettings.set(KEY_FORCE_UPDATE, value);
+                break;
             case accept_mobile_data:
+                mSettings.set(KEY_ACCEPT_MOBILE_DATA, value);
+                break;
             case check_at:
-                mSettings.set(key, value);
+                mSettings.set(KEY_CHECK_AT, value);
                 break;
             case unknown:
             default:
