@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.quanotra.cell.shell.McContext;
+
 public abstract class McMustConnection implements ServiceConnection {
 	private static String TAG = McMustConnection.class.getSimpleName();
 
@@ -45,6 +47,10 @@ public abstract class McMustConnection implements ServiceConnection {
 			// Lets the intent reach the service package even when it is in the stopped state.
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			intent.putExtra(KEY_CERT_KEY, key);
+			// Android 5 and later take only explicit service intents: name the service of the action.
+			Intent explicit = McContext.createExplicitFromImplicitIntent(mContext, intent);
+			if(explicit!=null)
+				intent = explicit;
 			// Starting before binding keeps the service alive independently of this binding.
 			mContext.startService(intent);
 			isBounded = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
