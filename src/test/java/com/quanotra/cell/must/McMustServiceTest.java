@@ -100,8 +100,12 @@ public class McMustServiceTest {
 		return state.getIntExtra(McMustCommand.KEY_STATE, 0);
 	}
 
-	@Test
-	public void builtScriptIsInstalledAndAppliedOnAFreshDevice() throws Exception {
+	private int screenOffTimeout() throws Exception {
+		return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+	}
+
+	/** Builds a script that sets the screen-off timeout to 60000, installs and applies it on a fresh device state. */
+	private void buildInstallApply() throws Exception {
 		File source = folder.newFile("must.xml");
 		Files.write(source.toPath(), "<MUST script_version=\"7\"><system><display screen_off_timeout=\"60000\" /></system></MUST>".getBytes());
 		McMustCommand.build(app, source.getPath());
@@ -114,8 +118,28 @@ public class McMustServiceTest {
 		assertTrue(new McMust(app).hasDefaultMst());
 		McMustCommand.apply(app);
 		assertEquals(McMustCommand.VALUE_STATE_RESULT_OK, runSentCommand());
-		assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+	}
+
+	@Test
+	public void builtScriptIsInstalledAndAppliedOnAFreshDevice() throws Exception {
+		buildInstallApply();
+		assertEquals(60000, screenOffTimeout());
 		assertTrue(new McMust(app).isInitialized());
+	}
+
+	@Test
+	public void anAppliedVersionIsAppliedAgainOnlyAfterRemove() throws Exception {
+		buildInstallApply();
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+		McMustCommand.apply(app);
+		runSentCommand();
+		assertEquals(15000, screenOffTimeout());
+		McMustCommand.command(app, "must://command?action=remove");
+		assertEquals(McMustCommand.VALUE_STATE_RESULT_OK, runSentCommand());
+		assertFalse(new McMust(app).isInitialized());
+		McMustCommand.apply(app);
+		runSentCommand();
+		assertEquals(60000, screenOffTimeout());
 	}
 
 	@Test
