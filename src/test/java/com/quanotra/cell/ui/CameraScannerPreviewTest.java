@@ -1,0 +1,127 @@
+package com.quanotra.cell.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quanotra.cell.device.bcr.BcrService;
+import com.quanotra.cell.device.bcr.IRemoteBCR;
+import com.quanotra.cell.device.bcr.McBarcodeValue;
+import com.quanotra.cell.device.bcr.McBcrMessage;
+import com.quanotra.cell.device.bcr.McRemoteBCR;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraScannerPreviewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final List<String> values = new ArrayList<>();
+
+    @Test
+    public void adsScreenScansPreviewFramesForTheEnabledTypes() throws Exception {
+        IBinder service = Robolectric.buildService(BcrService.class).create().get()
+                .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                McBarcodeValue value = intent.getParcelableExtra(McBcrMessage.Key_Value);
+                if (value != null) {
+                    values.add(value.getType() + " " + value.getValue());
+                }
+            }
+        }, new IntentFilter(McBcrMessage.BCR_INTENT));
+
+        File ads = tmp.newFile("scan.xml");
+        Files.writeString(ads.toPath(), "<ADS><Layout Type=\"CameraScannerPreview\"/></ADS>");
+        McActivity activity = Robolectric.buildActivity(McActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(ads))).setup().get();
+        McCameraScannerPreviewLayout layout = find(activity.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the reader service binds
+
+        Camera.Size size = layout.mCamera.getPreviewSize();
+        assertEquals(List.of("QR_CODE https://cell.example/q"),
+                scan(layout, frame(new QRCodeWriter().encode("https://cell.example/q", BarcodeFormat.QR_CODE, 200, 200), size)));
+        assertEquals(List.of("CODE_128 CELL-128"),
+                scan(layout, frame(new Code128Writer().encode("CELL-128", BarcodeFormat.CODE_128, 400, 100), size)));
+        assertEquals(List.of(), scan(layout, frame(new BitMatrix(10, 10), size)));
+
+        IRemoteBCR.Stub.asInterface(service).set("zbar", "must://bcr/barcode/qr_code?enable=false");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(),
+                scan(layout, frame(new QRCodeWriter().encode("https://cell.example/q", BarcodeFormat.QR_CODE, 200, 200), size)));
+    }
+
+    private List<String> scan(McCameraScannerPreviewLayout layout, byte[] frame) {
+        values.clear();
+        McBcrMessage.sendCommand(app, "zbar", "?scan=true");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(layout.mCamera.getCamera()).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        return new ArrayList<>(values);
+    }
+
+    /** An NV21 preview frame: the barcode in the middle of the grey (Y) plane on white. */
+    private static byte[] frame(BitMatrix code, Camera.Size size) {
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xff);
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * size.width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    private static McCameraScannerPreviewLayout find(View view) {
+        if (view instanceof McCameraScannerPreviewLayout) {
+            return (McCameraScannerPreviewLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                McCameraScannerPreviewLayout found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
