@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -47,7 +47,7 @@ public class CameraScannerPreviewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> values = new ArrayList<>();
 
     @Test
@@ -58,7 +58,7 @@ public class CameraScannerPreviewTest {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                McBarcodeValue value = intent.getParcelableExtra(McBcrMessage.Key_Value);
+                McBarcodeValue value = (McBarcodeValue) intent.getSerializableExtra(McBcrMessage.Key_Value);
                 if (value != null) {
                     values.add(value.getType() + " " + value.getValue());
                 }

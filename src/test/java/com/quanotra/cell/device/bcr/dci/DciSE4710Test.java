@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -51,12 +51,12 @@ public class DciSE4710Test {
         ImageIO.write(picture, "png", file);
         System.setProperty(BarCodeReader.PICTURE_PROPERTY, file.getPath());
 
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         List<String> values = Collections.synchronizedList(new ArrayList<>());
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                McBarcodeValue value = intent.getParcelableExtra(McBcrMessage.Key_Value);
+                McBarcodeValue value = (McBarcodeValue) intent.getSerializableExtra(McBcrMessage.Key_Value);
                 if (value != null) {
                     values.add(value.getType() + " " + value.getValue());
                 }
