@@ -81,7 +81,7 @@ public class McVariable extends McUri implements MiBcrListener {
     }
 
     public boolean isVariable() {
-        if ( mType != McUri.TYPE.unknown )
+        if ( mType != McUri.TYPE.unknown && mType != McUri.TYPE.text )
             return true;
         
         return false;
@@ -102,7 +102,9 @@ public class McVariable extends McUri implements MiBcrListener {
                     McVariable.this.onChanged();
                 }
             };
+            mBCR.setListener(this);
         }
+        registBroadcastReceiver();
         
         List<String> paths = mUri.getPathSegments();
         int nSize = paths.size();
@@ -218,7 +220,11 @@ public class McVariable extends McUri implements MiBcrListener {
         public static MODULE get(String command) { 
             if ( command == null )
                 return unknown;
-            return valueOf(command.toLowerCase()); 
+            try {
+                return valueOf(command.toLowerCase());
+            } catch (IllegalArgumentException e) {
+                return unknown;
+            }
         };
     }
 
@@ -242,6 +248,8 @@ public class McVariable extends McUri implements MiBcrListener {
                     mBCR = new McBcrConnection(mContext);
                 else if ( status == 8 )
                     mBCR = null;
+                else
+                    onChanged();
             }
         }
     };

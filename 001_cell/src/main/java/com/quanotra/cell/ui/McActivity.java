@@ -136,6 +136,8 @@ public class McActivity extends Activity {
     	switch (action.getType()) {
     	case shell:
     	case must:
+    	case http:
+    	case https:
     		action.exec();
     		break;
     	case cell:

@@ -17,7 +17,7 @@ import com.quanotra.cell.device.bcr.McBcrConnection;
  */
 public class McButton extends Button implements MiControl {
 	
-    private McProperty mProperty;
+    protected McProperty mProperty;
     
     public McButton(Context context) {
         super(context);
@@ -153,8 +153,8 @@ public class McButton extends Button implements MiControl {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.cell.device.bcr")) {
 				String key = intent.getStringExtra("key");
-				// Only the button named "Scan" reacts; a null name here would throw.
-				if (key.equals("Status") && mProperty.name.equals("Scan")) {
+				// Only the button named "Scan" reacts.
+				if (key.equals("Status") && "Scan".equals(mProperty.name)) {
 					// A missing status defaults to 9, which disables the button.
 					int	status = intent.getIntExtra("Status", 9);
 					switch(status) {

@@ -42,7 +42,9 @@ public class McGridLayout extends GridLayout implements MiLayout {
 	@Override
 	public void add(McControl child) {
 		View view = child.getView();
-		LayoutParams params = new LayoutParams(GridLayout.spec(0), GridLayout.spec(0));
+		McProperty p = child.getProperty();
+		LayoutParams params = new LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, Math.max(1, p.rowSpan)),
+				GridLayout.spec(GridLayout.UNDEFINED, Math.max(1, p.colSpan)));
 		view.setLayoutParams(params);
 		addView(view, params);
 	}
@@ -55,5 +57,10 @@ public class McGridLayout extends GridLayout implements MiLayout {
 	@Override
 	public View getView() {
 		return this;
+	}
+
+	@Override
+	public int getOrientation() {
+		return mProperty.orientation;
 	}
 }

@@ -16,6 +16,7 @@ public class McLinearLayout extends LinearLayout implements MiLayout {
 
 	@Override
 	public void setProperty(String key, String value) {
+		mProperty.set(key, value);
 	}
 
 	@Override
@@ -30,6 +31,8 @@ public class McLinearLayout extends LinearLayout implements MiLayout {
 		mLayoutParams.gravity = mProperty.gravity;
 		
 		setLayoutParams(mLayoutParams);
+
+		setOrientation(mProperty.orientation);
 
 		setPadding(mProperty.paddingLeft, mProperty.paddingTop, mProperty.paddingRight, mProperty.paddingBottom);
 		

@@ -598,11 +598,11 @@ public class McProperty {
 				break;
 
 			case icon_width:
-				setWidth(value);
+				setIconWidth(value);
 				break;
 
 			case icon_height:
-				setHeight(value);
+				setIconHeight(value);
 				break;
 				
 			case size:

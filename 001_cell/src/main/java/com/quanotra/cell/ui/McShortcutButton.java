@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.widget.RelativeLayout;
 
 public class McShortcutButton extends McButton {
-	private McProperty mProperty;
 
 	public McShortcutButton(Context context) {
 		super(context);		
