@@ -1,0 +1,171 @@
+package com.quanotra.cell.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanotra.cell.device.bcr.McBarcodeValue;
+import com.quanotra.cell.device.bcr.McBcrMessage;
+import com.quanotra.cell.device.bcr.utility.BARCODE;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.AlertDialog;
+
+/** The ADS screen of example/ads/main.xml (its settings in example/ads/settings.xml). */
+@RunWith(RobolectricTestRunner.class)
+public class McActivityTest {
+	private static final String ADS = new File("example/ads/main.xml").getAbsolutePath();
+
+	private McActivity start() {
+		Application app = RuntimeEnvironment.getApplication();
+		McActivity.startAds(app, ADS);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		McActivity activity = Robolectric.buildActivity(McActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static void collect(View view, List<View> views) {
+		views.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), views);
+	}
+
+	private static View find(McActivity activity, String text) {
+		List<View> views = new ArrayList<>();
+		collect(activity.findViewById(android.R.id.content), views);
+		for (View v : views)
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+				return v;
+		return null;
+	}
+
+	@Test
+	public void showsLayoutsControlsTitleAndMenu() {
+		McActivity activity = start();
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(root instanceof McLinearLayout);
+		assertEquals(2, root.getChildCount());
+		ViewGroup top = (ViewGroup) root.getChildAt(0), bottom = (ViewGroup) root.getChildAt(1);
+		assertTrue(top instanceof McRelativeLayout);
+		assertEquals(120, top.getHeight());
+		assertTrue(bottom.getTop() >= 120);
+
+		View label = find(activity, "Last barcode:"), variable = find(activity, "(none)");
+		assertEquals(8, label.getLeft());
+		assertEquals(48, variable.getTop());
+		ImageView image = (ImageView) top.getChildAt(2);
+		assertNotNull(image.getDrawable());
+		assertEquals(240, image.getLeft());
+
+		View scan = find(activity, "Scan"), settings = find(activity, "Settings"), plain = find(activity, "Ready");
+		assertTrue(scan instanceof McButton && settings instanceof McButton);
+		assertTrue(settings.getLeft() > scan.getRight());
+		// a control with no Type is a Text
+		assertEquals(McText.class, plain.getClass());
+		assertTrue(plain.getLeft() > settings.getRight());
+
+		assertEquals("Cell sample", activity.getActionBar().getTitle());
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertEquals(2, menu.size());
+		assertEquals("Settings", menu.getItem(0).getTitle());
+		assertEquals("https://127.0.0.1/help", menu.getItem(1).getIntent().getAction());
+	}
+
+	@Test
+	public void buttonsAndMenuRunTheirActions() {
+		McActivity activity = start();
+		Application app = RuntimeEnvironment.getApplication();
+
+		find(activity, "Scan").performClick();
+		Intent command = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (McBcrMessage.Key_Command.equals(i.getStringExtra(McBcrMessage.Key)))
+				command = i;
+		assertNotNull(command);
+		assertEquals("shell://bcr?scan=true", command.getStringExtra(McBcrMessage.Key_Command));
+
+		find(activity, "Settings").performClick();
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(McPreferenceActivity.class.getName(), settings.getComponent().getClassName());
+
+		shadowOf(activity).clickMenuItem(1);
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals(Uri.parse("https://127.0.0.1/help"), web.getData());
+	}
+
+	@Test
+	public void variableTextShowsTheLastBarcode() {
+		McActivity activity = start();
+		TextView variable = (TextView) find(activity, "(none)");
+		McBcrMessage.sendValue(activity, new McBarcodeValue(BARCODE.TYPE.QR_CODE, "4711"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4711", variable.getText().toString());
+		// a literal text is no variable and stays
+		assertNotNull(find(activity, "Last barcode:"));
+	}
+
+	@Test
+	public void settingsAreSetAndReadBack() {
+		McActivity activity = start();
+		shadowOf(activity).clickMenuItem(0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		McPreferenceActivity prefs = Robolectric.buildActivity(McPreferenceActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
+		ListView list = fragment.getView().findViewById(android.R.id.list);
+
+		CheckBoxPreference beep = (CheckBoxPreference) fragment.findPreference("beep");
+		EditTextPreference prefix = (EditTextPreference) fragment.findPreference("prefix");
+		assertTrue(beep.isChecked());
+		assertTrue(fragment.findPreference("sound").isEnabled());
+
+		click(list, beep);
+		click(list, prefix);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		prefix.getEditText().setText("ID:");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(prefs);
+		assertFalse(stored.getBoolean("beep", true));
+		assertEquals("ID:", stored.getString("prefix", null));
+		// the switch depends on the checkbox
+		assertFalse(fragment.findPreference("sound").isEnabled());
+	}
+
+	private static void click(ListView list, Object preference) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == preference)
+				list.performItemClick(null, i, i);
+	}
+}
