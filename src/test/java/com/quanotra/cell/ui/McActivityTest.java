@@ -73,11 +73,13 @@ public class McActivityTest {
 		McActivity activity = start();
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(root instanceof McLinearLayout);
-		assertEquals(2, root.getChildCount());
-		ViewGroup top = (ViewGroup) root.getChildAt(0), bottom = (ViewGroup) root.getChildAt(1);
+		assertEquals(3, root.getChildCount());
+		ViewGroup top = (ViewGroup) root.getChildAt(0), grid = (ViewGroup) root.getChildAt(1), bottom = (ViewGroup) root.getChildAt(2);
 		assertTrue(top instanceof McRelativeLayout);
 		assertEquals(120, top.getHeight());
-		assertTrue(bottom.getTop() >= 120);
+		assertTrue(grid.getTop() >= 120 && bottom.getTop() >= grid.getBottom());
+		// the grid puts its second control in the next cell
+		assertTrue(find(activity, "-").getLeft() >= find(activity, "Type:").getRight());
 
 		View label = find(activity, "Last barcode:"), variable = find(activity, "(none)");
 		assertEquals(8, label.getLeft());
@@ -117,7 +119,7 @@ public class McActivityTest {
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(McPreferenceActivity.class.getName(), settings.getComponent().getClassName());
 
-		shadowOf(activity).clickMenuItem(1);
+		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().getItem(1));
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(Uri.parse("https://127.0.0.1/help"), web.getData());
@@ -130,6 +132,7 @@ public class McActivityTest {
 		McBcrMessage.sendValue(activity, new McBarcodeValue(BARCODE.TYPE.QR_CODE, "4711"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("4711", variable.getText().toString());
+		assertEquals("QR Code", ((TextView) find(activity, "QR Code")).getText().toString());
 		// a literal text is no variable and stays
 		assertNotNull(find(activity, "Last barcode:"));
 	}
@@ -137,7 +140,7 @@ public class McActivityTest {
 	@Test
 	public void settingsAreSetAndReadBack() {
 		McActivity activity = start();
-		shadowOf(activity).clickMenuItem(0);
+		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().getItem(0));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		McPreferenceActivity prefs = Robolectric.buildActivity(McPreferenceActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -147,6 +150,7 @@ public class McActivityTest {
 		CheckBoxPreference beep = (CheckBoxPreference) fragment.findPreference("beep");
 		EditTextPreference prefix = (EditTextPreference) fragment.findPreference("prefix");
 		assertTrue(beep.isChecked());
+		assertEquals(5, ((McNumberPickerPreference) fragment.findPreference("timeout")).getValue());
 		assertTrue(fragment.findPreference("sound").isEnabled());
 
 		click(list, beep);
