@@ -91,6 +91,7 @@ public class McActivityTest {
 		View scan = find(activity, "Scan"), settings = find(activity, "Settings"), plain = find(activity, "Ready");
 		assertTrue(scan instanceof McButton && settings instanceof McButton);
 		assertTrue(settings.getLeft() > scan.getRight());
+		assertTrue(find(activity, "Clock") instanceof McShortcutButton);
 		// a control with no Type is a Text
 		assertEquals(McText.class, plain.getClass());
 		assertTrue(plain.getLeft() > settings.getRight());
