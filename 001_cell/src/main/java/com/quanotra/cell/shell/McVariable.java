@@ -248,8 +248,6 @@ public class McVariable extends McUri implements MiBcrListener {
                     mBCR = new McBcrConnection(mContext);
                 else if ( status == 8 )
                     mBCR = null;
-                else
-                    onChanged();
             }
         }
     };
