@@ -16,6 +16,8 @@ public class Example {
 	/** The parts run in this order: the ADS screen first, then the parts of the services. */
 	static final Class<?>[] PARTS = {
 		ExampleActivity.class,
+		ExampleBcr.class,
+		ExampleMust.class,
 	};
 
 	public static void main(String[] args) {
