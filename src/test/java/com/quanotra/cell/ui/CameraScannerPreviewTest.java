@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +53,12 @@ public class CameraScannerPreviewTest {
 
     @Test
     public void adsScreenScansPreviewFramesForTheEnabledTypes() throws Exception {
+        // the host's camera: a back camera with a torch
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera host = Camera.open(0);
+        shadowOf(host.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        host.release();
+
         IBinder service = Robolectric.buildService(BcrService.class).create().get()
                 .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
