@@ -69,7 +69,7 @@ public class N5600Peer extends PtyPeer {
             while (mOpen) {
                 boolean now = line("trigger") == 0;
                 if (now && !pressed) {
-                    Thread.sleep(100); // decoding time: the host clears the line after pressing
+                    Thread.sleep(200); // decoding time: the host clears the line after pressing
                     String barcode;
                     synchronized (mBarcodes) {
                         barcode = mBarcodes.poll();
