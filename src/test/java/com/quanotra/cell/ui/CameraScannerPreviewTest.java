@@ -1,6 +1,7 @@
 package com.quanotra.cell.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,7 +77,7 @@ public class CameraScannerPreviewTest {
         Files.writeString(ads.toPath(), "<ADS><Layout Type=\"CameraScannerPreview\"/></ADS>");
         McActivity activity = Robolectric.buildActivity(McActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(ads))).setup().get();
-        McCameraScannerPreviewLayout layout = find(activity.getWindow().getDecorView());
+        McCameraScannerPreviewLayout layout = find(activity.getWindow().getDecorView(), McCameraScannerPreviewLayout.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the reader service binds
 
         Camera.Size size = layout.mCamera.getPreviewSize();
@@ -90,6 +91,19 @@ public class CameraScannerPreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(),
                 scan(layout, frame(new QRCodeWriter().encode("https://cell.example/q", BarcodeFormat.QR_CODE, 200, 200), size)));
+    }
+
+    @Test
+    public void cameraPreviewLayoutOpensTheCameraForItsPreview() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        File ads = tmp.newFile("preview.xml");
+        Files.writeString(ads.toPath(), "<ADS><Layout Type=\"CameraPreview\"/></ADS>");
+        McActivity activity = Robolectric.buildActivity(McActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(ads))).setup().get();
+        McCameraPreviewLayout layout = find(activity.getWindow().getDecorView(), McCameraPreviewLayout.class);
+
+        assertTrue(layout.mCamera.isAvailable());
+        assertTrue(layout.getChildAt(0) instanceof McCameraPreview);
     }
 
     private List<String> scan(McCameraScannerPreviewLayout layout, byte[] frame) {
@@ -117,13 +131,13 @@ public class CameraScannerPreviewTest {
         return frame;
     }
 
-    private static McCameraScannerPreviewLayout find(View view) {
-        if (view instanceof McCameraScannerPreviewLayout) {
-            return (McCameraScannerPreviewLayout) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                McCameraScannerPreviewLayout found = find(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
