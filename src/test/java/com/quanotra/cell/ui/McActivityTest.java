@@ -27,6 +27,7 @@ import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.utility.BARCODE;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +72,8 @@ public class McActivityTest {
 	@Test
 	public void showsLayoutsControlsTitleAndMenu() {
 		McActivity activity = start();
+		// the buttons' and the variable's reader connections bind a second later; no reader runs here
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(root instanceof McLinearLayout);
 		assertEquals(3, root.getChildCount());
