@@ -94,7 +94,11 @@ public class McActivityTest {
 		View scan = find(activity, "Scan"), settings = find(activity, "Settings"), plain = find(activity, "Ready");
 		assertTrue(scan instanceof McButton && settings instanceof McButton);
 		assertTrue(settings.getLeft() > scan.getRight());
-		assertTrue(find(activity, "Clock") instanceof McShortcutButton);
+		View clock = find(activity, "Clock");
+		assertTrue(clock instanceof McShortcutButton);
+		// icon_width and icon_height size the icon, not the control
+		assertEquals(scan.getWidth(), clock.getWidth());
+		assertEquals(scan.getHeight(), clock.getHeight());
 		// a control with no Type is a Text
 		assertEquals(McText.class, plain.getClass());
 		assertTrue(plain.getLeft() > settings.getRight());
