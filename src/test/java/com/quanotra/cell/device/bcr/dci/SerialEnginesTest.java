@@ -12,6 +12,7 @@ import com.quanotra.cell.device.PtyPeer;
 import com.quanotra.cell.device.bcr.McBarcodeValue;
 import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.McBcrSettings;
+import com.quanotra.cell.device.bcr.McRemoteBCR;
 import com.quanotra.cell.device.bcr.utility.BARCODE;
 
 import org.junit.After;
@@ -20,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Each serial engine's driver opened on a peer that plays the engine: the version it reads, two
@@ -36,6 +40,8 @@ import java.util.List;
 public class SerialEnginesTest {
 	private Application mApp;
 	private EnginePeer mPeer;
+	private McRemoteBCR mService;
+	private String mName;
 	private McDCI mDci;
 
 	@Before
@@ -69,7 +75,7 @@ public class SerialEnginesTest {
 	/** Presses the trigger with the engine holding bytes to send, and waits for the scan to end. */
 	private void scan(byte[] read) throws InterruptedException {
 		mPeer.onTrigger(read);
-		mDci.scan(true);
+		mService.command(mName, "must://bcr?scan=true");
 		EnginePeer.until(() -> !mDci.isScanning() && mDci.mReadThread.backgroundThread == null, 5000);
 	}
 
@@ -88,9 +94,28 @@ public class SerialEnginesTest {
 
 	private void assertCommand(String uri, String command) throws InterruptedException {
 		mPeer.commands.clear();
-		mDci.set(uri);
+		mService.set(mName, uri);
 		EnginePeer.until(() -> mPeer.commands.contains(command), 2000);
 		assertTrue(mPeer.commands.toString(), mPeer.commands.contains(command));
+	}
+
+	/**
+	 * The reader service starts before the engine answers: its detection (ids 20, 21 and 10 only,
+	 * never a PL4507 or an MDI3100) finds none. The client then opens the engine by name.
+	 */
+	private void open(String name, Callable<EnginePeer> peer) throws Exception {
+		new File(PtyPeer.DEV, "ttyO3").delete();
+		mService = new McRemoteBCR(mApp);
+		mPeer = peer.call();
+		mName = name;
+		mService.open(name);
+		assertTrue(mService.isReady(name));
+		HashMap<String, MiDCI> map = ReflectionHelpers.getField(mService, "mDciMap");
+		mDci = (McDCI) map.get(name);
+	}
+
+	private String version() {
+		return mService.get(mName, "must://bcr/decoder/version");
 	}
 
 	private static byte[] bytes(String text) {
@@ -99,9 +124,8 @@ public class SerialEnginesTest {
 
 	@Test
 	public void cr8000() throws Exception {
-		mPeer = new Cr8000Peer();
-		mDci = new DciCr8000(mApp);
-		assertEquals("CO0676_0456", mDci.get("must://bcr/decoder/version"));
+		open(DciCr8000.NAME, () -> new Cr8000Peer());
+		assertEquals("CO0676_0456", version());
 		assertEquals("123456", mDci.get("must://bcr/decoder/id"));
 		assertTrue(mDci.isFirmwareOK());
 		// Code 128 lives in register 109 (0x6d), written as hex text.
@@ -115,9 +139,8 @@ public class SerialEnginesTest {
 
 	@Test
 	public void opticon() throws Exception {
-		mPeer = new OpticonPeer("RBAV0151");
-		mDci = new DciOpticon(mApp);
-		assertEquals("RBAV0151", mDci.get("must://bcr/decoder/version"));
+		open(DciOpticon.NAME, () -> new OpticonPeer("RBAV0151"));
+		assertEquals("RBAV0151", version());
 		assertTrue(mPeer.commands.contains("RY$2"));
 		assertCommand("must://bcr/barcode/composite?ignore_link_flag=true", "RP");
 		// A lone byte is no barcode: the driver takes it as a failed read.
@@ -127,9 +150,8 @@ public class SerialEnginesTest {
 
 	@Test
 	public void mdi3100() throws Exception {
-		mPeer = new OpticonPeer("DEC2Dc0102");
-		mDci = new DciMDI3100(mApp);
-		assertEquals("DEC2Dc0102", mDci.get("must://bcr/decoder/version"));
+		open(DciMDI3100.NAME, () -> new OpticonPeer("DEC2Dc0102"));
+		assertEquals("DEC2Dc0102", version());
 		assertTrue(mDci.checkUARTReady());
 		assertCommand("must://bcr/barcode/composite?ignore_link_flag=false", "RQ");
 		assertScans(bytes("tMATRIX-3100"), BARCODE.TYPE.DATA_MATRIX, "MATRIX-3100",
@@ -138,9 +160,8 @@ public class SerialEnginesTest {
 
 	@Test
 	public void pl4507() throws Exception {
-		mPeer = new Pl4507Peer();
-		mDci = new DciPl4507(mApp);
-		assertEquals("PAAAAS00-005-R00", mDci.get("must://bcr/decoder/version"));
+		open(DciPl4507.NAME, () -> new Pl4507Peer());
+		assertEquals("PAAAAS00-005-R00", version());
 		assertTrue(mDci.checkUARTReady());
 		// Parameter send (C6) of Code 128 (param 08) off, checksum FE28.
 		assertCommand("must://bcr/barcode/code_128?enable=false", "07C60400FF0800FE28");
