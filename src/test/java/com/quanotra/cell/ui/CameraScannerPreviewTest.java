@@ -51,6 +51,7 @@ public class CameraScannerPreviewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> values = new ArrayList<>();
+    private final List<Integer> statuses = new ArrayList<>();
 
     @Test
     public void adsScreenScansPreviewFramesForTheEnabledTypes() throws Exception {
@@ -70,6 +71,7 @@ public class CameraScannerPreviewTest {
                 if (value != null) {
                     values.add(value.getType() + " " + value.getValue());
                 }
+                statuses.add(intent.getIntExtra(McBcrMessage.Key_Status, -1));
             }
         }, new IntentFilter(McBcrMessage.BCR_INTENT));
 
@@ -86,6 +88,9 @@ public class CameraScannerPreviewTest {
         assertEquals(List.of("CODE_128 CELL-128"),
                 scan(layout, frame(new Code128Writer().encode("CELL-128", BarcodeFormat.CODE_128, 400, 100), size)));
         assertEquals(List.of(), scan(layout, frame(new BitMatrix(10, 10), size)));
+        statuses.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000)); // read_time: the scan gives up
+        assertTrue(statuses.contains(McBcrMessage.Status_ScanStopped));
 
         IRemoteBCR.Stub.asInterface(service).set("zbar", "must://bcr/barcode/qr_code?enable=false");
         shadowOf(Looper.getMainLooper()).idle();
