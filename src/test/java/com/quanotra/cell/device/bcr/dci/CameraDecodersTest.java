@@ -1,0 +1,112 @@
+package com.quanotra.cell.device.bcr.dci;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quanotra.cell.device.McCamera;
+import com.quanotra.cell.device.bcr.McBarcodeValue;
+import com.quanotra.cell.device.bcr.McBcrMessage;
+import com.motorolasolutions.adc.decoder.BarCodeReader;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraDecodersTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> values = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void listen() {
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                McBarcodeValue value = (McBarcodeValue) intent.getSerializableExtra(McBcrMessage.Key_Value);
+                if (value != null) {
+                    values.add(value.getType() + " " + value.getValue());
+                }
+            }
+        }, new IntentFilter(McBcrMessage.BCR_INTENT));
+    }
+
+    @Test
+    public void zbarTriggerDeliversTheBarcodeInTheNextPreviewFrame() throws Exception {
+        // the host's camera: a back camera with a torch
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera host = Camera.open(0);
+        shadowOf(host.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        host.release();
+
+        DciZbar zbar = new DciZbar(app);
+        zbar.command("?scan=true");
+        McCamera camera = ReflectionHelpers.getField(zbar, "mCamera");
+        Camera.Size size = camera.getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode("zbar-77", BarcodeFormat.QR_CODE, 160, 160);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 100) * size.width + x + 100] = 0;
+                }
+            }
+        }
+        shadowOf(camera.getCamera()).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("QR_CODE zbar-77"), values);
+    }
+
+    @Test
+    public void se4710TriggerDeliversTheBarcodeInThePictureTheSettingNames() throws Exception {
+        BitMatrix bars = new Code128Writer().encode("SE4710-0042", BarcodeFormat.CODE_128, 360, 90);
+        BufferedImage picture = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                picture.setRGB(x, y, bars.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        File file = tmp.newFile("label.png");
+        ImageIO.write(picture, "png", file);
+        System.setProperty(BarCodeReader.PICTURE_PROPERTY, file.getPath());
+
+        DciSE4710 imager = new DciSE4710(app);
+        imager.command("?scan=true");
+        for (int i = 0; i < 300 && values.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("CODE_128 SE4710-0042"), values);
+    }
+}
