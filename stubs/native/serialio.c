@@ -2,7 +2,7 @@
 // path as a raw serial line and answers the power, trigger, wake-up and RTS lines as a powered, ready
 // engine. Where the environment variable CELL_DEV names a folder, a path under /dev/ is opened under
 // that folder instead (e.g. a link to a pseudo-terminal whose other end plays the engine), and each line
-// the code drives is written there as a file of its level (trigger, wakeup, rts, bcr_power, gpio_power),
+// the code drives is written there as a file of its level (trigger, wakeup, rts, bcr_power),
 // so the peer can follow it.
 #include <jni.h>
 #include <fcntl.h>
@@ -100,12 +100,7 @@ JNIEXPORT void JNICALL Java_com_quanotra_cell_device_McSerialIO_close(JNIEnv *en
 }
 
 JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_BcrPowerCtrl(JNIEnv *env, jclass cls, jint on) { return line("bcr_power", on); }
-JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_SamPowerCtrl(JNIEnv *env, jclass cls, jint on) { return line("sam_power", on); }
-JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_SwitchCtrl(JNIEnv *env, jclass cls, jint mode) { return line("switch", mode); }
 JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_TRIGCtrl(JNIEnv *env, jclass cls, jint level) { return line("trigger", level); }
 JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_RTSCtrl(JNIEnv *env, jclass cls, jint level) { return line("rts", level); }
 JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_WAKEUPCtrl(JNIEnv *env, jclass cls, jint level) { return line("wakeup", level); }
 JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_PRINTMsg(JNIEnv *env, jclass cls, jint mode) { return 0; }
-/* never powered down */
-JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_GetPowerDWN(JNIEnv *env, jclass cls) { return 0; }
-JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_McSerialIO_GPIOPowerCtrl(JNIEnv *env, jclass cls, jint on) { return line("gpio_power", on); }

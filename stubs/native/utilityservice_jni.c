@@ -1,7 +1,7 @@
 /* Stand-in for the device's utility service library libutilityservice_jni (McSamUtil's native methods).
  * The image checksums are the byte sums of the files system.img, boot.img and ut.img in the folder that
  * the environment variable CELL_IMAGE_DIR names (0 when absent); the device id is read from
- * /etc/machine-id. Formatting, factory reset and image update do nothing here. */
+ * /etc/machine-id. */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -39,16 +39,4 @@ JNIEXPORT jintArray JNICALL Java_com_quanotra_cell_device_sam_McSamUtil_doGetDev
     jintArray result = (*env)->NewIntArray(env, 3);
     (*env)->SetIntArrayRegion(env, result, 0, 3, words);
     return result;
-}
-
-JNIEXPORT void JNICALL Java_com_quanotra_cell_device_sam_McSamUtil_doFormatINand(JNIEnv *e, jclass c) {}
-JNIEXPORT void JNICALL Java_com_quanotra_cell_device_sam_McSamUtil_doResetFactoryData(JNIEnv *e, jclass c) {}
-JNIEXPORT void JNICALL Java_com_quanotra_cell_device_sam_McSamUtil_doImageUpdate(JNIEnv *e, jclass c) {}
-
-JNIEXPORT jint JNICALL Java_com_quanotra_cell_device_sam_McSamUtil_doCheckNfcConfig(JNIEnv *env, jclass c, jstring file, jstring config) {
-    return 0;
-}
-
-JNIEXPORT jstring JNICALL Java_com_quanotra_cell_device_sam_McSamUtil_doGetNfcConfig(JNIEnv *env, jclass c, jstring file) {
-    return (*env)->NewStringUTF(env, "");
 }

@@ -60,7 +60,7 @@ public class XML {
 	}
 
 	/** true/false, null and plain numbers become their values; the rest (and "007") stays text. */
-	public static Object stringToValue(String string) {
+	private static Object stringToValue(String string) {
 		if (string.equalsIgnoreCase("true")) return Boolean.TRUE;
 		if (string.equalsIgnoreCase("false")) return Boolean.FALSE;
 		if (string.equalsIgnoreCase("null")) return JSONObject.NULL;
@@ -78,7 +78,7 @@ public class XML {
 		return string;
 	}
 
-	public static String escape(String string) {
+	private static String escape(String string) {
 		StringBuilder sb = new StringBuilder(string.length());
 		for (char c : string.toCharArray()) {
 			switch (c) {
@@ -98,7 +98,7 @@ public class XML {
 	}
 
 	/** The XML of a JSONObject, JSONArray or value; tagName (may be null) wraps it. */
-	public static String toString(Object object, String tagName) throws JSONException {
+	private static String toString(Object object, String tagName) throws JSONException {
 		StringBuilder sb = new StringBuilder();
 		if (object instanceof JSONObject) {
 			JSONObject jo = (JSONObject) object;

@@ -3,8 +3,6 @@ package com.quanotra.cell.file;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -62,20 +60,6 @@ public class McHttpFile {
 	}
 
 	public boolean saveAs(String path) {
-		byte[] bytes = getBytes();
-		if (bytes == null) {
-			return false;
-		}
-		File file = new File(path);
-		if (file.getParentFile() != null) {
-			file.getParentFile().mkdirs();
-		}
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(bytes);
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		}
+		return com.quanotra.cell.io.McFile.saveToFile(path, getBytes());
 	}
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.os.SystemProperties;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * The reserved partition of the device (/Reserved): MUST scripts, apps and update info kept
@@ -26,12 +23,6 @@ public class McReservedPartition {
 	public static boolean copy(Context context, String sourcePath, String path) {
 		File destination = new File(getDirectory(), path);
 		destination.getParentFile().mkdirs();
-		try {
-			Files.copy(new File(sourcePath).toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		}
+		return McFile.copyFile(context, sourcePath, destination.getPath());
 	}
 }

@@ -11,10 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.Log;
-
-import com.quanotra.cell.util.McUri;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,8 +80,8 @@ public class McApplication {
 	/**
 	 * The application that a shell action (McAction) names: shell://launch#label.
 	 */
-	public McApplication(Context context, McUri action) {
-		this(context, Uri.parse(action.toString()).getFragment());
+	public McApplication(Context context, McAction action) {
+		this(context, action.getName());
 	}
 
 	private List<ResolveInfo> getLauncherActivities(String packageName) {

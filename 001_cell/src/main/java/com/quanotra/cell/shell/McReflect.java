@@ -12,12 +12,10 @@ import java.lang.reflect.Method;
 public class McReflect {
 	private static final String TAG = McReflect.class.getSimpleName();
 
-	private Context mContext;
 	private Class<?> mClass;
 	private Object mInstance;
 
 	public McReflect(Context context, String className) {
-		mContext = context;
 		try {
 			mClass = Class.forName(className);
 		} catch (ClassNotFoundException e) {
@@ -26,7 +24,6 @@ public class McReflect {
 	}
 
 	public McReflect(Context context, Object instance) {
-		mContext = context;
 		mInstance = instance;
 		mClass = instance != null ? instance.getClass() : null;
 	}

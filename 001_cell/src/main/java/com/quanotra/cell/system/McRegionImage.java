@@ -19,10 +19,7 @@ import org.json.JSONObject;
  */
 public class McRegionImage {
 	public static final String UPDATE_INFO = "update_info";
-	private Context mContext;
-
 	public McRegionImage(Context context) {
-		mContext = context;
 	}
 
 	/**

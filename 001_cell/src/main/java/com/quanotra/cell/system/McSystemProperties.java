@@ -18,10 +18,7 @@ import org.json.JSONObject;
 public class McSystemProperties {
 	private static final String TAG = McSystemProperties.class.getSimpleName();
 
-	private Context mContext;
-
 	public McSystemProperties(Context context) {
-		mContext = context;
 	}
 
 	/**

@@ -20,10 +20,6 @@ public class McColorPickerPreference extends DialogPreference {
 		super(context);
 	}
 
-	public int getValue() {
-		return mValue;
-	}
-
 	public void setValue(int value) {
 		mValue = value;
 		persistInt(value);

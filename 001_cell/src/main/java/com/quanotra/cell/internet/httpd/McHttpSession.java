@@ -23,22 +23,16 @@ public class McHttpSession {
 
 	private final InputStream mInputStream;
 	private final OutputStream mOutputStream;
-	private final InetAddress mRemoteAddress;
 	private final McHttpFileManager mFileManager = new McHttpFileManager();
 	private MiHttpRequestListener mListener;
 
 	public McHttpSession(InputStream inputStream, OutputStream outputStream, InetAddress remoteAddress) {
 		mInputStream = inputStream;
 		mOutputStream = outputStream;
-		mRemoteAddress = remoteAddress;
 	}
 
 	public void setListener(MiHttpRequestListener listener) {
 		mListener = listener;
-	}
-
-	public InetAddress getRemoteAddress() {
-		return mRemoteAddress;
 	}
 
 	/**
