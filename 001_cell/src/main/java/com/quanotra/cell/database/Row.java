@@ -23,7 +23,7 @@ public class Row extends ArrayList<Object>
 	public void add(String csv)
 	{
 		// Each call parses the whole string as one CSV record and appends every field in order, so
-		// the columns must already be set with one entry per field.
+		// the columns, where set, need one entry per field.
 		DfCsv parser = new DfCsv();
 		String[] arrayData = null;
 		try {
