@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,7 +123,11 @@ public class McSkuUtils {
 
     // The file's JSON, or null when it is missing or does not parse.
     static JsonElement toJson(File file) {
-        try (java.io.Reader reader = new java.io.FileReader(file)) { return JsonParser.parseReader(reader); } catch (Exception e) { return null; }
+        try (Reader reader = new FileReader(file)) {
+            return JsonParser.parseReader(reader);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static String getAsString(JsonObject json, String key) {
