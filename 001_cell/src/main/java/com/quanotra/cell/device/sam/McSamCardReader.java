@@ -14,26 +14,18 @@ public class McSamCardReader extends McMustObject {
     private final static int MAX_RESPONSE = 258;
 
     private final McSam mSam;
-    private int mState = McSam.SAM_STATE_OK;
 
     public McSamCardReader(final Context context) {
         super(context, mType, mName);
         mSam = new McSam(context);
     }
 
-    /**
-     * The status of the last card call, one of McSam's SAM_STATE_* codes.
-     */
-    public int getState() {
-        return mState;
-    }
-
     public void open(){
-        mState = mSam.open();
+        mSam.open();
     }
 
     public void close() {
-        mState = mSam.close();
+        mSam.close();
     }
 
     public void powerUp() {
@@ -41,7 +33,7 @@ public class McSamCardReader extends McMustObject {
     }
 
     public void powerUp(int slot, int voltage) {
-        mState = mSam.powerUpCard(slot, voltage);
+        mSam.powerUpCard(slot, voltage);
     }
 
     /**
@@ -52,7 +44,7 @@ public class McSamCardReader extends McMustObject {
     }
 
     public void powerDown(int slot) {
-        mState = mSam.powerDownCard(slot, 0);
+        mSam.powerDownCard(slot, 0);
     }
 
     public void sendCardCommand(byte[] gecycesRequestAPDU) {
@@ -63,7 +55,7 @@ public class McSamCardReader extends McMustObject {
         final char[] send = new char[gecycesRequestAPDU.length];
         for(int i = 0; i < send.length; i++)
             send[i] = (char)(gecycesRequestAPDU[i] & 0xFF);
-        mState = mSam.exchangeData(slot, send, send.length, new char[MAX_RESPONSE], new int[1], 0);
+        mSam.exchangeData(slot, send, send.length, new char[MAX_RESPONSE], new int[1], 0);
     }
 
     /**
@@ -71,8 +63,7 @@ public class McSamCardReader extends McMustObject {
      */
     public int getSlotCounts() {
         final int[] number = new int[1];
-        mState = mSam.getNumberOfSlot(number);
-        return mState == McSam.SAM_STATE_OK ? number[0] : -1;
+        return mSam.getNumberOfSlot(number) == McSam.SAM_STATE_OK ? number[0] : -1;
     }
 
     /**
@@ -81,8 +72,7 @@ public class McSamCardReader extends McMustObject {
     public byte[] getCardResponse(int slot) {
         final char[] receive = new char[MAX_RESPONSE];
         final int[] size = new int[1];
-        mState = mSam.getCardResponse(slot, receive, size, 0);
-        if(mState != McSam.SAM_STATE_OK)
+        if(mSam.getCardResponse(slot, receive, size, 0) != McSam.SAM_STATE_OK)
             return null;
         final byte[] response = new byte[size[0]];
         for(int i = 0; i < response.length; i++)
@@ -95,7 +85,7 @@ public class McSamCardReader extends McMustObject {
     }
 
     public void negotiate(int slot, byte PPS0, byte PPS1) {
-        mState = mSam.negotiate(slot, (char)(PPS0 & 0xFF), (char)(PPS1 & 0xFF), 0);
+        mSam.negotiate(slot, (char)(PPS0 & 0xFF), (char)(PPS1 & 0xFF), 0);
     }
 
     /**
