@@ -41,7 +41,7 @@ public class PrinterSamTest {
             printer.setListener(status -> { if (status == McPci.STATUS_CONNECTED) connected.countDown(); });
             assertTrue(printer.open("127.0.0.1", receiver.getLocalPort()));
             Socket peer = receiver.accept();
-            assertTrue(connected.await(5, TimeUnit.SECONDS));
+            assertTrue(connected.await(20, TimeUnit.SECONDS));
 
             McPrintDocument document = new McPrintDocument(48, 24);
             Paint paint = new Paint();

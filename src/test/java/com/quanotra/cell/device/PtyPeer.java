@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * The engine's end of a serial port. socat joins a pseudo-terminal linked as $CELL_DEV/<port>, which
@@ -20,6 +21,8 @@ public class PtyPeer implements Closeable {
     private final Process socat;
     protected final InputStream in;
     protected final OutputStream out;
+    /** The newest read thread served: the driver's read threads start after this peer. */
+    private long mReader = new Thread().getId();
 
     public PtyPeer(String port) throws IOException, InterruptedException {
         DEV.mkdirs();
@@ -28,7 +31,8 @@ public class PtyPeer implements Closeable {
         peer.delete();
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + link, "pty,raw,echo=0,link=" + peer)
                 .redirectErrorStream(true).start();
-        for (int i = 0; i < 250 && !(link.exists() && peer.exists()); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(link.exists() && peer.exists()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         in = new FileInputStream(peer);
@@ -42,6 +46,30 @@ public class PtyPeer implements Closeable {
         } catch (IOException | NumberFormatException e) {
             return -1;
         }
+    }
+
+    /**
+     * Whether a driver's read thread newer than the last one served polls the port (in McSerialIO's
+     * readPacket, or its sleep between polls): it has emptied the port's input by then, so what the
+     * engine sends now is read.
+     */
+    protected boolean driverReading() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getId() <= mReader) {
+                continue;
+            }
+            boolean reading = false, readThread = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                reading |= frame.getClassName().endsWith(".McSerialIO")
+                        && (frame.getMethodName().equals("readPacket") || frame.getMethodName().equals("sleep"));
+                readThread |= frame.getClassName().endsWith("ReadThread");
+            }
+            if (reading && readThread) {
+                mReader = thread.getKey().getId();
+                return true;
+            }
+        }
+        return false;
     }
 
     protected void send(byte[] data) throws IOException {

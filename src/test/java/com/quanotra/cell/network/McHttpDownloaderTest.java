@@ -42,7 +42,7 @@ public class McHttpDownloaderTest {
 
     /** Runs the main looper until each recorder has a final state. */
     static void await(Recorder... recorders) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean done = true;

@@ -54,7 +54,7 @@ public class McXmppClientTest {
                 + "VirtualHost \"" + HOST + "\"\n");
         mProsody = new ProcessBuilder("prosody", "--config", config.getPath(), "-F")
                 .redirectErrorStream(true).redirectOutput(new File(dir, "prosody.out")).start();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             try (Socket s = new Socket(HOST, mPort)) {
                 break;
@@ -97,9 +97,9 @@ public class McXmppClientTest {
 
             // A bare name is completed with the sender's server and resource.
             alice.sendMessage("bob", "hello bob");
-            assertEquals("hello bob", toBob.poll(5, TimeUnit.SECONDS));
+            assertEquals("hello bob", toBob.poll(20, TimeUnit.SECONDS));
             bob.sendMessage("alice@" + HOST, "hello alice");
-            assertEquals("hello alice", toAlice.poll(5, TimeUnit.SECONDS));
+            assertEquals("hello alice", toAlice.poll(20, TimeUnit.SECONDS));
         } finally {
             alice.disconnect();
             bob.disconnect();

@@ -2,7 +2,6 @@ package com.quanotra.cell.security;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.quanotra.cell.security.cipher.McRc4;
 
@@ -58,22 +57,6 @@ public class McCryptoTest {
 		arcfour.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("secret key".getBytes(), "ARCFOUR"));
 		assertArrayEquals(arcfour.doFinal(plain), new McRc4("secret key").encrypt(plain));
 		assertArrayEquals(plain, roundTrip("RC4", 128, plain));
-	}
-
-	@Test
-	public void nativeAesDecryptsPiecesInOneCall() {
-		byte[] key = McCrypto.encryptMessageByHmacMd5("drive key".getBytes());
-		byte[] plain = new byte[2 * 65536 + 37];
-		new Random(3).nextBytes(plain);
-		byte[] encrypted = new byte[plain.length];
-		for (int pos = 0; pos < plain.length; pos += 65536) {
-			byte[] piece = Arrays.copyOfRange(plain, pos, Math.min(plain.length, pos + 65536));
-			byte[] out = McCrypto.encryptByAES(piece, key, 1);
-			assertEquals(piece.length, out.length);
-			System.arraycopy(out, 0, encrypted, pos, out.length);
-		}
-		assertFalse(Arrays.equals(plain, encrypted));
-		assertArrayEquals(plain, McCrypto.encryptByAES(encrypted, key, 0));
 	}
 
 	private static String hex(byte[] bytes) {

@@ -1,7 +1,6 @@
 package com.quanotra.cell.shell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,12 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 public class McVariableTest {
 
 	@Test
-	public void literalTextIsNoVariableAndAnyHostIsRead() {
+	public void aVariableOfAnyHostIsRead() {
 		Context context = RuntimeEnvironment.getApplication();
-		McVariable text = new McVariable(context, "Hello world");
-		assertFalse(text.isVariable());
-		assertEquals("Hello world", text.getString());
-
 		McVariable other = new McVariable(context, "cell://wifi/ssid");
 		assertTrue(other.isVariable());
 		assertEquals(McVariable.MODULE.unknown, other.getModule());

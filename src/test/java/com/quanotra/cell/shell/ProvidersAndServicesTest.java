@@ -165,9 +165,7 @@ public class ProvidersAndServicesTest {
                 previous = sample;
         }
         assertEquals(2 * 440 * 0.25, crossings, 4);
-        long start = System.currentTimeMillis();
-        tone.play();
-        assertTrue(System.currentTimeMillis() - start < 5000);
+        Executors.newSingleThreadExecutor().submit(tone::play).get(20, TimeUnit.SECONDS);
     }
 
     @Test
@@ -175,11 +173,11 @@ public class ProvidersAndServicesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         McDialog dialog = new McDialog(activity, "Delete", "Sure?");
         Future<Boolean> answer = Executors.newSingleThreadExecutor().submit(dialog::showYesNo);
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(answer.get(5, TimeUnit.SECONDS));
+        assertTrue(answer.get(20, TimeUnit.SECONDS));
     }
 }

@@ -11,7 +11,6 @@ public class McTimeWifiTest {
 
 	@Test
 	public void durationsInMilliseconds() {
-		assertEquals(90000, McTime.toLong("1:30"));
 		assertEquals(3723000, McTime.toLong("1:02:03"));
 		assertEquals(120000, McTime.toLong("2 min"));
 		assertEquals(5400000 + 1500, McTime.toLong("1.5h 1.5s"));

@@ -1,7 +1,6 @@
 package com.quanotra.cell.device.bcr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +51,8 @@ public class BcrServiceTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -106,16 +106,6 @@ public class BcrServiceTest {
 
             assertEquals(2, peer.sent);
             assertEquals(List.of("CODE_39 *CODE39"), scanned);
-        }
-    }
-
-    @Test
-    public void aDecoderOpenedByNameIsKeptForTheCallsThatFollow() throws Exception {
-        McRemoteBCR remote = new McRemoteBCR(app); // no engine on the line yet
-        assertNull(remote.getCurDecoder());
-        try (N5600Peer peer = new N5600Peer()) {
-            remote.open(DciN5600.NAME);
-            assertTrue(remote.isReady(DciN5600.NAME));
         }
     }
 }

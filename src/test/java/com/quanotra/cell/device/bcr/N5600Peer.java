@@ -11,7 +11,8 @@ import java.util.Queue;
 /**
  * Plays a HoneyWell N5600 on /dev/ttyO3 as DciN5600 drives it: each menu command (SYN M CR ... '!' or
  * '.') is answered with its text and ACK, the version query with the engine's information, and each
- * press of the trigger line (active low) with the next barcode, sent as its code ID and data.
+ * scan (the trigger line pressed, active low, and a new read thread of the host polling the port)
+ * with the next barcode, sent as its code ID and data.
  */
 public class N5600Peer extends PtyPeer {
     private static final byte ACK = 0x06;
@@ -65,11 +66,9 @@ public class N5600Peer extends PtyPeer {
 
     private void trigger() {
         try {
-            boolean pressed = false;
             while (mOpen) {
-                boolean now = line("trigger") == 0;
-                if (now && !pressed) {
-                    Thread.sleep(200); // decoding time: the host clears the line after pressing
+                // the host empties its input after pressing: send once its new read thread reads
+                if (!mBarcodes.isEmpty() && line("trigger") == 0 && driverReading()) {
                     String barcode;
                     synchronized (mBarcodes) {
                         barcode = mBarcodes.poll();
@@ -79,7 +78,6 @@ public class N5600Peer extends PtyPeer {
                         sent++;
                     }
                 }
-                pressed = now;
                 Thread.sleep(5);
             }
         } catch (IOException | InterruptedException e) {

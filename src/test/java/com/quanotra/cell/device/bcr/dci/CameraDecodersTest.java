@@ -103,7 +103,8 @@ public class CameraDecodersTest {
 
         DciSE4710 imager = new DciSE4710(app);
         imager.command("?scan=true");
-        for (int i = 0; i < 300 && values.isEmpty(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (values.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

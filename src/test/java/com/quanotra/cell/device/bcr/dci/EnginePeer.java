@@ -13,8 +13,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A scan engine on the far end of /dev/ttyO3. The subclass plays the engine's protocol on the bytes
- * that come and keeps each command in commands; on each press of the trigger line (active low) the
- * next queued read is sent, as the engine sends what it decoded.
+ * that come and keeps each command in commands; on each scan (the trigger line pressed, active low,
+ * and a new read thread of the driver polling the port) the next queued read is sent, as the engine
+ * sends what it decoded.
  */
 abstract class EnginePeer extends PtyPeer {
 	final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
@@ -34,7 +35,7 @@ abstract class EnginePeer extends PtyPeer {
 		thread.start();
 	}
 
-	/** Queues what the engine sends on the next trigger press. */
+	/** Queues what the engine sends on the next scan. */
 	void onTrigger(byte[] read) {
 		mReads.add(read);
 	}
@@ -43,7 +44,6 @@ abstract class EnginePeer extends PtyPeer {
 	protected abstract int handle(byte[] buffer) throws IOException;
 
 	private void play() {
-		int trigger = -1;
 		byte[] chunk = new byte[512];
 		try {
 			while (mOpen) {
@@ -55,13 +55,10 @@ abstract class EnginePeer extends PtyPeer {
 					mBuffer.write(buffer, used, buffer.length - used);
 					continue;
 				}
-				int level = line("trigger");
-				if (level == 0 && trigger != 0 && !mReads.isEmpty()) {
-					// the driver empties its input just after pressing the trigger
-					Thread.sleep(300);
+				// the driver empties its input after pressing the trigger: send once it reads
+				if (!mReads.isEmpty() && line("trigger") == 0 && driverReading()) {
 					send(mReads.poll());
 				}
-				trigger = level;
 				Thread.sleep(5);
 			}
 		} catch (IOException | InterruptedException e) {

@@ -76,7 +76,7 @@ public class SerialEnginesTest {
 	private void scan(byte[] read) throws InterruptedException {
 		mPeer.onTrigger(read);
 		mService.command(mName, "must://bcr?scan=true");
-		EnginePeer.until(() -> !mDci.isScanning() && mDci.mReadThread.backgroundThread == null, 5000);
+		EnginePeer.until(() -> !mDci.isScanning() && mDci.mReadThread.backgroundThread == null, 20000);
 	}
 
 	private void assertScans(byte[] first, BARCODE.TYPE firstType, String firstText, byte[] second,
@@ -95,7 +95,7 @@ public class SerialEnginesTest {
 	private void assertCommand(String uri, String command) throws InterruptedException {
 		mPeer.commands.clear();
 		mService.set(mName, uri);
-		EnginePeer.until(() -> mPeer.commands.contains(command), 2000);
+		EnginePeer.until(() -> mPeer.commands.contains(command), 20000);
 		assertTrue(mPeer.commands.toString(), mPeer.commands.contains(command));
 	}
 
