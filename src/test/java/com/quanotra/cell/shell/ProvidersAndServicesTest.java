@@ -174,8 +174,10 @@ public class ProvidersAndServicesTest {
         McDialog dialog = new McDialog(activity, "Delete", "Sure?");
         Future<Boolean> answer = Executors.newSingleThreadExecutor().submit(dialog::showYesNo);
         long deadline = System.currentTimeMillis() + 20000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline)
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answer.get(20, TimeUnit.SECONDS));
