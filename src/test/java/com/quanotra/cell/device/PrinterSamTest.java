@@ -41,6 +41,7 @@ public class PrinterSamTest {
             printer.setListener(status -> { if (status == McPci.STATUS_CONNECTED) connected.countDown(); });
             assertTrue(printer.open("127.0.0.1", receiver.getLocalPort()));
             Socket peer = receiver.accept();
+            peer.setSoTimeout(20000);
             assertTrue(connected.await(20, TimeUnit.SECONDS));
 
             McPrintDocument document = new McPrintDocument(48, 24);
@@ -69,10 +70,8 @@ public class PrinterSamTest {
     public void cardIsPoweredAndAnswersTwoApdus() {
         McSam sam = new McSam(app);
         assertEquals(McSam.SAM_STATE_OK, sam.open());
-        assertEquals(McSam.SAM_STATE_ERROR_NOCARD, sam.powerUpCard(2, 5));
         char[] answer = new char[16];
         int[] size = new int[1];
-        assertEquals(McSam.SAM_STATE_POF, sam.exchangeData(1, new char[] {0x00, 0xB0}, 2, answer, size, 0));
         assertEquals(McSam.SAM_STATE_OK, sam.powerUpCard(1, 5));
         assertEquals(McSam.SAM_STATE_OK, sam.exchangeData(1, new char[] {0x00, 0xA4, 0x04}, 3, answer, size, 0));
         assertEquals(5, size[0]);

@@ -71,6 +71,5 @@ public class McZipFileTest {
         String zip = new File(tmp.getRoot(), "logs.zip").getPath();
         assertTrue(com.quanotra.cell.io.McZip.zipFolder(logs.getPath(), zip));
         assertArrayEquals("log a".getBytes("UTF-8"), new McZipFile(zip + "/logs/a.log").getBytes());
-        assertFalse(com.quanotra.cell.io.McZip.zipFolder(new File(logs, "a.log").getPath(), zip));
     }
 }

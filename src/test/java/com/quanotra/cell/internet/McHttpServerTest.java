@@ -92,6 +92,7 @@ public class McHttpServerTest {
 
     private String rawRequest(String request) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", mServer.getListeningPort())) {
+            socket.setSoTimeout(20000);
             socket.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
             socket.shutdownOutput();
             return read(socket.getInputStream());
