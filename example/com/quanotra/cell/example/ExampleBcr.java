@@ -27,8 +27,9 @@ import java.time.Duration;
 /**
  * The reader service part of the example: an N5600 engine is played on a pseudo-terminal (socat;
  * CELL_DEV names the folder that stands in for /dev), the device's configuration names it (BCR code
- * 21), the host starts the reader service (BcrService) for McBcrConnection, which sets a prefix, tries
- * a refused setting and scans twice; every barcode is printed with its type.
+ * 21), the host starts the reader service (BcrService) for McBcrConnection, which sets a prefix and a
+ * maximum length of 0, prints what the reader answers for each, and scans twice; every barcode is
+ * printed with its type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleBcr {
@@ -62,7 +63,7 @@ public class ExampleBcr {
 			bcr.set("must://bcr/bcr?prefix=>>");
 			System.out.println("set prefix: " + bcr.get("must://bcr/bcr/prefix"));
 			bcr.set("must://bcr/bcr?max_length=0");
-			System.out.println("set max_length=0: refused, a maximum must be above the minimum length");
+			System.out.println("set max_length=0, max_length now: " + bcr.get("must://bcr/bcr/max_length"));
 			for (int n = 1; n <= 2; n++) {
 				bcr.startScan();
 				for (int i = 0; i < 500 && (scanned < n || bcr.isScanning()); i++) {

@@ -60,6 +60,18 @@ public class McFtpFileTest {
                 written.close();
             }
             assertArrayEquals("gamma".getBytes("UTF-8"), Files.readAllBytes(new File(dir, "c.txt").toPath()));
+
+            // folders whose parents are missing, up to the root
+            for (String path : new String[] {"/upload", "/a/b"}) {
+                McFtpFile made = new McFtpFile(ftp.url(path));
+                assertTrue(made.open());
+                try {
+                    assertTrue(path, made.mkdir());
+                } finally {
+                    made.close();
+                }
+                assertTrue(path, new File(home, path).isDirectory());
+            }
         }
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -81,11 +83,15 @@ public class McActivityTest {
 		assertTrue(top instanceof McRelativeLayout);
 		assertEquals(120, top.getHeight());
 		assertTrue(grid.getTop() >= 120 && bottom.getTop() >= grid.getBottom());
+		assertEquals(Color.WHITE, ((ColorDrawable) root.getBackground()).getColor());
+		assertEquals(0xFFFFF8E0, ((ColorDrawable) grid.getBackground()).getColor());
 		// the grid puts its second control in the next cell
 		assertTrue(find(activity, "-").getLeft() >= find(activity, "Type:").getRight());
 
 		View label = find(activity, "Last barcode:"), variable = find(activity, "(none)");
 		assertEquals(8, label.getLeft());
+		// fontsize="18", at the default font scale and density
+		assertEquals(18f, ((TextView) label).getTextSize(), 0.01f);
 		assertEquals(48, variable.getTop());
 		ImageView image = (ImageView) top.getChildAt(2);
 		assertNotNull(image.getDrawable());

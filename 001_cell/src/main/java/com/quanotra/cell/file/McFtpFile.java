@@ -250,7 +250,7 @@ public class McFtpFile extends McFile implements MiFile
 	@Override
 	public boolean exists() 
 	{
-		if (mPath == null || mPath.isEmpty())
+		if (mPath == null || mPath.isEmpty() || mPath.equals("/"))
 		{
 			return true;
 		}

@@ -1,7 +1,6 @@
 package com.quanotra.cell.ui;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.GridLayout;
 
@@ -30,9 +29,10 @@ public class McGridLayout extends GridLayout implements MiLayout {
 
 		setLayoutParams(mLayoutParams);
 
-		setBackgroundColor(Color.GREEN);
+		setBackgroundColor(mProperty.backgroundColor);
 
-		setBackgroundDrawable(mProperty.backgroundBitmap);
+		if(mProperty.backgroundBitmap != null)
+			setBackgroundDrawable(mProperty.backgroundBitmap);
 		
 		setColumnCount(mProperty.columnCount);
 		

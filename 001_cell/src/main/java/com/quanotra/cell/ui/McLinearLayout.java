@@ -38,7 +38,8 @@ public class McLinearLayout extends LinearLayout implements MiLayout {
 		
 		setBackgroundColor(mProperty.backgroundColor);
 
-		setBackgroundDrawable(mProperty.backgroundBitmap);
+		if(mProperty.backgroundBitmap != null)
+			setBackgroundDrawable(mProperty.backgroundBitmap);
 	}
 
 	@Override

@@ -404,9 +404,10 @@ public class McProperty {
 
   // The size is divided by the system font scale so the text keeps its given size
   public void setFontSize(String value) {
-    // A fresh Configuration carries the default font scale, used when the system setting is absent
-    // or empty.
+    // A Configuration set to defaults carries the default font scale, used when the system setting
+    // is absent or empty.
     Configuration mCurConfig = new Configuration();
+    mCurConfig.setToDefaults();
     float currentScale = mCurConfig.fontScale;
     String fontScale = Settings.System.getString(mContext.getContentResolver(),
         Settings.System.FONT_SCALE);

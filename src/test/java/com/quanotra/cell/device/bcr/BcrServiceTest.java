@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import com.quanotra.cell.device.bcr.dci.DciN5600;
 import com.quanotra.cell.device.bcr.utility.BARCODE;
+import com.quanotra.cell.must.McMustQuery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class BcrServiceTest {
             bcr.setListener(listener);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(bcr.isReady());
+            bcr.open(DciN5600.NAME); // as an app opens its engine by name: each barcode still comes once
 
             bcr.set("must://bcr/bcr?prefix=>>");
             bcr.set("must://bcr/bcr?max_length=0"); // refused: a maximum must be above the minimum
@@ -87,9 +89,7 @@ public class BcrServiceTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.process = "com.must.service.bcr";
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-        McBcr must = new McBcr(app);
-        must.set("prefix", "*");
-        must.save();
+        new McMustQuery(app, "exec", "{\"bcr\":{\"bcr\":{\"prefix\":\"*\"}}}").exec();
 
         try (N5600Peer peer = new N5600Peer("bCODE39", "j1234567890")) {
             McBcrListener client = new McBcrListener(app);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.quanotra.cell.device.bcr.dci.DciCr8000;
 import com.quanotra.cell.device.bcr.dci.DciN5600;
 import com.quanotra.cell.device.bcr.dci.DciOpticon;
+import com.quanotra.cell.device.bcr.dci.DciSE4710;
 import com.quanotra.cell.device.bcr.dci.McDCI;
 
 import java.lang.reflect.Constructor;
@@ -31,6 +32,7 @@ public class McBcrConfigurationId
             put("20", DciCr8000.class);
             put("21", DciN5600.class);
             put("10", DciOpticon.class);
+            put("24", DciSE4710.class);
         }
     };
 
@@ -40,6 +42,7 @@ public class McBcrConfigurationId
             put("cr8000", "20");
             put("n5600", "21");
             put("opticon", "10");
+            put(DciSE4710.NAME, "24");
         }
     };
 

@@ -18,6 +18,7 @@ public class McBcrConnection implements ServiceConnection {
     private IRemoteBCR mBCR;
     private Context mContext;
     private boolean bListening = false;
+    private boolean bRegistered = false;
     private String uriCmd = "";
 
     private MiBcrListener mBcrListener;
@@ -374,12 +375,15 @@ public class McBcrConnection implements ServiceConnection {
     private void registBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(McBcrMessage.BCR_INTENT);
-        mContext.registerReceiver(broadcastReceiver, filter);
+        if (!bRegistered)
+            mContext.registerReceiver(broadcastReceiver, filter);
+        bRegistered = true;
         startListening();
     }
     
     private void unregistBroadcastReceiver() {
     	mContext.unregisterReceiver(broadcastReceiver);
+    	bRegistered = false;
     	stopListening();
     }
 

@@ -12,6 +12,7 @@ import com.quanotra.cell.device.bcr.dci.DciMDI3100;
 import com.quanotra.cell.device.bcr.dci.DciN5600;
 import com.quanotra.cell.device.bcr.dci.DciOpticon;
 import com.quanotra.cell.device.bcr.dci.DciPl4507;
+import com.quanotra.cell.device.bcr.dci.DciSE4710;
 import com.quanotra.cell.device.bcr.dci.DciZbar;
 import com.quanotra.cell.device.bcr.dci.McDCI;
 import com.quanotra.cell.device.bcr.dci.MiDCI;
@@ -168,6 +169,8 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 					bcr = new DciMDI3100(mContext);
 				}else if(dcdName.equals("zbar")) {					
 					bcr = new DciZbar(mContext);
+				}else if(dcdName.equals(DciSE4710.NAME)) {
+					bcr = new DciSE4710(mContext);
 				}	
 				if (bcr != null) {
 					mDciMap.put(dcdName, bcr);

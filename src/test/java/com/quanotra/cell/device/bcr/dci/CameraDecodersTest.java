@@ -1,14 +1,17 @@
 package com.quanotra.cell.device.bcr.dci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +22,12 @@ import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quanotra.cell.device.McCamera;
 import com.quanotra.cell.device.bcr.McBarcodeValue;
+import com.quanotra.cell.device.bcr.BcrService;
+import com.quanotra.cell.device.bcr.McBcrConnection;
 import com.quanotra.cell.device.bcr.McBcrMessage;
+import com.quanotra.cell.device.bcr.McRemoteBCR;
+import com.quanotra.cell.device.bcr.MiBcrListener;
+import com.quanotra.cell.device.bcr.utility.BARCODE;
 import com.motorolasolutions.adc.decoder.BarCodeReader;
 
 import org.junit.Before;
@@ -27,12 +35,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,26 +98,53 @@ public class CameraDecodersTest {
         assertEquals(List.of("QR_CODE zbar-77"), values);
     }
 
-    @Test
-    public void se4710TriggerDeliversTheBarcodeInThePictureTheSettingNames() throws Exception {
-        BitMatrix bars = new Code128Writer().encode("SE4710-0042", BarcodeFormat.CODE_128, 360, 90);
+    /** A picture of the barcode, for the imager stand-in to read. */
+    private File picture(BitMatrix bars) throws Exception {
         BufferedImage picture = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
         for (int y = 0; y < bars.getHeight(); y++) {
             for (int x = 0; x < bars.getWidth(); x++) {
                 picture.setRGB(x, y, bars.get(x, y) ? 0 : 0xffffff);
             }
         }
-        File file = tmp.newFile("label.png");
+        File file = tmp.newFile();
         ImageIO.write(picture, "png", file);
-        System.setProperty(BarCodeReader.PICTURE_PROPERTY, file.getPath());
+        return file;
+    }
 
-        DciSE4710 imager = new DciSE4710(app);
-        imager.command("?scan=true");
-        long end = System.currentTimeMillis() + 20000;
-        while (values.isEmpty() && System.currentTimeMillis() < end) {
+    @Test
+    public void se4710OpenedThroughTheReaderServiceDeliversEachPictureOnceToTheApp() throws Exception {
+        IBinder service = Robolectric.buildService(BcrService.class).create().get()
+                .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
+        List<String> scanned = new ArrayList<>();
+        McBcrConnection bcr = new McBcrConnection(app);
+        bcr.setListener(new MiBcrListener() {
+            @Override
+            public void onScanned(String data, BARCODE.TYPE type, int length) {
+                scanned.add(type + " " + data);
+            }
+
+            @Override
+            public void onStatusChanged(int status) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bcr.open(DciSE4710.NAME);
+        assertTrue(bcr.isReady(DciSE4710.NAME));
+
+        File[] pictures = { picture(new Code128Writer().encode("SE4710-0042", BarcodeFormat.CODE_128, 360, 90)),
+                picture(new QRCodeWriter().encode("SE4710-QR", BarcodeFormat.QR_CODE, 160, 160)) };
+        for (File file : pictures) {
+            System.setProperty(BarCodeReader.PICTURE_PROPERTY, file.getPath());
+            int before = scanned.size();
+            bcr.command(DciSE4710.NAME, "must://bcr?scan=true");
+            long end = System.currentTimeMillis() + 20000;
+            while (scanned.size() == before && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
         }
-        assertEquals(List.of("CODE_128 SE4710-0042"), values);
+        assertEquals(List.of("CODE_128 SE4710-0042", "QR_CODE SE4710-QR"), scanned);
     }
 }

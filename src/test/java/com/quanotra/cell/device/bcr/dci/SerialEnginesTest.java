@@ -100,8 +100,8 @@ public class SerialEnginesTest {
 	}
 
 	/**
-	 * The reader service starts before the engine answers: its detection (ids 20, 21 and 10 only,
-	 * never a PL4507 or an MDI3100) finds none. The client then opens the engine by name.
+	 * The reader service starts before the engine answers: its detection (ids 20, 21, 10 and 24,
+	 * never a PL4507 or an MDI3100) finds no serial engine. The client then opens the engine by name.
 	 */
 	private void open(String name, Callable<EnginePeer> peer) throws Exception {
 		new File(PtyPeer.DEV, "ttyO3").delete();
