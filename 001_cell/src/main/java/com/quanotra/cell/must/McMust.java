@@ -281,11 +281,7 @@ public class McMust {
 			if(mIsApplied) 
 				sendStateToListener(102, BLOCK.UNKNOWN, total, total);
 		} else {
-			if(mBcr.isBcrServiceReady) {
-				mBcr.apply();
-			} else {
-				mBcr.save();
-			}
+			mBcr.applyOrSave();
 			sendStateToListener(902, BLOCK.UNKNOWN, 0, 0);
 			sendStateToListener(102, BLOCK.UNKNOWN, total, total);
 		}

@@ -276,12 +276,7 @@ public class McMustQuery
         // The queued reader settings are applied when the reader service is ready, else kept for
         // its next start, as McMust.initialize does.
         if (block == McMust.BLOCK.BCR && mBcr != null)
-        {
-            if (mBcr.isBcrServiceReady)
-                mBcr.apply();
-            else
-                mBcr.save();
-        }
+            mBcr.applyOrSave();
     }
 
     private void apply(MiMust must, JSONObject jsonBlock, String itemName)

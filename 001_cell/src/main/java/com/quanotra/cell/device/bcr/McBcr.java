@@ -108,6 +108,17 @@ public class McBcr implements MiMust
         }
     }
     
+    /*
+     * Applies the queued settings when the BCR service is ready, else saves them for its next start.
+     * */
+    public void applyOrSave()
+    {
+        if(isBcrServiceReady)
+            apply();
+        else
+            save();
+    }
+
     public void unBindService()
     {
         if(mBCR != null)
