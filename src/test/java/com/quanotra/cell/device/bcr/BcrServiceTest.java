@@ -54,7 +54,7 @@ public class BcrServiceTest {
     private void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the reader's timers run
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,6 +81,25 @@ public class BcrServiceTest {
             await(() -> scanned.size() == 2);
 
             assertEquals(List.of("CODE_128 >>CELL-0001", "EAN_13 >>4006381333931"), scanned);
+        }
+    }
+
+    @Test
+    public void oneTriggerPressInContinuousModeKeepsScanning() throws Exception {
+        try (N5600Peer peer = new N5600Peer("jCELL-0001", "jCELL-0002")) {
+            IBinder service = Robolectric.buildService(BcrService.class).create().get()
+                    .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
+            McBcrConnection bcr = new McBcrConnection(app);
+            bcr.setListener(listener);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            bcr.set("must://bcr/bcr?read_mode=continuous");
+
+            app.sendBroadcast(new Intent("oem.android.bcr.ACTION_BCR_TRIGGER"));
+            await(() -> scanned.size() == 2);
+            bcr.stopScan();
+
+            assertEquals(List.of("CODE_128 CELL-0001", "CODE_128 CELL-0002"), scanned);
         }
     }
 

@@ -152,8 +152,6 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 	public void open(String dcdName) {
 		
 		if (dcdName != null && !dcdName.isEmpty()) {
-			registBroadcastReceiver(mContext);
-
 			MiDCI bcr = null;
 
 			if ((bcr = mDciMap.get(dcdName)) == null) {
