@@ -60,16 +60,21 @@ public class BcrServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts the reader service and connects to it as an app does, with the listener set. */
+    private McBcrConnection connect() {
+        IBinder service = Robolectric.buildService(BcrService.class).create().get()
+                .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
+        McBcrConnection bcr = new McBcrConnection(app);
+        bcr.setListener(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return bcr;
+    }
+
     @Test
     public void clientBindsTheReaderServiceAndGetsTheEngineBarcodesWithThePrefixSet() throws Exception {
         try (N5600Peer peer = new N5600Peer("jCELL-0001", "d4006381333931")) {
-            IBinder service = Robolectric.buildService(BcrService.class).create().get()
-                    .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
-
-            McBcrConnection bcr = new McBcrConnection(app);
-            bcr.setListener(listener);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            McBcrConnection bcr = connect();
             assertTrue(bcr.isReady());
             bcr.open(DciN5600.NAME); // as an app opens its engine by name: each barcode still comes once
 
@@ -87,12 +92,7 @@ public class BcrServiceTest {
     @Test
     public void oneTriggerPressInContinuousModeKeepsScanning() throws Exception {
         try (N5600Peer peer = new N5600Peer("jCELL-0001", "jCELL-0002")) {
-            IBinder service = Robolectric.buildService(BcrService.class).create().get()
-                    .onBind(new Intent(McRemoteBCR.APPSOLUT_INTENT_ACTION_BIND_SERVICE));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BcrService.class), service);
-            McBcrConnection bcr = new McBcrConnection(app);
-            bcr.setListener(listener);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            McBcrConnection bcr = connect();
             bcr.set("must://bcr/bcr?read_mode=continuous");
 
             app.sendBroadcast(new Intent("oem.android.bcr.ACTION_BCR_TRIGGER"));
