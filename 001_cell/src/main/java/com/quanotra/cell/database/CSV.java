@@ -5,9 +5,11 @@ import com.quanotra.cell.util.format.DfCsv;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.LinkedList;
 
 /**
@@ -111,8 +113,10 @@ public class CSV {
 			//Get the Header
 			if (hasHeader) {
 				// The first line becomes the header; if the file has only that line, rowList stays
-				// empty.
-				mColumns = new McColumnMap(parseCSV(brCSV.readLine()));
+				// empty. An empty header line, as commit writes when no columns are known, gives no
+				// column map.
+				String header = brCSV.readLine();
+				mColumns = header.isEmpty() ? null : new McColumnMap(parseCSV(header));
 			}
 
 			String curLine ; 
@@ -230,9 +234,8 @@ public class CSV {
 	 */
 	public boolean moveToNext() {
 		boolean bReturn = true;
-		// On an empty list size()-1 is -1, so the index still moves to 1; callers should check
-		// moveToFirst first.
-		if (curIndex == rowList.size()-1) {
+		// On an empty list size()-1 is -1, so the >= test also returns false there.
+		if (curIndex >= rowList.size()-1) {
 			bReturn = false;
 		} else {
 			curIndex++;
@@ -382,13 +385,15 @@ public class CSV {
 		if (!bChanged) return;
 		
 		try {
-			// FileWriter truncates the file before writing, so an exception partway leaves it
-			// incomplete; bChanged is cleared even then.
-			BufferedWriter bwCSV = new BufferedWriter(new FileWriter(this.filePath));
+			// FileOutputStream truncates the file before writing, so an exception partway leaves it
+			// incomplete; bChanged then stays set.
+			BufferedWriter bwCSV = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.filePath), charset));
 			
-			if (hasHeader) {
-				// With hasHeader set, this needs mColumns from a parsed header line, otherwise it
-				// throws NullPointerException.
+			if (hasHeader && mColumns == null) {
+				// Without a parsed header line there are no column names, so the header line is
+				// left empty.
+				bwCSV.newLine();
+			} else if (hasHeader) {
 				for(int i = 0; i < mColumns.size(); i++) {
 					bwCSV.write(mColumns.get(i).getName());
 	            	if(i < mColumns.size() - 1)
@@ -408,11 +413,11 @@ public class CSV {
 			}
 			
 			bwCSV.close();
+			bChanged = false;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		bChanged = false;
 	}
 
 	/**
