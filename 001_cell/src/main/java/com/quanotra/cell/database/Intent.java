@@ -46,9 +46,11 @@ public class Intent {
 			}
 			for (int i = 0; i < jsonIntents.length(); i++) {
 				JSONObject jsonIntent = jsonIntents.getJSONObject(i);
-				// If toIntent fails it returns null, and that null is still added, so start or the
-				// broadcast methods will get a null element.
-				arrayIntents.add(toIntent(jsonIntent));
+				// If toIntent fails it returns null, and that entry is skipped.
+				android.content.Intent intent = toIntent(jsonIntent);
+				if (intent != null) {
+					arrayIntents.add(intent);
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -96,8 +98,8 @@ public class Intent {
 				} else if (type.equals("char[]")) {
 					intent.putExtra(jsonItem.getString(KEY_NAME), CSV.toCharArray(jsonItem.getString(KEY_VALUE)));
 				} else if (type.equals("float")) {
-					// float, byte and short parse the value as a string, so NumberFormatException
-					// escapes this catch and aborts the whole put(String).
+					// float, byte and short parse the value as a string; a NumberFormatException
+					// is caught below and the item is skipped.
 					intent.putExtra(jsonItem.getString(KEY_NAME), Float.parseFloat(jsonItem.getString(KEY_VALUE)));
 				} else if (type.equals("float[]")) {
 					intent.putExtra(jsonItem.getString(KEY_NAME), CSV.toFloatArray(jsonItem.getString(KEY_VALUE)));
@@ -121,6 +123,8 @@ public class Intent {
 					intent.putExtra(jsonItem.getString(KEY_NAME), CSV.toShortArray(jsonItem.getString(KEY_VALUE)));
 				} 
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 	}
@@ -169,6 +173,8 @@ public class Intent {
 				bundle.putShortArray(jsonItem.getString(KEY_NAME), CSV.toShortArray(jsonItem.getString(KEY_VALUE)));
 			} 
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
