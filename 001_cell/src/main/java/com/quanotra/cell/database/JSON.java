@@ -3,9 +3,11 @@ package com.quanotra.cell.database;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +19,7 @@ public class JSON {
 	
 	private String filePath;			// JSON檔案路徑
 	private String charset = "UTF-8";	// JSON內容格式
-	private JSONObject jsonObject;		// JSON Object file 
+	private JSONObject jsonObject = new JSONObject();		// JSON Object file 
 	private String mName;
 	
 	/**
@@ -68,12 +70,16 @@ public class JSON {
 	            BufferedReader brCSV = new BufferedReader(new InputStreamReader(fis, charset), 1024);
 	            StringBuilder sb = new StringBuilder();
 	            String curLine ; 
-	            while((curLine = brCSV.readLine()) != null ) {
-	            	sb.append(curLine);
-	            	sb.append("\n");
+	            try {
+	            	while((curLine = brCSV.readLine()) != null ) {
+	            		sb.append(curLine);
+	            		sb.append("\n");
+	            	}
+	            } finally {
+	            	brCSV.close();
 	            }
-	            // If reading or parsing fails, jsonObject keeps its earlier value, which is null
-	            // on first load, and put/get then throw NullPointerException.
+	            // If reading or parsing fails, jsonObject keeps its earlier value, which is an
+	            // empty object on first load.
 	            jsonObject  = new JSONObject(sb.toString());
 	        } catch (IOException e) {
 	            e.printStackTrace();
@@ -115,9 +121,8 @@ public class JSON {
 	 */
     public void Commit() {
         try {
-        	// Always writes, with no change check, and with the default charset of FileWriter
-        	// rather than charset.
-        	BufferedWriter bwCSV = new BufferedWriter(new FileWriter(filePath));
+        	// Always writes, with no change check, using charset.
+        	BufferedWriter bwCSV = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), charset));
         	bwCSV.write(jsonObject.toString());
         	bwCSV.close();
         } catch (IOException e) {
