@@ -44,6 +44,8 @@ public class McCompress extends Deflater {
 				baos.write(buffer, 0, count);
 			} catch(OutOfMemoryError E) {
 				Log.e("test", "size : " + size);
+				end();
+				throw E;
 			}
 			size += count;
 		}
