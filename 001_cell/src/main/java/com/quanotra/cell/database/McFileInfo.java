@@ -63,6 +63,9 @@ public class McFileInfo {
 	
 	public InputStream getInputStream(){
 		URL url = getUrl();
+		if (url == null) {
+			return null;
+		}
 		
 		try {
 			return url.openStream();
