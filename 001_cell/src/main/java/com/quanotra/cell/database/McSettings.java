@@ -162,6 +162,7 @@ public abstract class McSettings {
 			jsonRoot.put(mCurrentProfileName, mCurSetting);
 			mOrgSetting = mCurSetting.toString();
 	
+			isUpdated = true;
 			save();
 		} catch (JSONException e) {
 		}
@@ -192,6 +193,7 @@ public abstract class McSettings {
 		
 		try {
 			jsonRoot = new JSONObject(contents);
+			open(jsonRoot.optString("curProfile", mCurrentProfileName));
 			isUpdated = true;
 			save();
 		} catch (JSONException e) {
@@ -204,6 +206,7 @@ public abstract class McSettings {
 		String contents = new String(file.getBytes()); 
 		try {
 			jsonRoot = XML.toJSONObject(contents);
+			open(jsonRoot.optString("curProfile", mCurrentProfileName));
 			isUpdated = true;
 			save();
 		} catch (JSONException e) {
@@ -218,6 +221,10 @@ public abstract class McSettings {
 	}
 
 	public String getString(String category, String item, String key) {
+		category = category == null ? null : category.toLowerCase();
+		item = item == null ? null : item.toLowerCase();
+		key = key == null ? null : key.toLowerCase();
+
 		JSONObject jsonCategory = mCurSetting.optJSONObject(category);
 		if (jsonCategory != null) {
 			if (item == null || item.isEmpty()) {
