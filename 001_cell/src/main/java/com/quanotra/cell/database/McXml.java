@@ -48,7 +48,8 @@ public class McXml {
 	}
 
 	private void parse(){
-		char chType = mSource.charAt(0);
+		// An empty source has no first character and is read as a path, which gives no stream.
+		char chType = mSource.isEmpty() ? 0 : mSource.charAt(0);
 
 		if (chType == '<'){
 			InputStream is = null;
@@ -258,6 +259,8 @@ public class McXml {
 				eventType = parser.next();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					if (object instanceof JSONArray && jsonObject.length() == 0)
+						jsonArray.put(jsonObject);
 					parseElement(parser, jsonObject);
 					break;
 				case XmlPullParser.END_TAG:
