@@ -59,7 +59,8 @@ public class McCamera {
 		} catch (RuntimeException re) {
 			return false;
 		}
-		// Each successful open starts a new handler thread for autoFocusHandler; nothing here
+		mCameraID = cameraID;
+		// Each successful open starts a new handler thread for autoFocusHandler; release()
 		// quits it.
 		HandlerThread cameraHandlerThread = new HandlerThread("cameraHandlerThread");
 		cameraHandlerThread.start();
@@ -118,10 +119,10 @@ public class McCamera {
 				int zoomMax = params.getMaxZoom();
 				int curZoom;
 				
-				// Out-of-range input is clamped to 100 or 0 as a raw zoom level, not scaled; in
+				// Out-of-range input is clamped to the maximum zoom level or 0; in
 				// range, 50 with max 30 gives 15.
 				if(value > 100)
-					curZoom = 100;
+					curZoom = zoomMax;
 				else if(value <0)
 					curZoom = 0;
 				else
@@ -261,6 +262,8 @@ public class McCamera {
 			}
 			// Cleared even if release threw, so a later open() will try to open again.
 			mCamera = null;
+			if (autoFocusHandler != null)
+				autoFocusHandler.getLooper().quit();
 		}
 	}
 	
