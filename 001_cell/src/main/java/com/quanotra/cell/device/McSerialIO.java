@@ -62,7 +62,7 @@ public class McSerialIO{
 		}
 		
 		/* Open file with options */
-		mFd = open(file.getAbsolutePath(), baud, parity , bitSize , stopBit , Flow_Ctrl);
+		mFd = open(path, baud, parity , bitSize , stopBit , Flow_Ctrl);
 		// Both streams share one descriptor, so closing either closes the port.
 		if(mFd != null){
 			mInputStream = new FileInputStream(mFd);
@@ -158,7 +158,8 @@ public class McSerialIO{
 		// arrive before availability is checked again.
 		while(isAvailable()){
 			int len = read(mBuffer);
-			// A -1 result from read adds nothing to the packet.
+			// A -1 result from read (power off or an error) ends the loop.
+			if(len < 0) break;
 			for(int i = 0; i< len ;++i){
 				packet.add(mBuffer[i]);
 			}
@@ -178,8 +179,8 @@ public class McSerialIO{
 	
 	public void closeAll() {
 		try {
-			mOutputStream.close();
-			mInputStream.close();
+			if(mOutputStream != null) mOutputStream.close();
+			if(mInputStream != null) mInputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
@@ -200,10 +201,9 @@ public class McSerialIO{
 	}
 	
 	public void clean(){
-		// Discards everything currently buffered, one byte at a time.
-		while(isAvailable()){
-			read();
-		}
+		// Discards everything currently buffered, one byte at a time; a read that gets nothing
+		// (power off or an error) ends it.
+		while(isAvailable() && read() != -1);
 	}
 	
 	public InputStream getInputStream(){
