@@ -19,6 +19,8 @@ public class McBcrConnection implements ServiceConnection {
     private Context mContext;
     private boolean bListening = false;
     private boolean bRegistered = false;
+    private boolean bBound = false;
+    private final Handler mHandler = new Handler();
     private String uriCmd = "";
 
     private MiBcrListener mBcrListener;
@@ -57,22 +59,24 @@ public class McBcrConnection implements ServiceConnection {
             McContext.startService(mContext, explicitIntent);
         }
         // Bind after a short delay so the started service has time to come up
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mContext.bindService(explicitIntent, McBcrConnection.this, Context.BIND_AUTO_CREATE);
+                bBound = mContext.bindService(explicitIntent, McBcrConnection.this, Context.BIND_AUTO_CREATE);
             }
         }, 1000);
         return true;
     }
 
     public void unbind() {
-        if (mBCR != null) {
+        mHandler.removeCallbacksAndMessages(null);
+        if (bBound) {
             if (mContext != null) {
                 mContext.unbindService(this);
             }
-            mBCR = null;
+            bBound = false;
         }
+        mBCR = null;
     }
 
     public boolean isBinded() {
@@ -272,6 +276,7 @@ public class McBcrConnection implements ServiceConnection {
     public void setIlluminationLevel(int level) {
     	uriCmd = String.format("must://bcr/bcr?illumination_level=%s", McConvert.toString(level));
     	try {
+            if (mBCR != null)
             set(mBCR.getCurDecoder(), uriCmd);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -280,6 +285,9 @@ public class McBcrConnection implements ServiceConnection {
     
     public String getIlluminationLevel() {
     	try {
+    		if (mBCR == null) {
+    			return null;
+    		}
     		return mBCR.getCurrentIllumLevel(mBCR.getCurDecoder());
     	} catch (RemoteException e) {
     		e.printStackTrace();
@@ -290,6 +298,7 @@ public class McBcrConnection implements ServiceConnection {
     public void setContinuousIllumination(boolean Continuous) {
     	uriCmd = String.format("must://bcr/bcr?read_illumination=%s", McConvert.toString(Continuous));
     	try {
+            if (mBCR != null)
             set(mBCR.getCurDecoder(), uriCmd);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -302,6 +311,7 @@ public class McBcrConnection implements ServiceConnection {
     			", LowAttemp: " + LowAttemp);
     	uriCmd = String.format("must://bcr/bcr?decode_time=%d,%d,%d", HighAttemp, MediumAttemp, LowAttemp);
     	try {
+            if (mBCR != null)
             set(mBCR.getCurDecoder(), uriCmd);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -312,6 +322,7 @@ public class McBcrConnection implements ServiceConnection {
     	Log.d("Test", "ExposureTime: " + exposureTime);
     	uriCmd = String.format("must://bcr/bcr?exposure_time=%d", exposureTime);
     	try {
+            if (mBCR != null)
             set(mBCR.getCurDecoder(), uriCmd);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -382,7 +393,9 @@ public class McBcrConnection implements ServiceConnection {
     }
     
     private void unregistBroadcastReceiver() {
-    	mContext.unregisterReceiver(broadcastReceiver);
+    	if (bRegistered) {
+    		mContext.unregisterReceiver(broadcastReceiver);
+    	}
     	bRegistered = false;
     	stopListening();
     }
