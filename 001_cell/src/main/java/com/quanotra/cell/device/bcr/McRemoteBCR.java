@@ -192,7 +192,9 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 		if (dcdName == null || dcdName.isEmpty())
 			dcdName = mDecoder;
 
-		mDciMap.get(dcdName).openProfile(profile);
+		MiDCI dci = mDciMap.get(dcdName);
+		if (dci != null)
+			dci.openProfile(profile);
 	}
 	
 	
@@ -248,26 +250,30 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 	public boolean isReady(String dcdName) {
 		if (dcdName == null || dcdName.isEmpty())
 			dcdName = mDecoder;
-		return mDciMap.get(dcdName).isReady();
+		MiDCI dci = mDciMap.get(dcdName);
+		return dci != null && dci.isReady();
 	}
 	
 	public boolean isFWCorrect(String dcdName) {
 		if (dcdName == null || dcdName.isEmpty())
             dcdName = mDecoder;
 
-		return mDciMap.get(dcdName).isFWCorrect();
+		MiDCI dci = mDciMap.get(dcdName);
+		return dci != null && dci.isFWCorrect();
 	}
 
 	public boolean isJSCorrect(String dcdName) {
 		if (dcdName == null || dcdName.isEmpty())
 			dcdName = mDecoder;
 
-		return mDciMap.get(dcdName).isJSCorrect();
+		MiDCI dci = mDciMap.get(dcdName);
+		return dci != null && dci.isJSCorrect();
 	}
 
 	@Override
 	public boolean isScanning(String dcdName) {
-		return mDciMap.get(dcdName).isScanning();
+		MiDCI dci = mDciMap.get(dcdName);
+		return dci != null && dci.isScanning();
 	}
 	
 	public String get(String uri) {
@@ -380,8 +386,8 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 		if (dcdName == null || dcdName.isEmpty())
 			dcdName = mDecoder;
 		
-		String rlt = String.valueOf(mDciMap.get(dcdName).getCurrentIllumLevel());
-		return rlt;
+		MiDCI dci = mDciMap.get(dcdName);
+		return dci == null ? null : String.valueOf(dci.getCurrentIllumLevel());
 	}
 
 }
