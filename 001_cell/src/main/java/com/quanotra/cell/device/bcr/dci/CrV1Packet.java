@@ -99,6 +99,7 @@ public class CrV1Packet {
                         Log.d(TAG, "Packet header is wrong");
                         return;
                     }
+                    McSerialIO.sleep(50);
                 }
             }
 
@@ -113,12 +114,14 @@ public class CrV1Packet {
                     mData[i] = (byte)ch;
                 } else {
                     --i;
-                    // On abort mData is left partly filled, so isPacket() is still true for a
-                    // short read.
+                    // On abort mData is reset to null, so isPacket() is false for a short read.
                     if (++retry == 10) {
                         Log.d(TAG, "Packet data is wrong");
+                        mData = null;
+                        mDataLength = 0;
                         return;
                     }
+                    McSerialIO.sleep(50);
                 }
             }
 
