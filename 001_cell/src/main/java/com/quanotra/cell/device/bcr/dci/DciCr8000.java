@@ -272,8 +272,9 @@ public class DciCr8000 extends McDCI implements MiDCI {
 				trigger(false);
 			}
 		}
-		// This dereferences mSerialIO directly, so stop() expects the port to be open.
-		mSerialIO.clean();
+		if (mSerialIO != null) {
+			mSerialIO.clean();
+		}
 		if (mRescan) {
 			// In rescan mode the next scan starts after the read reset time. This continues until
 			// mRescan is cleared.
@@ -301,10 +302,10 @@ public class DciCr8000 extends McDCI implements MiDCI {
 			packet.readPacket();
 			String information = packet.getMessage();
 			Log.i(TAG, "get FirmwareVersion CMD OK.");
-			// Fewer than 23 characters cannot hold the fields read around "none", so such a reply
-			// leaves DECODER_VERSION empty.
+			// Fewer than 23 characters cannot hold the fields read around "none", so such a reply,
+			// or one without "none", leaves DECODER_VERSION empty.
 			if (information == null || information.isEmpty()
-					|| information.length() < 23) {
+					|| information.length() < 23 || !information.contains("none")) {
 				Log.i(TAG, "FirmwareVersion format isn't correct:"
 						+ information);
 			} else {
@@ -821,10 +822,16 @@ public class DciCr8000 extends McDCI implements MiDCI {
 					}
 					offset += 1;
 				}
+				if (offset + 15 > bytes.length) {
+					return null;
+				}
 				byte[] temp = new byte[4];
 				temp[2] = bytes[offset + 13];
 				temp[3] = bytes[offset + 14];
 				int datalength = McConvert.toInt(false, temp);
+				if (datalength > bytes.length - offset - 15) {
+					return null;
+				}
 				ous.write(bytes, offset + 15, datalength);
 				count -= datalength;
 				McBcrMessage.sendStatus(mContext,
@@ -939,7 +946,7 @@ public class DciCr8000 extends McDCI implements MiDCI {
 			message = packet.getMessage();
 			Log.e(getClass().getName(), "Picture Name : " + message);
 		}
-		set(81, (byte) 0);
+		set(81, 0);
 		checkResponse();
 		return message;
 	}
@@ -1232,11 +1239,11 @@ public class DciCr8000 extends McDCI implements MiDCI {
 	private void setTrioptic(McBcrUri uri) {
 		String formatSetString = "must://bcr/barcode/trioptic/%s";
 		boolean enabled = McConvert.toBoolean(
-				get(String.format(formatSetString, "verify_checkdigits")));
-		// The quiet zone is read from the "transmit_checkdigit" key, while the URI loop uses
-		// "need_quiet_zone". The flag from settings is "verify_checkdigits".
+				get(String.format(formatSetString, "enable")));
+		// The quiet zone is read from the "need_quiet_zone" key, as in the URI loop. The flag
+		// from settings is "enable".
 		BARCODE.QUIET_ZONE needQuiteZone = BARCODE.QUIET_ZONE.get(
-				get(String.format(formatSetString, "transmit_checkdigit")));
+				get(String.format(formatSetString, "need_quiet_zone")));
 		for (String key : uri.getKeys()) {
 			if (key.equals("enable")) {
 				enabled = McConvert.toBoolean(uri.getString(key));
@@ -1364,16 +1371,16 @@ public class DciCr8000 extends McDCI implements MiDCI {
 
 	private void setGs1_14(McBcrUri uri) {
 		// Expanded and expanded-stacked share one flag. Both are read from the
-		// "verify_checkdigits" key of expanded and limited. Truncated and stacked-omnidirectional
+		// "enable" key of expanded and limited. Truncated and stacked-omnidirectional
 		// default to true unless the URI gives enable.
 		String formatSetString = "must://bcr/barcode/gs1_databar_expanded/%s";
 		boolean enableGs1Expanded = McConvert.toBoolean(
-				get(String.format(formatSetString, "verify_checkdigits")));
+				get(String.format(formatSetString, "enable")));
 		boolean enableGs1ExpandedStacked = enableGs1Expanded;
 
 		formatSetString = "must://bcr/barcode/gs1_databar_limited/%s";
 		boolean enableGs1Limited = McConvert.toBoolean(
-				get(String.format(formatSetString, "verify_checkdigits")));
+				get(String.format(formatSetString, "enable")));
 		boolean enableGs1Truncated = true;
 		boolean enableGs1StackedOmniDirectional = true;
 		
@@ -1484,7 +1491,7 @@ public class DciCr8000 extends McDCI implements MiDCI {
 			if (McConvert.toBoolean(setting)) {
 				sendCommand(75, 0);
 				sendCommand(75, postalValue);
-				PostalSetOnce = true;
+				PostalSetOnce = false;
 			} else if (!getPostalEnabled()) {
 				if (!PostalSetOnce){
 					sendCommand(75, 0);
@@ -1952,8 +1959,8 @@ public class DciCr8000 extends McDCI implements MiDCI {
 	    enabledBarcode = McConvert.toBoolean(get(String.format(formatSetString, "enable")));
 	    if(!enabledBarcode)
 	      InverseColor = enabledBarcode;
-	    // Aztec is always sent as enabled here, whatever its stored enable flag is.
-	    sendCommand(80, CrPacket.getAztecValue(true, InverseColor));
+	    // Aztec is sent with its stored enable flag.
+	    sendCommand(80, CrPacket.getAztecValue(enabledBarcode, InverseColor));
 	 }
 	
   @Override
