@@ -91,6 +91,7 @@ public class DciMDI3100 extends McDCI implements MiDCI {
 		}
 		else{
 			Log.i(TAG, "Communication failed.");
+			close();
 		}
 
 		return isReady();
