@@ -241,7 +241,8 @@ public class DciN5600 extends McDCI implements MiDCI {
       if(mSerialIO !=null)
         setTrigger(false);
     }
-    mSerialIO.clean();
+    if (mSerialIO != null)
+      mSerialIO.clean();
 
     // In rescan mode, stopping schedules the next scan after the read reset time. This is what
     // keeps the scanner cycling.
@@ -648,7 +649,7 @@ public class DciN5600 extends McDCI implements MiDCI {
           sendCommand(tagGS1EMU, "EMU", 50);
         } else if(value.equals("code_expansion_off")) {
           sendCommand(tagGS1EMU, "EMU", 51);
-        } else if(value.equals("gs1_128")) {
+        } else if(value.equals("ean8_to_ean13")) {
           sendCommand(tagGS1EMU, "EMU", 52);
         } else if(value.equals("none")) {
           sendCommand(tagGS1EMU, "EMU", 48);
@@ -1388,7 +1389,7 @@ public class DciN5600 extends McDCI implements MiDCI {
       if (McConvert.toBoolean(enabled)){
           sendCommand("POS", "TAL", 0);
           sendCommand("POS", "TAL", postalValue);
-          PostalSetOnce = true;
+          PostalSetOnce = false;
       }
       else {  // disable postal
         //only disable Postal when getPostalEnabled() is false
