@@ -78,6 +78,7 @@ public class DciOpticon extends McDCI implements MiDCI {
                 setBaudrate();
             } else {
 				Log.i(TAG, "Communication failed.");
+				close();
             }
 		}
 		
@@ -202,7 +203,8 @@ public class DciOpticon extends McDCI implements MiDCI {
 		}
 		else
 			McSerialIO.turnOnTrigger(false); // Unset trigger button
-		mSerialIO.clean();
+		if (mSerialIO != null)
+			mSerialIO.clean();
 		
 		// In rescan mode the next scan is queued after the reset time, which keeps the scan/stop
 		// cycle going until mRescan is cleared.
@@ -220,7 +222,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 	
 	/**
 	 * Sends Z1 and reads one packet, for up to 3 attempts with 50 ms between them. The loop stops
-	 * early only when a version comes back that does not start with DEC or RBA. The return value
+	 * early only when a version comes back that starts with DEC or RBA. The return value
 	 * is whatever the last attempt read, and null if nothing answered.
 	 */
 	private String readSwVersion() {
@@ -238,7 +240,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 			
 			McSerialIO.sleep(50);
 			
-			if ((decoderVer != null) && (!isOpticonDecoder(decoderVer)))
+			if ((decoderVer != null) && (isOpticonDecoder(decoderVer)))
 				break;
 			
 		} while (++cnt < 3);
