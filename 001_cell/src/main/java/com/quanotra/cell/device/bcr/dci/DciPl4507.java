@@ -669,7 +669,7 @@ public class DciPl4507 extends McDCI implements MiDCI {
 								mSettings.getInteger("barcode", "code_128",
 										"length2"));
 				sendParam((byte)0xD1, bytes[0]);
-				sendParam((byte)0xD1, bytes[1]);
+				sendParam((byte)0xD2, bytes[1]);
 			}
 		}
 	}
