@@ -466,13 +466,16 @@ else {
 		@Override
 		public void run() {
 			do {
-				// Each pass restarts a decode through doDecode. That call resets decodeDataString
-				// to empty, and it only does so when setIdle reports the engine was idle.
-				doDecode();
+				// A decode is restarted through doDecode only when the engine is idle with no data
+				// collected. That call resets decodeDataString to empty.
+				if (mCurrentState == STATE_IDLE && decodeDataString.length() == 0) {
+					doDecode();
+				}
 				// An empty result while the scan is still active means no data yet, so the loop
 				// runs again. It ends when stop() clears mIsScanning or the thread is interrupted.
 				if (decodeDataString.length() == 0 && mIsScanning) {
 					// nothing decoded yet: keep waiting
+					McSerialIO.sleep(100);
 				} else if (decodeDataString.length() <= 0) {
 					// timeout or Scan Stopped
 					mIsScanning = false;
@@ -498,7 +501,7 @@ else {
 						    Log.d(TAG,"resultString == null");
 						  	mSDL.stopDecode();
 						  	McSerialIO.sleep(100);
-							mSDL.startDecode();
+							doDecode();
 						}
 					} else {
 						// Without that property any decoded text ends the scan, whether or not
@@ -845,7 +848,7 @@ else {
 						mSettings.getInteger("barcode",
 								"code_128", "length2"));
 				sendParam((byte)0xd1, lengthParams[0]);
-				sendParam((byte)0xd1, lengthParams[1]);
+				sendParam((byte)0xd2, lengthParams[1]);
 			}
 		}
 	}
@@ -1083,7 +1086,7 @@ else {
 						mSettings.getInteger("barcode",
 								"msi", "length2"));
 				sendParam((byte)0x1e, lengthParams[0]);
-				sendParam((byte)0x1e, lengthParams[1]);
+				sendParam((byte)0x1f, lengthParams[1]);
 			}
 		}
 	}
