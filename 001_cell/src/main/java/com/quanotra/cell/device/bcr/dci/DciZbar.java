@@ -133,8 +133,10 @@ public class DciZbar extends McDCI implements MiDCI {
 
     private void initScanner() {
         mCamera = new McCamera(mContext);
-        // If the camera fails to open, mScanArea and mScanner stay null, but open() still returns
-        // true. startCamera() then refuses to scan because mCamera is null.
+        mScanner = new ImageScanner();
+        mParams = null;
+        // If the camera fails to open, mScanArea and mParams stay null, but open() still returns
+        // true. startCamera() then refuses to scan because mParams is null.
         if (!mCamera.open()) return;
 
         // The scan area is read back from the parameters after this call. The area then matches
@@ -145,8 +147,6 @@ public class DciZbar extends McDCI implements MiDCI {
         mParams = mCamera.getParameters();
         Camera.Size previewSize = mParams.getPreviewSize();
         mScanArea = new Rect(0, 0, previewSize.width, previewSize.height);
-
-        mScanner = new ImageScanner();
     }
 
     @Override
@@ -238,14 +238,14 @@ public class DciZbar extends McDCI implements MiDCI {
     }
 
     private boolean startCamera() {
-        if (mCamera == null) return false;
+        if (mCamera == null || mParams == null) return false;
 
         mCamera.reconnect();
         mCamera.setOrientation();
 
-        // The torch mode is set only on the cached parameters object here.
+        // The torch mode is applied to the camera here.
         if (mUseFlash && supportTorchFlash()) {
-            mParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            mCamera.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
 
         mCamera.setPreviewCallback(previewCb);
@@ -302,9 +302,8 @@ public class DciZbar extends McDCI implements MiDCI {
 
     private boolean supportTorchFlash() {
         List<String> supportModes = mParams.getSupportedFlashModes();
-        // This throws if the camera reports no flash modes and getSupportedFlashModes returns
-        // null.
-        if (supportModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+        // A camera that reports no flash modes returns null, which counts as no torch.
+        if (supportModes != null && supportModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
             return true;
         } else {
             return false;
