@@ -441,12 +441,13 @@ public class N56xxPacket extends McPacket {
         }
 
         // Snapshot the full frame first, then drop the byte just appended. Only menu packets add a
-        // byte above, so for any other type this removes the last byte the caller added, and a
-        // second get() on a menu packet still yields one suffix, not two.
+        // byte above, so only they remove one here, and a second get() on a menu packet still
+        // yields one suffix, not two.
         byte[] data = super.get();
-        // On an empty non-menu packet size() - 1 is -1, so this call depends on how McPacket
-        // handles that index.
-        remove(size() - 1);
+        // Other packet types are left as the caller built them.
+        if (mType == TYPE.MENU) {
+            remove(size() - 1);
+        }
         return data;
     }
 
