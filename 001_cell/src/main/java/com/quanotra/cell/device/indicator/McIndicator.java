@@ -108,7 +108,17 @@ public class McIndicator{
 		/**
 		 * One stream at a time, so a new play() replaces whatever is still sounding.
 		 */
-		public Sound(){ mSoundPool = new SoundPool(1, 3, 0); }	// 3=AudioManager.STREAM_MUSIC
+		public Sound(){
+			mSoundPool = new SoundPool(1, 3, 0);	// 3=AudioManager.STREAM_MUSIC
+			mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener(){
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status){
+					if(status != 0)
+						failedID = sampleId;
+				}
+			});
+		}
+		
+		private volatile int failedID = 0;
 		
 		public void setEnabled(boolean enable){ isEnabled = enable; }
 		
@@ -146,12 +156,15 @@ public class McIndicator{
 			// mLoopCount is passed as SoundPool's loop argument: 0 plays once and -1 loops until
 			// stop().
 			streamID = mSoundPool.play(soundID, volumeLevel, volumeLevel, 1, mLoopCount, 1.0f);
-			// retry until the sound has been loaded
-			if(streamID == 0){
+			// retry until the sound has been loaded, unless loading failed or the thread is interrupted
+			while(streamID == 0 && soundID != 0 && soundID != failedID){
 				try{
 					Thread.sleep(100);
-				} catch(InterruptedException e){ e.printStackTrace(); }
-				play();
+				} catch(InterruptedException e){
+					Thread.currentThread().interrupt();
+					return;
+				}
+				streamID = mSoundPool.play(soundID, volumeLevel, volumeLevel, 1, mLoopCount, 1.0f);
 			}
 		}
 
