@@ -256,7 +256,8 @@ public class McNetwork implements MiMust {
             URLConnection urlConnection = null;
             try {
                 urlConnection = mURL.openConnection();
-                // Only the read timeout is set, so connect() can wait longer than timeout.
+                // Both connect and read timeouts are set to timeout.
+                urlConnection.setConnectTimeout(timeout);
                 urlConnection.setReadTimeout(timeout);
                 urlConnection.connect();
                 // Reaching the host counts as success whatever the response.
