@@ -182,19 +182,22 @@ public class McNfc extends McMustObject
             Ndef ndef = Ndef.get(tgNdef);
             if (ndef != null) {
                 ndef.connect();
+                try {
+                    if (!ndef.isWritable()) {
+                        return false;
+                    }
 
-                if (!ndef.isWritable()) {
-                    return false;
+                    // Checks the serialized message size against tag capacity before writing; for
+                    // example a 50-byte message on a 48-byte tag returns false without writing.
+                    if (ndef.getMaxSize() < dataLength) {
+                        return false;
+                    }
+
+                    ndef.writeNdefMessage(ndefMsg);
+                    isFormatted = true;
+                } finally {
+                    ndef.close();
                 }
-
-                // Checks the serialized message size against tag capacity before writing; for
-                // example a 50-byte message on a 48-byte tag returns false without writing.
-                if (ndef.getMaxSize() < dataLength) {
-                    return false;
-                }
-
-                ndef.writeNdefMessage(ndefMsg);
-                isFormatted = true;
             }
             else {
                 // An unformatted tag is formatted with the message as its first content, so the
@@ -205,8 +208,12 @@ public class McNfc extends McMustObject
                 }
 
                 format.connect();
-                format.format(ndefMsg);
-                isFormatted = true;
+                try {
+                    format.format(ndefMsg);
+                    isFormatted = true;
+                } finally {
+                    format.close();
+                }
             }
 
         } catch(Exception e) {
@@ -235,17 +242,21 @@ public class McNfc extends McMustObject
                 return false;
 
             ndef.connect();
-            // A tag that is already read-only returns false rather than attempting makeReadOnly
-            // again.
-            if (!ndef. isWritable()) {
-                Log.i(TAG, "not writable ...");
-                return false;
-            }
+            try {
+                // A tag that is already read-only returns false rather than attempting
+                // makeReadOnly again.
+                if (!ndef. isWritable()) {
+                    Log.i(TAG, "not writable ...");
+                    return false;
+                }
 
-            Log.i(TAG, "makeReadOnly !");
-            // makeReadOnly cannot be undone on the tag; a false result means the tag refused the
-            // lock.
-            bResult =  ndef.makeReadOnly();
+                Log.i(TAG, "makeReadOnly !");
+                // makeReadOnly cannot be undone on the tag; a false result means the tag refused
+                // the lock.
+                bResult =  ndef.makeReadOnly();
+            } finally {
+                ndef.close();
+            }
         }
         catch (Exception e)
         {
