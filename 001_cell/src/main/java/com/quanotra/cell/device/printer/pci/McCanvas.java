@@ -22,6 +22,12 @@ public class McCanvas extends Canvas
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result)
+		{
 			final WebView webView = new WebView(mContext);
 			// The WebView is sized to the page so the captured picture matches the canvas bitmap.
 			webView.layout(0, 0, mWidth, mHeight);
@@ -38,7 +44,6 @@ public class McCanvas extends Canvas
 					drawWebView(webView);
 				}
 			});
-			return null;
 		}
 	}
 
