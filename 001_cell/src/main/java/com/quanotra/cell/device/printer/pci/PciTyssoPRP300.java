@@ -34,7 +34,12 @@ public class PciTyssoPRP300 extends McPci implements MiIoListener
 		mContext.registerReceiver(mUsbReceiver, filter);
 		UsbManager usbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 		HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
-		// Takes the first attached USB device; throws if no device is attached.
+		if (deviceList.isEmpty())
+		{
+			mContext.unregisterReceiver(mUsbReceiver);
+			return false;
+		}
+		// Takes the first attached USB device.
 		UsbDevice device = deviceList.get(deviceList.keySet().toArray()[0]);
 		usbManager.requestPermission(device, mPermissionIntent);
 		// The connection opens later, in the permission receiver, so true only means permission
