@@ -223,7 +223,7 @@ public class PlEscP2 {
 				}
 				// The line spacing is 24 dots and each band is 24 dots tall, so one feed line
 				// moves exactly one band and the bands meet without gaps.
-				bos.write(getCommandBytes(CMD_PRINT_AND_FEED, (byte) 1));
+				bos.write(LF);
 			}
 			// Restores default spacing so text printed after the image does not keep the 24-dot
 			// spacing.
