@@ -48,6 +48,7 @@ public class McEfdFile extends McFile
 
         // get root efd
         mEfd = root.mEfd;
+        mRootFile = root.mRootFile;
 
         // set path from input
         mPath = filepath;
