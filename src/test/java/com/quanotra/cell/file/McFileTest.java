@@ -2,7 +2,6 @@ package com.quanotra.cell.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -47,10 +46,10 @@ public class McFileTest {
         assertArrayEquals(data, Files.readAllBytes(new File(target, "dir/sub/b.txt").toPath()));
         assertArrayEquals(data, Files.readAllBytes(new File(target, "dir/a.txt").toPath()));
 
-        // a new name in the same folder moves the file
-        assertTrue(a.copyTo(new McFile(new File(dir, "moved.txt"))));
-        assertFalse(new File(dir, "a.txt").exists());
-        assertArrayEquals(data, Files.readAllBytes(new File(dir, "moved.txt").toPath()));
+        // a new name in the same folder copies the file and keeps the original
+        assertTrue(a.copyTo(new McFile(new File(dir, "copy.txt"))));
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "a.txt").toPath()));
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "copy.txt").toPath()));
     }
 
     @Test

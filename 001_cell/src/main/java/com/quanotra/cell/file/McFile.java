@@ -377,9 +377,8 @@ public class McFile implements MiFile {
         MiFile targetFile = targetFileOrFolder;
         if (isFile()) {
             if (!targetFileOrFolder.exists()) {
-                if (getParent().equals(targetFileOrFolder.getParent())) {// rename
-                    renameTo(targetFileOrFolder.getPath());
-                    return true;
+                if (getParent().equals(targetFileOrFolder.getParent())) {// new name, same folder
+                    return copyTo(targetFileOrFolder.getOutputStream());
                 }
                 targetFileOrFolder.getParentFile().mkdir();
             } else if (targetFileOrFolder.isDirectory()) {
@@ -400,8 +399,11 @@ public class McFile implements MiFile {
         }
 
         if (!targetFileOrFolder.exists()) {
-            if (getParent().equals(targetFileOrFolder.getParent())) {// rename
-                renameTo(targetFileOrFolder.getPath());
+            if (getParent().equals(targetFileOrFolder.getParent())) {// new name, same folder
+                targetFileOrFolder.mkdir();
+                for (MiFile file : getFiles()) {
+                    file.copyTo(targetFileOrFolder);
+                }
                 return true;
             }
             targetFileOrFolder.mkdir();
