@@ -132,6 +132,7 @@ public class McFileTable
 		}
 		
 		JSONArray newArray = new JSONArray();
+		boolean removed = false;
 		
 		String matchName = f.getName();
 
@@ -147,6 +148,7 @@ public class McFileTable
 				else
 				{
 					mFileArray.remove(jsonFile);
+					removed = true;
 				}
 			}
 			catch (JSONException e)
@@ -163,7 +165,7 @@ public class McFileTable
 		{
 			e.printStackTrace();
 		}
-		return false;
+		return removed;
 	}
 	
 	private String[] getNames(JSONObject jo) 
@@ -188,6 +190,10 @@ public class McFileTable
 	public ArrayList<String> getFiles(String folderPath) 
 	{
 		JSONObject jsonFolder = getFolder(folderPath);
+		if (jsonFolder == null)
+		{
+			return null;
+		}
 		String[] names = getNames(jsonFolder);
 		if (names == null)
 		{
@@ -347,11 +353,36 @@ public class McFileTable
 			jsonFolder = jsonObj;				 
 		}
 		Object obj = jsonFolder.remove(paths.get(paths.size() - 1));
+		if (obj instanceof JSONObject)
+		{
+			removeFolderFiles((JSONObject)obj);
+		}
 		if (obj != null)
 		{
 			return true;
 		}
 		return false;
+	}
+	
+	private void removeFolderFiles(JSONObject folder)
+	{
+		Iterator<?> iter = folder.keys();
+		while (iter.hasNext())
+		{
+			Object child = folder.opt((String)iter.next());
+			if (child instanceof JSONObject)
+			{
+				removeFolderFiles((JSONObject)child);
+			}
+			else if (child instanceof JSONArray)
+			{
+				JSONArray fileArray = (JSONArray)child;
+				for (int i = 0; i < fileArray.length(); i++)
+				{
+					mFileArray.remove(fileArray.opt(i));
+				}
+			}
+		}
 	}
 	
 	public void extractFiles(String folderPath) 
