@@ -90,10 +90,11 @@ public class McFtpFile extends McFile implements MiFile
 			mPort = 21;
 		}
 		mAddress = url.getHost();
-		String userInfo = url.getUserInfo();
+		// Without user info the server is logged in to anonymously, as McFtpDownloader does.
+		String userInfo = url.getUserInfo() == null ? "anonymous:" : url.getUserInfo();
 		int index = userInfo.indexOf(':');
-		mUserId = userInfo.substring(0, index);
-		mPassword = userInfo.substring(index + 1);
+		mUserId = index < 0 ? userInfo : userInfo.substring(0, index);
+		mPassword = index < 0 ? "" : userInfo.substring(index + 1);
 	}
 	
 	public boolean open()
@@ -271,24 +272,40 @@ public class McFtpFile extends McFile implements MiFile
 	@Override
 	public boolean canExcute() 
 	{
+		if (mFtpFile == null)
+		{
+			return exists();
+		}
 		return mFtpFile.hasPermission(FTPFile.USER_ACCESS, FTPFile.EXECUTE_PERMISSION);
 	}
 
 	@Override
 	public boolean canRead() 
 	{
+		if (mFtpFile == null)
+		{
+			return exists();
+		}
 		return mFtpFile.hasPermission(FTPFile.USER_ACCESS, FTPFile.READ_PERMISSION);
 	}
 
 	@Override
 	public boolean canWrite() 
 	{
+		if (mFtpFile == null)
+		{
+			return exists();
+		}
 		return mFtpFile.hasPermission(FTPFile.USER_ACCESS, FTPFile.WRITE_PERMISSION);
 	}	
 
 	@Override
 	public long lastModified() 
 	{
+		if (mFtpFile == null)
+		{
+			return 0L;
+		}
 		return mFtpFile.getTimestamp().getTimeInMillis();
 	}
 	
