@@ -28,6 +28,7 @@ import net.lingala.zip4j.unzip.UnzipEngine;
 import net.lingala.zip4j.util.ArchiveMaintainer;
 import net.lingala.zip4j.util.CRCUtil;
 import net.lingala.zip4j.util.Zip4jConstants;
+import net.lingala.zip4j.util.Zip4jUtil;
 import net.lingala.zip4j.zip.ZipEngine;
 
 /**
@@ -123,7 +124,7 @@ public class McZipFile extends McFile implements MiFile
 		if ( mZipModel == null ) {
 			createNewZipModel();
 		}
-		if ( mPath != null ) {
+		if ( mPath != null && mFileHeaders != null ) {
 			mFileHeader = findFileHeader();
 		}
 	}
@@ -138,7 +139,7 @@ public class McZipFile extends McFile implements MiFile
 		mPath = path;
 		mZipModel = parent.mZipModel;
 		mFileHeaders = parent.mFileHeaders;
-		mFileHeader = findFileHeader();
+		mFileHeader = mFileHeaders != null ? findFileHeader() : null;
 		mCharset = parent.mCharset;
 		mIsEncrypted = parent.mIsEncrypted;
 		mPassword = parent.mPassword;
@@ -313,7 +314,7 @@ public class McZipFile extends McFile implements MiFile
 	
 	@Override
 	public long lastModified() {
-		return (isRoot()) ? mRootFile.lastModified() : mFileHeader.getLastModFileTime();
+		return (isRoot()) ? mRootFile.lastModified() : Zip4jUtil.dosToJavaTme( mFileHeader.getLastModFileTime() );
 	}
 
 	@Override
@@ -358,7 +359,7 @@ public class McZipFile extends McFile implements MiFile
 		
 		File parent = new File( mPath );
 		String result = parent.getParent();
-		return new McZipFile( this, result );
+		return new McZipFile( this, result != null ? result : "" );
 	}
 	
 	@Override
@@ -387,7 +388,10 @@ public class McZipFile extends McFile implements MiFile
 				try {
 					ByteArrayInputStream ins = new ByteArrayInputStream( toByteArray() );
 					ZipEngine engine = new ZipEngine( mZipModel );
-					engine.addStreamToZip( ins, getZipParameters() );
+					ZipParameters parameters = getZipParameters();
+					parameters.setFileNameInZip( mPath );
+					parameters.setSourceExternalStream( true );
+					engine.addStreamToZip( ins, parameters );
 					ins.close();
 					super.close();
 				} catch (IOException e) {
@@ -451,15 +455,16 @@ public class McZipFile extends McFile implements MiFile
 						}
 					}
 					else {
-						if ( uri.getPathSegments().size() == current.getPathSegments().size() ) {
-							// A match is added once for each shared segment, so the same entry can
-							// show up more than once.
+						if ( uri.getPathSegments().size() == current.getPathSegments().size() + 1 ) {
+							// A match is added once, only when it is a child of the current path.
+							boolean childOped = true;
 							for ( int i = 0; i < current_paths.size(); i++ ) {
-								if ( current_paths.get( i ).equals( paths.get( i ) ) ) {
-									if ( filepath.contains( cmd ) ) {
-										files.add( new McZipFile( this, filepath ) );
-									}
+								if ( !current_paths.get( i ).equals( paths.get( i ) ) ) {
+									childOped = false;
 								}
+							}
+							if ( childOped && filepath.contains( cmd ) ) {
+								files.add( new McZipFile( this, filepath ) );
 							}
 						}
 					}
@@ -511,10 +516,11 @@ public class McZipFile extends McFile implements MiFile
 	private File mTempFile;
 	
 	public void push(MiFile file) {
+		SplitOutputStream splitOutputStream = null;
 		try {
 			// Writing starts again from the archive file with the current model's split length,
 			// at the central directory, which finish() writes again after the new entry.
-			SplitOutputStream splitOutputStream = new SplitOutputStream( mRootFile, mZipModel.getSplitLength() );
+			splitOutputStream = new SplitOutputStream( mRootFile, mZipModel.getSplitLength() );
 			if ( mZipModel.getEndCentralDirRecord() != null ) {
 				splitOutputStream.seek( mZipModel.getEndCentralDirRecord().getOffsetOfStartOfCentralDir() );
 			}
@@ -568,6 +574,11 @@ public class McZipFile extends McFile implements MiFile
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			if ( splitOutputStream != null ) {
+				try { splitOutputStream.close(); } catch (IOException e) {}
+			}
 		}
 		
 	}
