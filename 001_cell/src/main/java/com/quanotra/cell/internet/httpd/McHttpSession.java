@@ -142,16 +142,21 @@ public class McHttpSession {
 		} catch (NumberFormatException e) {
 			throw new McHttpException(McHttpResponse.Status.BAD_REQUEST, "BAD REQUEST: Content-Length " + length, e);
 		}
-		byte[] body = new byte[size];
+		if (size < 0) {
+			throw new McHttpException(McHttpResponse.Status.BAD_REQUEST, "BAD REQUEST: Content-Length " + length);
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[Math.min(size, MAX_HEADER_SIZE)];
 		int offset = 0;
 		while (offset < size) {
-			int read = mInputStream.read(body, offset, size - offset);
+			int read = mInputStream.read(buffer, 0, Math.min(buffer.length, size - offset));
 			if (read == -1) {
 				throw new McHttpException(McHttpResponse.Status.BAD_REQUEST, "BAD REQUEST: body shorter than Content-Length");
 			}
+			body.write(buffer, 0, read);
 			offset += read;
 		}
-		return body;
+		return body.toByteArray();
 	}
 
 	private static void decodeParams(String query, McHttpParams params) throws McHttpException {
