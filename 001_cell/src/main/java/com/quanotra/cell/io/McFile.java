@@ -158,7 +158,8 @@ public class McFile extends File {
 		CRC32 crc = new CRC32();
 	    // toByteArray returns null for paths not on disk, so files that exist only inside a drive
 	    // are not covered here.
-	    crc.update(toByteArray());
+	    byte[] data = toByteArray();
+	    if (data != null) crc.update(data);
 	    return crc.getValue();
 	}
 	
@@ -332,10 +333,12 @@ public class McFile extends File {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// True once data is non-null, even when the write threw.
+		// True once the data has been written.
 		return true;
 	}
 	public static boolean copyFile(Context context, String sourcePath, String destinationPath) {
@@ -376,7 +379,8 @@ public class McFile extends File {
 			FileReader reader = new FileReader(this);
 			@SuppressWarnings("unused")
 			BufferedReader breader = new BufferedReader(reader);
-		} catch (FileNotFoundException e1) {
+			breader.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		ByteArrayOutputStream ous = null;
@@ -408,7 +412,8 @@ public class McFile extends File {
 			FileReader reader = new FileReader(file);
 			@SuppressWarnings("unused")
 			BufferedReader breader = new BufferedReader(reader);
-		} catch (FileNotFoundException e1) {
+			breader.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		ByteArrayOutputStream ous = null;
@@ -527,9 +532,8 @@ public class McFile extends File {
         case MODIFIED: return Long.valueOf(lastModified()).compareTo(file.lastModified());
         case SIZE: 
 	        if (isFile()) return Long.valueOf(length()).compareTo(file.length());
-	        // For SIZE, directories are ordered by child count; list() is null for paths not on
-	        // disk.
-	        return Integer.valueOf(list().length).compareTo(file.list().length);
+	        // For SIZE, directories are ordered by child count, on disk or inside a drive.
+	        return Integer.valueOf(getFiles().size()).compareTo(file.getFiles().size());
         }
         // Reached only if a new constant is added without a case; falls back to path order.
         return getPath().compareTo(file.getPath());
