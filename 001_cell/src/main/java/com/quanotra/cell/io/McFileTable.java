@@ -77,6 +77,7 @@ public class McFileTable {
 		if (ja == null) return false;
 
 		JSONArray temp = new JSONArray();
+		boolean removed = false;
 		String name = file.getName();
 		for (int i=0; i<ja.length(); i++) {
 			try {
@@ -86,6 +87,7 @@ public class McFileTable {
 				}
 				else {
 					mFileArray.remove(kk);
+					removed = true;
 				}
 
 			} catch (JSONException e) {
@@ -99,7 +101,7 @@ public class McFileTable {
 			e.printStackTrace();
 		}
 
-    	return false;
+    	return removed;
     }
     
     private String[] getNames(JSONObject jo) {
@@ -174,6 +176,7 @@ public class McFileTable {
     }
 
 	public JSONObject getFolder(String folderPath) {
+		if (folderPath==null || folderPath.isEmpty()) return mRoot;
 		Uri uri = Uri.parse(folderPath);
 
 		List<String> paths = uri.getPathSegments();
@@ -245,8 +248,23 @@ public class McFileTable {
 		}
 
 		Object jk = jsonFolder.remove(paths.get(paths.size()-1));
+		if (jk instanceof JSONObject) removeFolderFiles((JSONObject) jk);
 		if (jk != null) return true;
 		return false;
+	}
+
+	private void removeFolderFiles(JSONObject folder) {
+		Iterator<?> iter = folder.keys();
+		while (iter.hasNext()) {
+			Object child = folder.opt((String) iter.next());
+			if (child instanceof JSONObject) {
+				removeFolderFiles((JSONObject) child);
+			}
+			else if (child instanceof JSONArray) {
+				JSONArray fileArray = (JSONArray) child;
+				for (int i=0; i<fileArray.length(); i++) mFileArray.remove(fileArray.opt(i));
+			}
+		}
 	}
 
     public void extractFiles(String destinationPath) {
