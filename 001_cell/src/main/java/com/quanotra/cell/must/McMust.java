@@ -96,6 +96,7 @@ public class McMust {
 	private McEncryptedFileDrive mMustEfd;
 	boolean mIsDefault = true;
 	private static byte[] mKey = "MUST@quanotra".getBytes();
+	private byte[] mCurrentKey = mKey;
 	private byte[] mFlags = new byte[4];
 	private static JSONArray mFiles;
 	private McBcr mBcr;
@@ -203,7 +204,7 @@ public class McMust {
 		else if(isCustom) 
 			installedVersion = Settings.System.getString(mContentResolver, getReservedPath(MUST_CUSTOM_MST));
 
-		mMustEfd = new McEncryptedFileDrive(mustPath, mKey);
+		mMustEfd = new McEncryptedFileDrive(mustPath, mCurrentKey);
 		sendStateToListener(901, BLOCK.UNKNOWN, 0, 0);
 		
 		boolean needToUpdate = false;
@@ -240,16 +241,19 @@ public class McMust {
 					Boolean wifiStatus = wifi.isEnabled();
 					JSONObject wifiConfig = getWifiConfig(mJsonMust);
 					// WiFi has to be on before the network block can configure it. This loop waits
-					// with no timeout, so it never returns if WiFi never reports enabled.
+					// up to 30 seconds for WiFi to report enabled, or until the thread is interrupted.
 					if(wifiConfig != null && !wifiStatus) {
 						wifi.setEnabled(true);
+						int waited = 0;
 						do {
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
+								break;
 							}
-						}while(!wifi.isEnabled());
+						}while(!wifi.isEnabled() && ++waited < 30);
 					}
 					//Cleaning device keys before enforcing to avoid remaining keys 
 					McDevice.clearDeviceKeys(mContext);
@@ -307,7 +311,7 @@ public class McMust {
 	}
 
 	public void load(String path) {
-		mMustEfd = new McEncryptedFileDrive(path, mKey);
+		mMustEfd = new McEncryptedFileDrive(path, mCurrentKey);
 		mMustEfd.load();
 		mJsonMust = mMustEfd.getFile("/must.must").toJsonObject();
 	}
@@ -325,7 +329,7 @@ public class McMust {
 		// queued through addEmbededFile. Instant save is off so all entries are written in the
 		// single save() at the end.
 		mMustEfd = new McEncryptedFileDrive(path);
-		mMustEfd.setKey(mKey);
+		mMustEfd.setKey(mCurrentKey);
 		mMustEfd.enableInstantSave(false);
 		mMustEfd.addFile("/must.must", mJsonMust.toString().getBytes());
 		if (mFiles != null && mFiles.length() > 0) {
@@ -361,7 +365,7 @@ public class McMust {
 			byteStream.write(mFlags);
 
 			McCrypto crypto = new McCrypto(1, "RSA", 128);
-			crypto.setSource(mKey);
+			crypto.setSource(mCurrentKey);
 			crypto.run();
 			byteStream.write(crypto.getBytes());
 
@@ -375,7 +379,7 @@ public class McMust {
 	}
 
 	public boolean needKey() {
-		if (mKey[0] == 1) {
+		if (mCurrentKey[0] == 1) {
 			return true;
 		} else {
 			return false;
@@ -383,7 +387,7 @@ public class McMust {
 	}
 
 	public void setKey(String key) {
-		mKey = key.getBytes();
+		mCurrentKey = key.getBytes();
 	}
 	
 	public boolean apply(String mustPath) {
@@ -569,7 +573,7 @@ public class McMust {
 	
 	private JSONObject toJSONObject(Uri uri) {
 		JSONObject jsonMust = new JSONObject();
-		if (uri.getHost().equals("wifi")) {
+		if ("wifi".equals(uri.getHost())) {
 			JSONObject jsonNetwork = new JSONObject();
 			try {
 				jsonMust.put("network", jsonNetwork);
@@ -728,10 +732,10 @@ public class McMust {
 		// Reset for every block, so only a launcher chosen while applying this block is set as
 		// preferred afterwards.
 		mPreferredLauncher = null;
+		String removeAppWidgetItem = null;
+		String uninstallItem = null;
 		if (block == BLOCK.APPLICATION) {
 			Iterator<?> it = jsonBlock.keys();
-			String removeAppWidgetItem = null;
-			String uninstallItem = null;
 			// Ensure the sequence of remove_appwidget and uninstall
 			while (it.hasNext()) {
 				String itemName = (String) it.next();
@@ -743,19 +747,16 @@ public class McMust {
 					uninstallItem = itemName;
 				}
 			}
-			if (removeAppWidgetItem != null && !removeAppWidgetItem.isEmpty()) {
-			    jsonBlock.remove(removeAppWidgetItem);
-			}
 			    
-			if (uninstallItem != null && !uninstallItem.isEmpty()) {
-			    jsonBlock.remove(uninstallItem);
-			}
 		}
 
 		Iterator<?> it = jsonBlock.keys();
 
 		while (it.hasNext()) {
 			String itemName = (String) it.next();
+			if (itemName.equals(removeAppWidgetItem) || itemName.equals(uninstallItem)) {
+				continue;
+			}
 			switch (block) {
 			case APPLICATION:
 				apply(new McApps(mContext), jsonBlock, itemName, apply);
@@ -829,8 +830,8 @@ public class McMust {
 		
 		// A display item may name a wallpaper relative to the script folder. It is copied into the
 		// reserved wallpaper folder only if its canonical path stays inside that folder, which
-		// rejects names like "../x". Settings that are not a JSONObject fail the cast.
-		if (itemName.toLowerCase().equals("display")) {
+		// rejects names like "../x". Settings that are not a JSONObject are skipped.
+		if (itemName.toLowerCase().equals("display") && settings instanceof JSONObject) {
 			JSONObject display = (JSONObject) settings;
 			String wallpaperPath = display.optString("wallpaper");
 			String defaultPath = "/Reserved/Pic/wallpaper/";
@@ -880,7 +881,7 @@ public class McMust {
 		// an initialization has stamped a version.
 		if(mJsonMust == null && hasDefaultMst()) {
 			String defaultMust = getReservedPath(MUST_DEFAULT_MST);
-			mMustEfd = new McEncryptedFileDrive(defaultMust, mKey);
+			mMustEfd = new McEncryptedFileDrive(defaultMust, mCurrentKey);
 			
 			sendStateToListener(901, BLOCK.UNKNOWN, 0, 0);
 			
