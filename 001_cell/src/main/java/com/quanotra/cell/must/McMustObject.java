@@ -83,8 +83,8 @@ public abstract class McMustObject {
 	private void setScript(String script){
 		JSONObject jsonSettings = null;
 		try {
-			// A leading '<' marks XML, converted to JSON; empty input makes charAt throw.
-			if(script.charAt(0)=='<'){
+			// A leading '<' marks XML, converted to JSON; empty input fails JSON parsing.
+			if(script.startsWith("<")){
 				jsonSettings = XML.toJSONObject(script);
 			}else{
 				jsonSettings = new JSONObject(script);
