@@ -77,7 +77,7 @@ public class McMustQuery
     private void dispatchUri(String queryUri)
     {
         Uri uri = Uri.parse(queryUri);
-        if (uri.getScheme().equals(MUST_SCHEME))
+        if (MUST_SCHEME.equals(uri.getScheme()))
         {
             List<String> paths = uri.getPathSegments();
             if ((paths == null) || (paths.size() < 2))
@@ -101,6 +101,8 @@ public class McMustQuery
 
     public String exec()
     {
+        if (mActionType == null)
+            return null;
         switch (mActionType)
         {
         case QUERY:
