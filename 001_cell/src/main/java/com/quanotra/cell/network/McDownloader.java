@@ -138,10 +138,10 @@ public abstract class McDownloader {
                 if (networkType == ConnectivityManager.TYPE_NONE)
                     return;
 
-                // getNetworkInfo can return null for an unknown type, which would throw here.
+                // getNetworkInfo can return null for an unknown type; that is treated as not connected.
                 NetworkInfo networkInfo =
                         mConnectivityManager.getNetworkInfo(networkType);
-                if (networkInfo.isConnected()) {
+                if (networkInfo != null && networkInfo.isConnected()) {
                     Log.d(TAG, "Network has been connected");
                     // Mobile networks trigger a restart only when allowed; Wi-Fi and Ethernet
                     // always do.
