@@ -43,7 +43,7 @@ public class McXmppClient implements ConnectionListener, PacketListener {
 
     public void init () {
         SmackAndroid.init(mContext);
-        AndroidConnectionConfiguration config = new AndroidConnectionConfiguration(mHost, mPort, "");
+        AndroidConnectionConfiguration config = new AndroidConnectionConfiguration(mHost, mPort, mServer);
         mConnection = new XMPPConnection(config);
         // Only chat-type messages reach processPacket, so the cast there holds.
         mConnection.addPacketListener(this, new MessageTypeFilter(Message.Type.chat));
