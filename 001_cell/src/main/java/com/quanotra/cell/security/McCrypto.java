@@ -348,7 +348,7 @@ public class McCrypto {
 
 	private byte[] generateIvSpec() {
 		try {
-			byte[] initVector = new byte[(mAlgorithm.contains("DES") ? 8 : 16)];
+			byte[] initVector = new byte[((mAlgorithm.contains("DES") || mAlgorithm.contains("Blowfish")) ? 8 : 16)];
 			SecureRandom random = SecureRandom.getInstance(RANDOM_ALGORITHM);
 			random.nextBytes(initVector);
 			return initVector;
