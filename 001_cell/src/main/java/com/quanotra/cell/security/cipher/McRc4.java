@@ -67,6 +67,7 @@ public class McRc4 {
 	public byte[] encrypt( byte[] sourceData ) {
 
 		byte[] encryptedData = new byte[ sourceData.length ];
+		byte[] savedPermutation = mPermutationArray.clone();
 
 		for (int count = 0, i = 0, j = 0; count < sourceData.length; count++) {
 			i = (i + 1) & 0xff;
@@ -78,6 +79,7 @@ public class McRc4 {
 				mPermutationArray[j]) & 0xff];
 			encryptedData[count] = (byte) (sourceData[count] ^ k);
 		}
+		System.arraycopy(savedPermutation, 0, mPermutationArray, 0, mPermutationArray.length);
 
 		return encryptedData;
 	}
