@@ -28,7 +28,11 @@ public class McAction extends McUri{
 		bcr,
 		unknown;
 		public static COMMAND get(String command) {
-			return valueOf(command.toLowerCase());
+			try {
+				return valueOf(command.toLowerCase());
+			} catch (IllegalArgumentException e) {
+				return unknown;
+			}
 		}
 	};
 
