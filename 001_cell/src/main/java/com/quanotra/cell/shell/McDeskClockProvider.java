@@ -102,7 +102,7 @@ public class McDeskClockProvider {
 
         // An empty result yields null rather than an empty list, so every caller has to check for
         // null before iterating.
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             alertList = new ArrayList<AlertInfo>();
             do {
                 AlertInfo alertInfo = new AlertInfo(cursor);
