@@ -187,7 +187,7 @@ public class McLauncherProvider {
 
         ArrayList<ShortcutInfo> shortcutList = null;
 
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             shortcutList = new ArrayList<ShortcutInfo>();
             do {
                 ShortcutInfo shortcutInfo = new ShortcutInfo(cursor);
@@ -527,11 +527,13 @@ public class McLauncherProvider {
     
     public static boolean isSameApp(ShortcutInfo info, ComponentName newcn) {
         try {
-            // The stored intent is parsed back from its URI string. A row whose intent has no
-            // component throws NullPointerException on the next line.
+            // The stored intent is parsed back from its URI string. A row with no intent or whose
+            // intent has no component is not the same app.
+            if (info.intent == null)
+                return false;
             Intent intent = Intent.parseUri(info.intent, 0);
             ComponentName cn = intent.getComponent();
-            return cn.equals(newcn);
+            return newcn.equals(cn);
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return false; 
