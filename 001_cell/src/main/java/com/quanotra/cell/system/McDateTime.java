@@ -141,8 +141,8 @@ public class McDateTime extends McMustObject {
 	
 	public boolean is24HourFormat() {
 		String value = android.provider.Settings.System.getString(mContext.getContentResolver(), "time_12_24");	
-		// Throws if "time_12_24" has never been written, because getString then returns null.
-		return value.equals(HOURS_24);
+		// Returns false if "time_12_24" has never been written, because getString then returns null.
+		return HOURS_24.equals(value);
 	}
 	
 	public void setDateFormat(String format) {
@@ -156,9 +156,11 @@ public class McDateTime extends McMustObject {
 	
 	public void setDate(String date) {
 		try {
-			// Parses with the device's current date-format setting, so the input must match it. A
+			// Parses with the device's current date-format setting, or the locale's short date
+			// format when it is unset, so the input must match it. A
 			// parse failure is only printed and the clock is left unchanged.
-			DateFormat df = new SimpleDateFormat( getDateFormat() );
+			String format = getDateFormat();
+			DateFormat df = format != null ? new SimpleDateFormat( format ) : DateFormat.getDateInstance(DateFormat.SHORT);
 			Date d = df.parse(date);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(d);
