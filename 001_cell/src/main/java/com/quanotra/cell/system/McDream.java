@@ -287,8 +287,8 @@ public class McDream extends McMustObject {
 		try {
 			classIDreamManager = Class.forName("android.service.dreams.IDreamManager");
 			classes = classIDreamManager.getDeclaredClasses();
-			// This assumes Stub is the first nested class that IDreamManager declares.
-			classStub = classes[0];
+			// Stub is looked up by name, whatever order the nested classes are declared in.
+			classStub = Class.forName(classIDreamManager.getName() + "$Stub");
 			methodAsInterface = classStub.getDeclaredMethod("asInterface", new Class[] { IBinder.class });
 			methodAsInterface.setAccessible(true);
 			iDreamManager = methodAsInterface.invoke(null, binder);
