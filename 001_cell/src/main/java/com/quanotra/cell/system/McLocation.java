@@ -106,8 +106,8 @@ public class McLocation extends McMustObject implements LocationListener{
         LocationManager lm = (LocationManager)
         		mContext.getSystemService(Context.LOCATION_SERVICE);
         // Registers this object as the GPS listener at most every 1000 ms or 10 m of movement; the
-        // callbacks below are empty, so the request only keeps the provider active and is never
-        // removed here.
+        // request only keeps the provider active until the first fix arrives, and onLocationChanged
+        // then removes it.
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
         Log.d("GPS Enabled", "GPS Enabled");
         // Returns the cached fix, which is null when GPS has not yet produced one; the update
@@ -137,7 +137,7 @@ public class McLocation extends McMustObject implements LocationListener{
 
     @Override
     public void onLocationChanged(Location location) {
-
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override
