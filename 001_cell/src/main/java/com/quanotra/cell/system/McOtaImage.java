@@ -103,7 +103,7 @@ public class McOtaImage {
 				mFile = file;
 				retrieve();
 
-				if (!isNew()) {
+				if (!isOtaImage()) {
 					mFile.delete();
 				}
 			} else if (file.isDirectory()) {
@@ -361,9 +361,9 @@ public class McOtaImage {
 
 		JSONObject jValue = new JSONObject();
 		try {
-			// mFile is null for images built from identifiers or JSON, so toString() throws for
+			// mFile is null for images built from identifiers or JSON, so filePath is omitted for
 			// them.
-			jValue.putOpt("filePath", mFile.getPath());
+			jValue.putOpt("filePath", mFile != null ? mFile.getPath() : null);
 			jValue.putOpt("buildDate", mBuildDate);
 			jValue.putOpt("productId", mProductId);
 			jValue.putOpt("deviceId", mDeviceId);
@@ -384,13 +384,14 @@ public class McOtaImage {
 			return null;
 		}
 
-		// For a single file, a non-new image is deleted, and execution then falls through to the
-		// directory scan, where listFiles() returns null.
+		// For a single file, a non-new image under /Reserved or /sdcard is deleted, and execution
+		// then falls through to the directory scan, where listFiles() returns null.
 		if (dir.isFile()) {
 			McOtaImage image = new McOtaImage(dir);
 			if (image.isNew()) {
 				return image;
-			} else {
+			} else if (image.isOtaImage() && (filename.startsWith("/Reserved")
+					|| filename.startsWith("/sdcard"))) {
 				dir.delete();
 			}
 		}
