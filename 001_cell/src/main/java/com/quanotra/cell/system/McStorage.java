@@ -5,7 +5,7 @@ import android.os.StatFs;
 
 @SuppressWarnings("unused")
 public class McStorage {
-    private static final StatFs internalStatFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+    private static final StatFs internalStatFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
     private static final StatFs externalStatFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 
     public static long getInternalTotal() {
@@ -13,7 +13,7 @@ public class McStorage {
     }
 
     public static long getInternalFree() {
-        internalStatFs.restat(Environment.getRootDirectory().getAbsolutePath());
+        internalStatFs.restat(Environment.getDataDirectory().getAbsolutePath());
         return (long) internalStatFs.getAvailableBlocks() * internalStatFs.getBlockSize();
     }
 
