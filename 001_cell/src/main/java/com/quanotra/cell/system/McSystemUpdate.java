@@ -204,6 +204,7 @@ public class McSystemUpdate extends McMustObject {
     }
     public Date getCheckDate(){
         String date = mSettings.get(KEY_CHECK_AT);
+        if(date == null) return null;
         try {
             // The same check_at value is parsed as a date in the default locale pattern. If
             // parsing fails, the method returns null.
