@@ -139,11 +139,13 @@ public class McButton extends Button implements MiControl {
 	
 	private Context mContext;
 	private McBcrConnection mBcrConnection;
+	private boolean mReceiverRegistered;
 
 	private void registBroadcastReceiver(Context context) {
 		IntentFilter filterSend =  new IntentFilter();
 	    filterSend.addAction("com.cell.device.bcr");
 	    context.registerReceiver(bcrBroadcatReceiver, filterSend);
+	    mReceiverRegistered = true;
 	}
 	
 	// enables the "Scan" button according to the reader status
@@ -173,8 +175,19 @@ public class McButton extends Button implements MiControl {
 	};
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mReceiverRegistered) {
+			registBroadcastReceiver(mContext);
+		}
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
-		mContext.unregisterReceiver(bcrBroadcatReceiver);
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(bcrBroadcatReceiver);
+			mReceiverRegistered = false;
+		}
 		super.onDetachedFromWindow();
 	}
 }
