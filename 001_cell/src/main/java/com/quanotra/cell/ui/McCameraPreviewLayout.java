@@ -22,27 +22,31 @@ public class McCameraPreviewLayout extends McFrameLayout {
 	protected McCameraPreview mPreview;
 	protected McCamera mCamera;
 	protected int mCameraID;
+	private boolean mCameraOpened;
+	private SensorEventListener mOrientationListener;
 	
 	public McCameraPreviewLayout(Context context) {
 		super(context);
 		mContext = context;
 		mCameraID = CameraInfo.CAMERA_FACING_BACK;
 		
-		// The orientation listener is registered here and never unregistered.
+		// The orientation listener is registered here and unregistered when the view is detached.
 		initGSensor();
     }
  
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		if (hasWindowFocus) {
 			Log.e("McCameraPreviewLayout", "Window has focussed");
-			// Reopens the camera and adds a new preview each time focus returns, to match the
-			// release on focus loss.
-			mCamera.open();
-			addPreview();
+			// Reopens the camera and adds a new preview when focus returns after a release.
+			if (!mCameraOpened) {
+				mCamera.open();
+				addPreview();
+				mCameraOpened = true;
+			}
 		}
 		else {
 			Log.e("McCameraPreviewLayout", "Window lost focus");
-			mCamera.release();
+			releaseCamera();
 		}
 	}
 	
@@ -62,12 +66,16 @@ public class McCameraPreviewLayout extends McFrameLayout {
 		mCamera = new McCamera(mContext, mCameraID);
 		mCamera.open();
 		addPreview();	
+		mCameraOpened = true;
 	}
 	
 	@Override
 	public void applyProperty() {
 		super.applyProperty();
 		init();
+		// A subclass's init() (McCameraScannerPreviewLayout) opens the camera too, without
+		// setting the flag.
+		mCameraOpened = true;
 	}
 
 	protected void addPreview() {
@@ -79,11 +87,22 @@ public class McCameraPreviewLayout extends McFrameLayout {
 	public void releaseCamera() {
 		removeView(mPreview);
 		mCamera.release();
+		mCameraOpened = false;
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		initGSensor();
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		releaseCamera();
+		if (mOrientationListener != null) {
+			((SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mOrientationListener);
+			mOrientationListener = null;
+		}
 		super.onDetachedFromWindow();
 	}
 	
@@ -150,9 +169,11 @@ public class McCameraPreviewLayout extends McFrameLayout {
 	}
 	
 	protected void initGSensor() {
+		if (mOrientationListener != null) return;
 		SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-		sensorManager.registerListener(new CustomOrientationListener(), sensor, SensorManager.SENSOR_DELAY_GAME);
+		mOrientationListener = new CustomOrientationListener();
+		sensorManager.registerListener(mOrientationListener, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
 	private class CustomOrientationListener implements SensorEventListener {
