@@ -61,7 +61,7 @@ public class McCameraPreviewTexture extends SurfaceTexture implements TextureVie
 	@Override
 	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width,
 			int height) {
-    	mCamera.setPreviewDisplay(null);
+		initPreview(surface, width, height);
 	}
 	
 	@Override
