@@ -74,6 +74,12 @@ public class McDialog {
 						blockingQueue.add(false);
 					}
 				});
+				mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					
+					public void onCancel(DialogInterface dialog) {
+						blockingQueue.add(false);
+					}
+				});
 				mDialog.show();
 			}
 		});
