@@ -37,7 +37,8 @@ public class McFrameLayout extends FrameLayout implements MiLayout {
 
 		setBackgroundColor(mProperty.backgroundColor);
 
-		setBackgroundDrawable(mProperty.backgroundBitmap);
+		if (mProperty.backgroundBitmap != null)
+			setBackgroundDrawable(mProperty.backgroundBitmap);
 		
 		setForeground(mProperty.foregroundBitmap);
 		
