@@ -153,7 +153,10 @@ public class McPreferenceFragment extends PreferenceFragment implements Preferen
         root.removeAll();
         setPreferenceScreen(root);
         
-        getListView().setEmptyView(emptyTextView());
+        ListView listView = getListView();
+        if (listView != null) {
+            listView.setEmptyView(emptyTextView());
+        }
     }
 
     /**
