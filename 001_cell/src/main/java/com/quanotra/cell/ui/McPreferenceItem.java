@@ -42,6 +42,7 @@ public class McPreferenceItem {
      * Format applied to the summary. The default "%s" shows the summary text unchanged.
      */
     String mSummaryFormat = "%s";
+    String mSummaryText;
 
     public McPreferenceItem(Context context){
         mContext = context;
@@ -93,14 +94,17 @@ public class McPreferenceItem {
                 mPreference.setTitle(var.getString());
                 break;
             case summary:
-                mPreference.setSummary(String.format(mSummaryFormat, var.getString()));
+                mSummaryText = var.getString();
+                mPreference.setSummary(String.format(mSummaryFormat, mSummaryText));
                 break;
             case summaryformat:
                 mSummaryFormat = var.getString();
-                // This needs a variable-backed "summary". If the summary is a plain string or is
-                // missing, mVariableMap or its entry is null here. JSON key order decides whether
-                // "summary" was read before this point.
-                mPreference.setSummary(String.format(mSummaryFormat, mVariableMap.get(FIELD.summary).getString()));
+                // Re-formats a summary read before this key; one read later is formatted when it
+                // is set.
+                if(mSummaryText != null)
+                {
+                    mPreference.setSummary(String.format(mSummaryFormat, mSummaryText));
+                }
                 break;
             case icon:
                 mPreference.setIcon(com.quanotra.cell.ui.util.McConvert.toDrawable(mContext, McFileUri.getFilePath(McProperty.mParentPath, var.getString())));
@@ -331,13 +335,21 @@ public class McPreferenceItem {
                 preferenceItem = getPreference(mContext, jsonItems.optJSONObject(j));
                 Preference pref = preferenceItem.getPreference();                
 
-                pCategory.addPreference(pref);                
+                // A nested category has already added itself to the root screen, and a
+                // PreferenceCategory cannot hold another category.
+                if(!(pref instanceof PreferenceCategory))
+                {
+                    pCategory.addPreference(pref);
+                }
             }
         }
         else if(oObject instanceof JSONObject)
         {
             McPreferenceItem pItem = getPreference(mContext, (JSONObject) oObject);
-            pCategory.addPreference(pItem.getPreference());
+            if(!(pItem.getPreference() instanceof PreferenceCategory))
+            {
+                pCategory.addPreference(pItem.getPreference());
+            }
         }
 
         return pCategory;
@@ -346,10 +358,9 @@ public class McPreferenceItem {
 
     private McPreferenceItem getPreference(Context context, JSONObject jsonItem)
     {
-        // Passes this item's preference as the root for its children. That cast only holds when
-        // the preference is a PreferenceScreen.
+        // Passes this item's root screen as the root for its children.
         McPreferenceItem item = new McPreferenceItem(context, 
-            (PreferenceScreen)getPreference(), jsonItem);
+            mRootPreference, jsonItem);
 
         return item;
     }
@@ -385,6 +396,8 @@ public class McPreferenceItem {
         if(jsonDialog == null)
         {
             pList.setDialogTitle(jsonList.optString("title"));
+            pList.setEntryValues(new String[0]);
+            pList.setEntries(new String[0]);
         }
         else
         {
@@ -395,11 +408,11 @@ public class McPreferenceItem {
             }
 
             // The dialog title falls back to the item title. The same "item" strings serve as both
-            // entries and entry values. If "item" is missing, both are null.
+            // entries and entry values. If "item" is missing, both are empty.
             pList.setDialogTitle(jsonDialog.optString("title", jsonList.optString("title")));
 
             Object obj = jsonDialog.opt("item");
-            String[] list = null;
+            String[] list = new String[0];
             if(obj instanceof JSONArray)
             {
                 JSONArray jsonItem = (JSONArray)obj;
