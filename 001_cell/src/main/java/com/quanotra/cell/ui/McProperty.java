@@ -22,6 +22,8 @@ import com.quanotra.cell.util.McConvert;
 import com.quanotra.cell.util.McFileUri;
 import com.quanotra.cell.util.McUri;
 
+import java.util.Locale;
+
 public class McProperty {
 	String name;
 	int orientation = LinearLayout.HORIZONTAL;
@@ -518,7 +520,7 @@ public class McProperty {
   public void setScaleType(String type) {
     // Matched against the ScaleType constant names after upper-casing, so "center_crop" works. An
     // unknown name throws IllegalArgumentException.
-    scaleType = ScaleType.valueOf(type.toUpperCase());
+    scaleType = ScaleType.valueOf(type.toUpperCase(Locale.US));
   }
 
   public void setVisibility(String value) {
@@ -753,6 +755,14 @@ public class McProperty {
 				setDefaultText(value);
 				break;
 
+			case minlines:
+				setMinLines(value);
+				break;
+
+			case maxlines:
+				setMaxLines(value);
+				break;
+
 			case textselectable:
 				setTextSelectable(value);
 				break;
@@ -885,7 +895,7 @@ public class McProperty {
 	   */
 	  public static int getOrientation(String key) {
 	    try {
-	      return ORIENTATION.valueOf(key.toUpperCase()).m_orientation;
+	      return ORIENTATION.valueOf(key.toUpperCase(Locale.US)).m_orientation;
 	    }
 	    catch (IllegalArgumentException iae) {
 	      return LinearLayout.HORIZONTAL;
@@ -971,7 +981,7 @@ public class McProperty {
 		public static int get(String value) {
 			int layoutDirection = 0;
 			
-			DIRECTION state = DIRECTION.valueOf(value.toUpperCase());
+			DIRECTION state = DIRECTION.valueOf(value.toUpperCase(Locale.US));
 			
 			switch (state) {
 			case LTR:
@@ -995,7 +1005,7 @@ public class McProperty {
     public static int get(String value) {
       int state = View.VISIBLE;
       
-      VISIBILITY vs = VISIBILITY.valueOf(value.toUpperCase());
+      VISIBILITY vs = VISIBILITY.valueOf(value.toUpperCase(Locale.US));
       
       switch (vs) {
       case VISIBLE:
