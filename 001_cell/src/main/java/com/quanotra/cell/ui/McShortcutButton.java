@@ -89,7 +89,7 @@ public class McShortcutButton extends McButton {
         	Bitmap bitmap = mProperty.foregroundBitmap.getBitmap();
         	
         	Rect rectSrc = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        	Rect rectDst = new Rect(mProperty.icon_x, mProperty.icon_y, mProperty.icon_width, mProperty.icon_height);
+        	Rect rectDst = new Rect(mProperty.icon_x, mProperty.icon_y, mProperty.icon_x + mProperty.icon_width, mProperty.icon_y + mProperty.icon_height);
         	
         	canvas.drawBitmap(bitmap, rectSrc, rectDst, null);
         }
