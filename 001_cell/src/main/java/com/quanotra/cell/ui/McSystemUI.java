@@ -19,7 +19,7 @@ public class McSystemUI {
 	}
 	
 	public static void hideStatusbar(Window w) {
-		w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+		w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 	}
 	
 	public static void hideSystemUi(Context context, boolean hide) {
