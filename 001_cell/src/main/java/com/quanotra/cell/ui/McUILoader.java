@@ -166,7 +166,11 @@ public class McUILoader {
 		
 		JSONArray jsonArrayItem = mJsonMenu.optJSONArray("Item");
 		if (jsonArrayItem == null) {
-			return;
+			JSONObject jsonSingleItem = mJsonMenu.optJSONObject("Item");
+			if (jsonSingleItem == null) {
+				return;
+			}
+			jsonArrayItem = new JSONArray().put(jsonSingleItem);
 		}
 		for (int i = 0; i < jsonArrayItem.length(); i++) {
 			JSONObject jsonItem = (JSONObject) jsonArrayItem.opt(i);
@@ -206,6 +210,9 @@ public class McUILoader {
 	 * @return ActionBar上显示的标题字符串
 	 */
 	public String getTitle() {
+		if(mJsonActionBar == null) {
+			return "";
+		}
 		return mJsonActionBar.optString("title");
 	}
 
@@ -214,6 +221,9 @@ public class McUILoader {
 	 * @return ActionBar上显示的标题图标
 	 */
 	public Drawable getIcon() {
+		if(mJsonActionBar == null) {
+			return null;
+		}
 		String iconPath = mJsonActionBar.optString("icon");
 		if(iconPath.isEmpty()) {
 			return null;
