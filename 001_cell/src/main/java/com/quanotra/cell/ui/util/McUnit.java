@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 /**
  * Convert unit from MCML to pixel.
@@ -93,7 +94,7 @@ public class McUnit {
                 sb.append(ch);
             }
         }
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         try {
             // On a parse failure, size stays 0 and the result is 0 pixels; on an unknown unit,
             // type stays px with the parsed size.
@@ -109,7 +110,7 @@ public class McUnit {
 
     /*
         Converts a size in the given unit to inches.
-        in, inch and sp are returned unchanged.
+        in and inch are returned unchanged.
     */
     private float toInch(TYPE type, float size) {
         float value = size;
@@ -121,8 +122,8 @@ public class McUnit {
                 break;
             case pt:
             case point:
-                // 1 pt is 1/72 inch, scaled by 10
-                value = size * 0.013888889f * 10f;
+                // 1 pt is 1/72 inch
+                value = size * 0.013888889f;
                 break;
             case mm:
                 // For example 25.4mm is about 1 inch, and 2.54cm below is the same inch.
@@ -130,6 +131,9 @@ public class McUnit {
                 break;
             case cm:
                 value = size * 0.39370078f;
+                break;
+            case sp:
+                value = size * mMetrics.scaledDensity / mMetrics.densityDpi;
                 break;
         }
         return value;
