@@ -38,7 +38,7 @@ public class McIntent extends Intent {
 			try {
 				// Matching ignores case, and any name that is not listed maps to UNKNOWN instead
 				// of throwing.
-				return INTENT_KEY.valueOf(key.toUpperCase(Locale.getDefault()));
+				return INTENT_KEY.valueOf(key.toUpperCase(Locale.US));
 			} catch (IllegalArgumentException ex) {
 				return UNKNOWN;
 			}
@@ -54,7 +54,7 @@ public class McIntent extends Intent {
 			}
 
 			try {
-				return WHAT.valueOf(what.toUpperCase(Locale.getDefault()));
+				return WHAT.valueOf(what.toUpperCase(Locale.US));
 			} catch (IllegalArgumentException ex) {
 				return UNKNOWN;
 			}
@@ -121,7 +121,7 @@ public class McIntent extends Intent {
 		 */
 		public static int getFlag(String flag) {
 			try {
-				return FLAG.valueOf(flag.toUpperCase(Locale.getDefault())).mFlag;
+				return FLAG.valueOf(flag.toUpperCase(Locale.US)).mFlag;
 			} catch (IllegalArgumentException ex) {
 				return -1;
 			}
@@ -171,8 +171,10 @@ public class McIntent extends Intent {
 	public void setMustFlags(String flags) {
 		if(flags == null || flags.isEmpty()) return;
 
-		for(String flag: flags.split(SEPARATOR))
-			super.addFlags(FLAG.getFlag(flag.trim()));
+		for(String flag: flags.split(SEPARATOR)) {
+			int value = FLAG.getFlag(flag.trim());
+			if(value != -1) super.addFlags(value);
+		}
 	}
 
 	public void setMustData(String dataString) {
@@ -387,8 +389,9 @@ public class McIntent extends Intent {
 						startActivity();
 					} catch (Exception e) {
 						Log.d("McIntnet", e.getLocalizedMessage());
-						// The toast shows the exception message up to the first "{".
-						String finalMessage = e.getLocalizedMessage().substring(0, e.getLocalizedMessage().indexOf("{"));
+						// The toast shows the exception message up to the first "{", if any.
+						String message = String.valueOf(e.getLocalizedMessage());
+						String finalMessage = message.contains("{") ? message.substring(0, message.indexOf("{")) : message;
 						showToast( finalMessage );
 					}
 				}
@@ -460,7 +463,8 @@ public class McIntent extends Intent {
 				setClassName(getPackage(), classString);
 			} catch (Exception e) {
 				Log.d("McIntnet", e.getLocalizedMessage());
-				String finalMessage = e.getLocalizedMessage().substring(0, e.getLocalizedMessage().indexOf("{"));
+				String message = String.valueOf(e.getLocalizedMessage());
+				String finalMessage = message.contains("{") ? message.substring(0, message.indexOf("{")) : message;
 				showToast( finalMessage );
 			}
 		}
