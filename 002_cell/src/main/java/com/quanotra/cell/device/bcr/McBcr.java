@@ -59,10 +59,15 @@ public class McBcr extends McMustObject {
 	@Override
 	public void apply() {
 		if (uriArray != null) {
+			if (mBCR == null) {
+				return;
+			}
 			while (!mBCR.isReady()) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			for (int i = 0; i < uriArray.size(); i++) {
