@@ -22,6 +22,9 @@ public class McBcrConnection implements ServiceConnection {
 	private MiBcrListener mBcrListener;
 
 	private String uriCmd = "";
+	private boolean bBound = false;
+	private boolean bRegistered = false;
+	private final Handler mHandler = new Handler();
 
 	public McBcrConnection(Context context) {
 		mContext = context;
@@ -58,21 +61,23 @@ public class McBcrConnection implements ServiceConnection {
 		}
 
 		// bind one second later
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mContext.bindService(intent, McBcrConnection.this, Context.BIND_AUTO_CREATE);
+				bBound = mContext.bindService(intent, McBcrConnection.this, Context.BIND_AUTO_CREATE);
 			}
 		}, 1000);
 		return true;
 	}
 
 	public void unbind() {
-		if (mBCR != null) {
+		mHandler.removeCallbacksAndMessages(null);
+		if (bBound) {
 			if (mContext != null)
 				mContext.unbindService(this);
-			mBCR = null;
+			bBound = false;
 		}
+		mBCR = null;
 	}
 
 	public boolean isBinded() {
@@ -218,7 +223,9 @@ public class McBcrConnection implements ServiceConnection {
 		uriCmd = String.format("must://bcr/bcr?illumination_level=%s", McConvert.toString(Custom));
 
 		try {
-			mBCR.set(uriCmd);
+			if (mBCR != null) {
+				mBCR.set(uriCmd);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -232,7 +239,9 @@ public class McBcrConnection implements ServiceConnection {
 		uriCmd = String.format("must://bcr/bcr?read_illumination=%s", McConvert.toString(Continuous));
 
 		try {
-			mBCR.set(uriCmd);
+			if (mBCR != null) {
+				mBCR.set(uriCmd);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -288,11 +297,15 @@ public class McBcrConnection implements ServiceConnection {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.cell.device.bcr");
 		mContext.registerReceiver(broadcastReceiver, filter);
+		bRegistered = true;
 		startListening();
 	}
 
 	private void unregistBroadcastReceiver() {
-		mContext.unregisterReceiver(broadcastReceiver);
+		if (bRegistered) {
+			mContext.unregisterReceiver(broadcastReceiver);
+			bRegistered = false;
+		}
 		stopListening();
 	}
 
