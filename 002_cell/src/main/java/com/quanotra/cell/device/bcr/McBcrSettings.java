@@ -117,7 +117,7 @@ public class McBcrSettings extends McSettings {
     public static final String OPTION_GS1_128 = "gs1_128";
     public static final String OPTION_GS1_DATABAR = "gs1_databar";
     public static final String OPTION_CODE_EXPANSION_OFF = "code_expansion_off";
-    public static final String OPTION_EAN8_TO_EAN13 = "gs1_128";
+    public static final String OPTION_EAN8_TO_EAN13 = "ean8_to_ean13";
     public static final String OPTION_CHECK_TABLE = "check_table";
     public static final String OPTION_CHECK_ALGORITHM = "check_algorithm";
     public static final String OPTION_LEADING_DIGIT = "leading_digit";
@@ -170,7 +170,7 @@ public class McBcrSettings extends McSettings {
     public static final String VALUE_DISABLE = "disable";
     public static final String VALUE_BROADCAST = "broadcast";
     public static final String VALUE_378 = "378";
-    public static final String VALUE_434 = "378";
+    public static final String VALUE_434 = "434";
     public static final String VALUE_GS = "\u001D";
 
     /* System Property */
@@ -214,11 +214,11 @@ public class McBcrSettings extends McSettings {
     }
 
     public void enableBarcode(BARCODE.TYPE barcodeType, Boolean isEnable) {
-        set(CATEGORY_BARCODE, barcodeType.name(), OPTION_ENABLE, isEnable);
+        set(CATEGORY_BARCODE, barcodeType.name().toLowerCase(), OPTION_ENABLE, isEnable);
     }
 
     public void setIndicator(INDICATION.STATUS status, INDICATION.KEY key, Object value) {
-        set(CATEGORY_INDICATION, status.name(), key.name(), value);
+        set(CATEGORY_INDICATION, status.name().toLowerCase(), key.name().toLowerCase(), value);
     }
 
     public BCR.CASE_MODE getCaseMode() {
