@@ -25,7 +25,7 @@ public class McRemoteBcr extends IRemoteBcr.Stub {
 
     @Override
     public void open() {
-        getInstalled();
+        mDci = getInstalled();
     }
 
     @Override
@@ -34,13 +34,15 @@ public class McRemoteBcr extends IRemoteBcr.Stub {
     }
 
     public void openProfile(String decoder, String profile) {
-        mDci.openProfile(profile);
+        if (mDci != null)
+            mDci.openProfile(profile);
     }
 
     @Override
     public void close() {
         mContext.unregisterReceiver(bcrBroadcatReceiver);
-        mDci.close();
+        if (mDci != null)
+            mDci.close();
     }
 
     @Override
@@ -50,7 +52,7 @@ public class McRemoteBcr extends IRemoteBcr.Stub {
             return false;
         }
         McConvert.toBoolean(get("must://bcr/bcr/power"));
-        boolean bStatus = mDci.isReady();
+        boolean bStatus = mDci != null && mDci.isReady();
         if (bStatus == false) {
             McBcrMessage.sendStatus(mContext, 410);
         }
@@ -59,7 +61,7 @@ public class McRemoteBcr extends IRemoteBcr.Stub {
 
     @Override
     public boolean isScanning() {
-        return mDci.isScanning();
+        return mDci != null && mDci.isScanning();
     }
 
     @Override
@@ -139,7 +141,7 @@ public class McRemoteBcr extends IRemoteBcr.Stub {
         } else {
             McLog.debug(McRemoteBcr.class, String.format("Installed Fail Decoder is : %s, Stop BCR Service", dciName));
             McBcrMessage.sendStatus(mContext, 441);
-            mContext.stopService(new Intent(ACTION_BIND_BCR_SERVICE));
+            mContext.stopService(new Intent(ACTION_BIND_BCR_SERVICE).setPackage(mContext.getPackageName()));
         }
     }
 
@@ -184,11 +186,12 @@ public class McRemoteBcr extends IRemoteBcr.Stub {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.cell.device.bcr")) {
                 String key = intent.getStringExtra("key");
-                if (key != null && key.equals("Command")) {
+                if (key != null && key.equals("Command") && mDci != null) {
                     mDci.command(intent.getStringExtra("Command"));
                 }
             } else if (intent.getAction().equals("com.cell.device.bcr.reset")) {
                 close();
+                registBroadcastReceiver(mContext);
                 open();
             } else if (intent.getAction().equals("oem.android.bcr.ACTION_BCR_TRIGGER")) {
                 command("?scan=true");
