@@ -150,7 +150,7 @@ public abstract class McDCI {
 
             try {
                 JSONObject curInfo = getJSONObject(new FileInputStream(file));
-                prop_partNum = curInfo.getString("persist.sys.rgimg.part_num");
+                prop_partNum = (curInfo != null) ? curInfo.getString("persist.sys.rgimg.part_num") : null;
                 if (prop_partNum != null && !prop_partNum.isEmpty() ) {
                     if (prop_partNum.equals(JSPH_SKU_PARTNUMBER) || prop_partNum.equals(SPPH_SKU_PARTNUMBER)) {
                         isCN_SKU = true;
@@ -1279,8 +1279,8 @@ public String getCustomizedIntent() {
 }
 
 	/**
-	 * Returns null on a read or parse error. The constructor then calls getString on null, and
-	 * only FileNotFoundException and JSONException are caught there.
+	 * Returns null on a read or parse error. The constructor then treats the part number as
+	 * missing, and only FileNotFoundException and JSONException are caught there.
 	 */
 	private JSONObject getJSONObject(InputStream is) {
 		try {
