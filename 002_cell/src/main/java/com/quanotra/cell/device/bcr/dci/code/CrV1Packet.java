@@ -112,11 +112,12 @@ public class CrV1Packet {
                         Log.d(TAG, "Packet header is wrong");
                         return;
                     }
+                    McSerialIO.sleep(50);
                 }
             }
             mDataLength =  McConvert.toInt(false, new byte[]{0, 0, data[12], data[13]});
-            // From here mData holds only the body. If a body read fails, mData keeps its partially
-            // filled bytes, but mDataLength is the full length.
+            // From here mData holds only the body. If a body read fails, mData is cleared and
+            // mDataLength is reset to 0.
             mData = new byte[mDataLength];
             failCount = 0;
 
@@ -129,8 +130,11 @@ public class CrV1Packet {
                     failCount += 1;
                     if (failCount == 10) {
                         Log.d(TAG, "Packet data is wrong");
+                        mData = null;
+                        mDataLength = 0;
                         return;
                     }
+                    McSerialIO.sleep(50);
                 }
             }
             // Consumes the 2 trailing bytes into the header buffer. Their values are not checked.
