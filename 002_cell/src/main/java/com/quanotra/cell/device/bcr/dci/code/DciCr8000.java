@@ -377,7 +377,9 @@ public class DciCr8000 extends McDCI implements MiDCI {
             }
         }
         
-        mSerialIO.clean();
+        if (mSerialIO != null) {
+            mSerialIO.clean();
+        }
         if (mRescan) {
             // In rescan mode the next scan is scheduled after the reset time, which is also why
             // doScan is removed at the top of stop().
@@ -407,9 +409,8 @@ public class DciCr8000 extends McDCI implements MiDCI {
             
             String information = packet.getMessage();
             Log.i(TAG, "get FirmwareVersion CMD OK.");
-            // Requires at least 23 characters before slicing around "none". indexOf still returns
-            // -1 when "none" is absent, and the substrings then throw.
-            if(information!=null && !information.isEmpty() && information.length()>=23) {	
+            // Requires at least 23 characters and the "none" marker before slicing around "none".
+            if(information!=null && !information.isEmpty() && information.length()>=23 && information.contains("none")) {	
 	            int noneIndex = information.indexOf("none");
 	            // The version is built from the eight characters just before "none", split four
 	            // and four. For example, "06760456none" gives "CO0676_0456", the same format as
@@ -868,8 +869,8 @@ public class DciCr8000 extends McDCI implements MiDCI {
             int remained = fileLength;
             int index = 0;
             int startIndex = 0;
-            // Loops until the payload lengths add up to the size the device announced, not until
-            // the buffer is used up.
+            // Loops until the payload lengths add up to the size the device announced. A missing or
+            // cut chunk returns null and leaves the file on the device.
             while (remained > 0) {
                 for (index = startIndex; index < buffer.length; index++) {
                     if (buffer[index] == 1) {
@@ -881,8 +882,14 @@ public class DciCr8000 extends McDCI implements MiDCI {
                 // big-endian pair at offsets 13 and 14 past that byte, and the payload starts at
                 // offset 15. For example, a marker at 0 with length bytes 0x00 0xF0 gives 240
                 // bytes at 15..254.
+                if (index + 15 > buffer.length) {
+                    return null;
+                }
                 int dataLength =
                     McConvert.toInt(false, new byte[] { 0, 0, buffer[index + 13], buffer[index + 14] });
+                if (index + 15 + dataLength > buffer.length) {
+                    return null;
+                }
 
                 ous.write(buffer, index + 15, dataLength);
                 remained -= dataLength;
@@ -1001,7 +1008,7 @@ public class DciCr8000 extends McDCI implements MiDCI {
             Log.e(this.getClass().getName(), "Picture Name : " + fileName);
         }
 
-        set(81, (byte) 0);
+        set(81, 0);
         checkResponse();
 
         return fileName;
@@ -1299,10 +1306,10 @@ public class DciCr8000 extends McDCI implements MiDCI {
 
     private void setTrioptic(McBcrUri uri) {
         String mustUri = "must://bcr/barcode/trioptic/%s";
-        // The stored "verify_checkdigits" and "transmit_checkdigit" entries seed the enable flag
-        // and quiet zone. A URI "enable" or "need_quiet_zone" key overrides them.
-        boolean enabled = McConvert.toBoolean(get(String.format(mustUri, "verify_checkdigits")));
-        BARCODE.QUIET_ZONE zone = BARCODE.QUIET_ZONE.get(get(String.format(mustUri, "transmit_checkdigit")));
+        // The stored "enable" and "need_quiet_zone" entries seed the enable flag and quiet zone.
+        // A URI "enable" or "need_quiet_zone" key overrides them.
+        boolean enabled = McConvert.toBoolean(get(String.format(mustUri, "enable")));
+        BARCODE.QUIET_ZONE zone = BARCODE.QUIET_ZONE.get(get(String.format(mustUri, "need_quiet_zone")));
 
         for (String key : uri.getKeys()) {
             if (key.equals("enable")) {
@@ -1426,11 +1433,11 @@ public class DciCr8000 extends McDCI implements MiDCI {
 
         // All five GS1 flags share register 76. Each GS1 setter therefore rebuilds the full value
         // from the stored state of the other variants, and the URI changes only its own flags.
-        boolean enableGs1Expanded = McConvert.toBoolean(get(String.format(mustUri, "verify_checkdigits")));
+        boolean enableGs1Expanded = McConvert.toBoolean(get(String.format(mustUri, "enable")));
         boolean enableGs1ExpandedStacked = enableGs1Expanded;
 
         mustUri = "must://bcr/barcode/gs1_databar_limited/%s";
-        boolean enableGs1Limited = McConvert.toBoolean(get(String.format(mustUri, "verify_checkdigits")));
+        boolean enableGs1Limited = McConvert.toBoolean(get(String.format(mustUri, "enable")));
         boolean enableGs1Truncated = true;
         boolean enableGs1StackedOmniDirectional = true;
 
@@ -1531,7 +1538,7 @@ public class DciCr8000 extends McDCI implements MiDCI {
                 // set, so enabling one type replaces any other.
                 sendCommand(75, 0);
                 sendCommand(75, postalValue);
-                PostalSetOnce = true;
+                PostalSetOnce = false;
             }
             else if (!(getPostalEnabled())) {
                 if (!PostalSetOnce) {
@@ -2000,8 +2007,8 @@ public class DciCr8000 extends McDCI implements MiDCI {
         if (!enabledBarcode) {
             InverseColor = enabledBarcode;
         }
-          // Aztec is sent with enable set to true even when the stored Aztec enable is false.
-          sendCommand(80, CrPacket.getAztecValue(true, InverseColor));
+          // Aztec is sent with its stored enable flag.
+          sendCommand(80, CrPacket.getAztecValue(enabledBarcode, InverseColor));
     }
 
     @Override
