@@ -247,7 +247,8 @@ public class DciN5600 extends McDCI implements MiDCI {
 			}
 		}
 
-		mSerialIO.clean();
+		if (mSerialIO != null)
+			mSerialIO.clean();
 		if (mRescan)
 			mTriggerHandler.postDelayed(doScan, mSettings.getReadResetTime());
 	}
@@ -833,7 +834,7 @@ public class DciN5600 extends McDCI implements MiDCI {
 					sendCommand(tagGS1EMU,"EMU",'2');
 				}else if(emu.equals("code_expansion_off")){
 					sendCommand(tagGS1EMU,"EMU",'3');
-				}else if(emu.equals("gs1_128")){
+				}else if(emu.equals("ean8_to_ean13")){
 					sendCommand(tagGS1EMU,"EMU",'4');
 				}else if(emu.equals("none")){
 					sendCommand(tagGS1EMU,"EMU",'0');
@@ -1500,7 +1501,7 @@ public class DciN5600 extends McDCI implements MiDCI {
 	private void setCode11_Two_CheckDigit(McBcrUri uri) {
 		final String TAG = "C11";
 		
-		String MUST_URI_CODE11_TWO_CHECKDIGITS = "must://bcr/barcode/code_11_two_checkdigits//%s";
+		String MUST_URI_CODE11_TWO_CHECKDIGITS = "must://bcr/barcode/code_11_two_checkdigits/%s";
 		boolean enable = McConvert.toBoolean((get(String.format(MUST_URI_CODE11_TWO_CHECKDIGITS, "enable"))));
 		if (enable) {
 			sendCommand(TAG, "CK2", 1);
@@ -1974,7 +1975,7 @@ public class DciN5600 extends McDCI implements MiDCI {
 			if (McConvert.toBoolean(enable)) {
 				sendCommand(TAG, "TAL", 0);
 				sendCommand(TAG, "TAL", postal);
-				PostalSetOnce = true;
+				PostalSetOnce = false;
 			} else {
 				if (!getPostalEnabled()){
 					if (!PostalSetOnce) {
