@@ -373,10 +373,11 @@ public class N56xxPacket extends McPacket
             add(mIsVolatile ? VOLATILE : NON_VOLATILE);
         }
         byte[] data = super.get();
-        // get() appends the storage byte only for MENU packets, yet this always drops the final
-        // byte; for other types that removes a byte the caller added, so each call shortens a
-        // non-MENU packet by one.
-        remove(size() - 1); // drop the last byte again
+        // get() appends the storage byte only for MENU packets, so only those drop it again.
+        if (mType == TYPE.MENU)
+        {
+            remove(size() - 1); // drop the last byte again
+        }
         return data;
     }
     /**
