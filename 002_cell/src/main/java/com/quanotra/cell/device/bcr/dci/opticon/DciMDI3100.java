@@ -69,6 +69,7 @@ public class DciMDI3100 extends McDCI implements MiDCI {
 			initDecoder();
 		} else {
 			Log.i(TAG, "Communication failed.");
+			close();
 			result = false;
 		}
 
@@ -91,6 +92,7 @@ public class DciMDI3100 extends McDCI implements MiDCI {
 		// A second trigger while scanning is ignored, so only one read thread and one stop timer
 		// run at a time.
 		if (mIsScanning) { return; }
+		if (mSerialIO == null) { return; }
 
 		Log.i(TAG, "Start scan.");
 		if (mSerialIO != null) {
