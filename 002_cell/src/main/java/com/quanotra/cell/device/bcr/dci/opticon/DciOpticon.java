@@ -63,6 +63,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 				} 
 				else {    	
 					Log.i(TAG,"Communication failed.");
+					close();
 				}
 			}
 		}
@@ -190,7 +191,8 @@ public class DciOpticon extends McDCI implements MiDCI {
 		}
 		// Discard bytes that arrived during the stop, so the next scan starts with an empty
 		// buffer.
-		mSerialIO.clean();
+		if (mSerialIO != null)
+			mSerialIO.clean();
 		
 		// In rescan mode the next scan is queued after the read-reset delay. stop() is the only
 		// place that schedules it.
@@ -222,7 +224,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 			// The packet is reused, so it must be cleared before the next request.
 			packet.clear();
 			McSerialIO.sleep(50);
-		} while((swVersion == null || isOpticonDecoder(swVersion)) && (++count < 3));
+		} while((swVersion == null || !isOpticonDecoder(swVersion)) && (++count < 3));
 		return swVersion;
 	}
 	
