@@ -700,10 +700,9 @@ public class DciPl4507 extends McDCI implements MiDCI {
 				byte[] value = SsiPacket.getLengthValue(mSettings.getString("barcode", "code_128", "length_option"), 
 						mSettings.getInteger("barcode", "code_128", "length1"), 
 						mSettings.getInteger("barcode", "code_128", "length2"));
-				// Both limits go through the same parameter -47 as two separate sends, unlike the
-				// other symbologies, which send a parameter pair.
+				// The two limits go to the parameter pair -47 and -46 (0xD1, 0xD2).
 				sendParam((byte) -47, value[0]);
-				sendParam((byte) -47, value[1]);
+				sendParam((byte) -46, value[1]);
 			}
 		}
 	}
@@ -1212,6 +1211,10 @@ public class DciPl4507 extends McDCI implements MiDCI {
 						// An empty or continued packet means more fragments follow, so the buffer
 						// keeps growing and another packet is read before anything is delivered.
 						if (packet.size() <= 0 || packet.isContinued()) {
+							if (packet.size() <= 0 && !mIsScanning) {
+								mDecodedData.setLength(0);
+								break;
+							}
 							packet.clear();
 							mSerialIO.readPacket(packet);
 						} else {
