@@ -28,16 +28,16 @@ public class McBcrSku {
 
     public McBcrSku() {
         // Only "1", "2" and "3" select a vendor flag; any other value leaves all three false.
-        String bcrSku = McSystemProperties.getString("PROPERTY_BCR_SKU");
+        String bcrSku = McSystemProperties.getString(PROPERTY_BCR_SKU);
         switch (bcrSku) {
             case "1":
                 isBiMedia = true;
                 break;
             case "2":
-                isJanam = true;
+                isMCS = true;
                 break;
             case "3":
-                isMCS = true;
+                isJanam = true;
                 break;
             default:
                 break;
