@@ -29,13 +29,20 @@ public class McGs1 {
         }
 
         public boolean startsWith(String value) {
-            if (value == null) {
+            if (value == null || value.length() < mIdentifier.length()) {
                 return false;
             }
 
-            // Matches by plain string prefix, so every character of the identifier must appear
-            // literally in the value.
-            return value.startsWith(mIdentifier);
+            // Matches by prefix; a placeholder letter in the identifier matches any digit in the
+            // value, every other character must appear literally.
+            for (int i = 0; i < mIdentifier.length(); i++) {
+                char c = mIdentifier.charAt(i);
+                char v = value.charAt(i);
+                if (Character.isLetter(c) ? !Character.isDigit(v) : c != v) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         public String getIdentifier() {
@@ -225,7 +232,7 @@ public class McGs1 {
                 }
 
                 sb.append('(');
-                sb.append(identifier.getIdentifier());
+                sb.append(remained.substring(0, identifier.length()));
                 sb.append(')');
 
                 remained = remained.substring(identifier.length());
