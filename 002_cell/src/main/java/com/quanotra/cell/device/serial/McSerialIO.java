@@ -176,6 +176,7 @@ public class McSerialIO {
     public void readPacket(ArrayList<Byte> array) {
         while(isAvailable()) {
             int len = read(mBuffer);
+            if(len < 0) break;
             for(int i = 0; i < len; i++)
                 array.add(Byte.valueOf(mBuffer[i]));
             sleep(5);
@@ -221,8 +222,8 @@ public class McSerialIO {
      */
     public void closeAll() {
         try {
-            mOutputStream.close();
-            mInputStream.close();
+            if(mOutputStream != null) mOutputStream.close();
+            if(mInputStream != null) mInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -244,7 +245,7 @@ public class McSerialIO {
     }
 
     public void clean() {
-        while(this.isAvailable()) this.read();
+        while(this.isAvailable() && this.read() != -1) ;
     }
 
     public InputStream getInputStream() {
