@@ -87,7 +87,12 @@ public class McAction extends McUri {
 
     private void doShell() {
         // Only the bcr command has an effect here; launch and unknown do nothing.
-        COMMAND command = COMMAND.get(toUri().getHost());
+        COMMAND command;
+        try {
+            command = COMMAND.get(toUri().getHost());
+        } catch (IllegalArgumentException e) {
+            command = COMMAND.unknown;
+        }
         switch (command) {
             case bcr:
                 McBcrMessage.sendCommand(mContext, this.getName(), this.toString());
