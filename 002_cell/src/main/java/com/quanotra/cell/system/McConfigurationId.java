@@ -62,7 +62,7 @@ public class McConfigurationId {
         return mConfigurationId.substring(8, 10);
     }
 
-    public boolean has3g() { return get3gCode().equals("00") == false; }
+    public boolean has3g() { return get3gCode().equals("0") == false; }
     public String get3gCode() { return mConfigurationId.substring(10, 11); }
     public String getCpuCode() { return mConfigurationId.substring(11, 12); }
     public String getAreaCode() { return mConfigurationId.substring(12, 14); }
