@@ -117,11 +117,7 @@ public class McBcrSettings extends McSettings {
     public static final String OPTION_GS1_128 = "gs1_128";
     public static final String OPTION_GS1_DATABAR = "gs1_databar";
     public static final String OPTION_CODE_EXPANSION_OFF = "code_expansion_off";
-    /**
-     * Keep in mind that this shares its stored string with OPTION_GS1_128, so both names refer to
-     * the same option key.
-     */
-    public static final String OPTION_EAN8_TO_EAN13 = "gs1_128";
+    public static final String OPTION_EAN8_TO_EAN13 = "ean8_to_ean13";
     public static final String OPTION_NONE = "none";
     public static final String OPTION_LEADING_DIGIT = "leading_digit";
     public static final String OPTION_LEADING_A = "leading_a";
