@@ -217,7 +217,7 @@ public class SsiPacket extends McPacket{
     public static final byte PARAM_ISBT_CONCAT_REDUNDANCY                  = (byte)0xdf;
 
     public static final byte PARAM_CODE128_LENGTH_1                        = (byte)0xd1;
-    public static final byte PARAM_CODE128_LENGTH_2                        = (byte)0xd1;
+    public static final byte PARAM_CODE128_LENGTH_2                        = (byte)0xd2;
     public static final byte PARAM_CODE39_TO_CODE32                        = (byte)0x56;
     public static final byte PARAM_CODE39_VERIFY_CHECKDIGIT                = 0x30;
     public static final byte PARAM_CODE39_TRANSMIT_CHECKDIGIT              = 0x2b;

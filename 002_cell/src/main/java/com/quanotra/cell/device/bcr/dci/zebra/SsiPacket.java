@@ -75,7 +75,7 @@ public class SsiPacket extends McPacket {
 	public static final byte[] PARAM_ISBT_CHECK_TABLE = { (byte) 0xF1, 0x42 };
 	public static final byte PARAM_ISBT_CONCAT_REDUNDANCY = (byte) 0xDF; // -33
 	public static final byte PARAM_CODE128_LENGTH_1 = (byte) 0xD1; // -47
-	public static final byte PARAM_CODE128_LENGTH_2 = (byte) 0xD1; // -47
+	public static final byte PARAM_CODE128_LENGTH_2 = (byte) 0xD2; // -46
 	public static final byte PARAM_CODE39_TO_CODE32 = 0x56; // 86
 	public static final byte PARAM_CODE39_VERIFY_CHECKDIGIT = 0x30; // 48
 	public static final byte PARAM_CODE39_TRANSMIT_CHECKDIGIT = 0x2B; // 43
