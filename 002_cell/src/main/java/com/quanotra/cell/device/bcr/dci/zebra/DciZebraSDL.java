@@ -77,11 +77,14 @@ public class DciZebraSDL extends McDCI implements MiDCI, SurfaceHolder.Callback,
             // processDecodedData.
             SsiPacket reply = new SsiPacket();
             do {
-                doDecode();
+                // A decode is restarted only when the engine is idle with no data collected.
+                if(mCurrentState == STATE_IDLE && decodeDataString.length() == 0) {
+                    doDecode();
+                }
                 // An empty result while the scan is still active means decoding goes on, so the
-                // loop starts another decode. Since mIsScanning is still true, continue re-checks
-                // the condition and then repeats.
+                // loop waits and then re-checks the condition.
                 if(decodeDataString.length() == 0 && mIsScanning) {
+                    McSerialIO.sleep(100);
                     continue;
                 }
 
@@ -101,7 +104,7 @@ public class DciZebraSDL extends McDCI implements MiDCI, SurfaceHolder.Callback,
                             Log.d(TAG, "resultString == null");
                             mSDL.stopDecode();
                             McSerialIO.sleep(100);
-                            mSDL.startDecode();
+                            doDecode();
                         }
                     } else {
                         mSDL.stopDecode();
