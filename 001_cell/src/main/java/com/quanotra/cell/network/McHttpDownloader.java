@@ -306,7 +306,7 @@ public class McHttpDownloader {
                 NetworkInfo ni = mConnectivityManager.getNetworkInfo(type);
                 // When mobile data is not allowed, only Wi-Fi or Ethernet connections trigger a
                 // restart.
-                if (ni.isConnected()) {
+                if (ni != null && ni.isConnected()) {
                     Log.d(TAG, "Network has been connected");
                     if (!(mAllowMobileNetwork) &&
                         (type != ConnectivityManager.TYPE_WIFI) &&
