@@ -11,6 +11,7 @@ import android.view.View;
  */
 public class McBcrIlluminator extends McImage {
 	private Context mContext;
+	private boolean mReceiverRegistered;
 	
 	public McBcrIlluminator(Context context) {
 		super(context);
@@ -24,6 +25,7 @@ public class McBcrIlluminator extends McImage {
 		IntentFilter filterSend =  new IntentFilter();
 	    filterSend.addAction("com.cell.device.bcr");
 	    context.registerReceiver(bcrBroadcatReceiver, filterSend);
+	    mReceiverRegistered = true;
 	}
 	 
 	// shows the illuminator only while the reader reports status 3
@@ -54,10 +56,21 @@ public class McBcrIlluminator extends McImage {
 	};
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mReceiverRegistered) {
+			registBroadcastReceiver(mContext);
+		}
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
-		// Pairs with the registration in the constructor; a view that is never attached keeps its
-		// receiver registered.
-		mContext.unregisterReceiver(bcrBroadcatReceiver);
+		// Pairs with the registration in the constructor or on attach; a view that is never
+		// attached keeps its receiver registered.
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(bcrBroadcatReceiver);
+			mReceiverRegistered = false;
+		}
 		super.onDetachedFromWindow();
 	}
 	
