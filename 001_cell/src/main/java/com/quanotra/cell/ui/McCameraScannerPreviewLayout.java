@@ -18,6 +18,8 @@ public class McCameraScannerPreviewLayout extends McCameraPreviewLayout {
 	private int mViewfinderWidth  = 400;
 	private int mViewfinderHeight  = 300;
 	
+	private boolean mReceiverRegistered;
+	
 	public McCameraScannerPreviewLayout(Context context){
 		
 		super(context);
@@ -29,12 +31,24 @@ public class McCameraScannerPreviewLayout extends McCameraPreviewLayout {
 		IntentFilter filterSend = new IntentFilter();
 		filterSend.addAction("com.cell.device.bcr");
 		context.registerReceiver(bcrBroadcatReceiver, filterSend);
+		mReceiverRegistered = true;
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mReceiverRegistered) {
+			registBroadcastReceiver(mContext);
+		}
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		mScanner.unregistReceiver();
-		mContext.unregisterReceiver(bcrBroadcatReceiver);
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(bcrBroadcatReceiver);
+			mReceiverRegistered = false;
+		}
 		super.onDetachedFromWindow();
 	}
 	
