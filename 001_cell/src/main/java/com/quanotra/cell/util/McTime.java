@@ -2,6 +2,7 @@ package com.quanotra.cell.util;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 import java.util.Scanner;
 
 public class McTime {
@@ -10,7 +11,7 @@ public class McTime {
 
 		public static TIME_UNIT get(String unit) {
 			try {
-				return TIME_UNIT.valueOf(unit.toUpperCase());
+				return TIME_UNIT.valueOf(unit.toUpperCase(Locale.US));
 			} catch (IllegalArgumentException e) {
 				return TIME_UNIT.UNKNOWN;
 			}
@@ -37,7 +38,7 @@ public class McTime {
 			{
 				for (int i = 0; i < tokens.length; i++) {
 					try {
-						number = NumberFormat.getInstance().parse(tokens[i]);
+						number = NumberFormat.getInstance(Locale.US).parse(tokens[i]);
 					} catch (ParseException e) {
 						e.printStackTrace();
 						// On a token that cannot be parsed, stops and returns the seconds summed
@@ -80,7 +81,7 @@ public class McTime {
 							unit.append(token.charAt(i));
 						}
 					}
-					number = NumberFormat.getInstance().parse(ssNumber.toString()).floatValue();
+					number = NumberFormat.getInstance(Locale.US).parse(ssNumber.toString()).floatValue();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
