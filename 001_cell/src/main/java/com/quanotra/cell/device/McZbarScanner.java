@@ -65,13 +65,13 @@ public class McZbarScanner extends McCamera {
 				String key = intent.getStringExtra("key");
 				if (key.equals("Status"))
 				{				
-					int status = intent.getIntExtra("Status", 2);
-					if (status == 1 && isInitialized == false)
+					int status = intent.getIntExtra("Status", McBcrMessage.Status_Ready);
+					if (status == McBcrMessage.Status_ServiceConnected && isInitialized == false)
 					{						
 						initScanner();
 						isInitialized = true;
 					}
-					else if (status == 6)
+					else if (status == McBcrMessage.Status_SettingChanged)
 					{
 						loadSetting();
 					}					
@@ -118,7 +118,7 @@ public class McZbarScanner extends McCamera {
 		isScanning = true;		
 		if ( mUseFlash == true )
 			setFlashMode(Parameters.FLASH_MODE_TORCH);
-		McBcrMessage.sendStatus(mContext, 3);
+		McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Reading);
 		triggerTimer.start();
 		mCamera.setPreviewCallback(previewCb);
 		mCamera.autoFocus(autoFocusCB);		
@@ -126,7 +126,7 @@ public class McZbarScanner extends McCamera {
 
 	public void stop() {
 		isScanning = false;
-		McBcrMessage.sendStatus(mContext, 5);
+		McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
 		if (mCamera == null)
 		{
 			return;

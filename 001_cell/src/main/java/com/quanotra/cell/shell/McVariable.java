@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 
+import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.McBcrConnection;
 import com.quanotra.cell.device.bcr.MiBcrListener;
 import com.quanotra.cell.device.bcr.utility.BARCODE;
@@ -243,10 +244,10 @@ public class McVariable extends McUri implements MiBcrListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.cell.device.bcr")) {
-                int status = intent.getIntExtra("Status", 2);
-                if ( status == 7 )
+                int status = intent.getIntExtra("Status", McBcrMessage.Status_Ready);
+                if ( status == McBcrMessage.Status_ServiceStarted )
                     mBCR = new McBcrConnection(mContext);
-                else if ( status == 8 )
+                else if ( status == McBcrMessage.Status_ServiceStopped )
                     mBCR = null;
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import com.quanotra.cell.device.bcr.McBcrMessage;
 
 /**
  * Image that is visible only while the barcode reader is illuminating, and hidden from the start.
@@ -38,15 +39,15 @@ public class McBcrIlluminator extends McImage {
 				if (key.equals("Status")) {
 					// A missing status defaults to 2, which matches no case and leaves visibility
 					// unchanged.
-					int	status = intent.getIntExtra("Status", 2);
+					int	status = intent.getIntExtra("Status", McBcrMessage.Status_Ready);
 					switch(status) {
-						case 3:
+						case McBcrMessage.Status_Reading:
 							getView().setVisibility(View.VISIBLE);
 							break;
 						// Statuses 4 and 5 hide the image; any other value keeps the current
 						// state.
-						case 4:
-						case 5:
+						case McBcrMessage.Status_Scanned:
+						case McBcrMessage.Status_ScanStopped:
 							getView().setVisibility(View.INVISIBLE);
 							break;	
 					}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.McBcrConnection;
 
 /**
@@ -158,14 +159,14 @@ public class McButton extends Button implements MiControl {
 				// Only the button named "Scan" reacts.
 				if (key.equals("Status") && "Scan".equals(mProperty.name)) {
 					// A missing status defaults to 9, which disables the button.
-					int	status = intent.getIntExtra("Status", 9);
+					int	status = intent.getIntExtra("Status", McBcrMessage.Status_NotReady);
 					switch(status) {
 					// Status 2 enables the button and 9 disables it; other values leave it
 					// unchanged.
-					case 2:
+					case McBcrMessage.Status_Ready:
 						setEnabled(true);
 						break;
-					case 9:
+					case McBcrMessage.Status_NotReady:
 						setEnabled(false);
 						break;	
 					}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.shell.McVariable;
 
 import org.json.JSONArray;
@@ -83,7 +84,7 @@ public class McPreferenceFragment extends PreferenceFragment implements Preferen
                     int status = intent.getIntExtra("Status", 0);
                     // A "Status" broadcast with value 6 rebuilds the screen. Any other value, or a
                     // missing extra (which reads as 0), is ignored.
-                    if(status == 6){
+                    if(status == McBcrMessage.Status_SettingChanged){
                         refreshItems();
                     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.McBarcodeValue;
 import com.quanotra.cell.shell.McVariable;
 import com.quanotra.cell.util.McConvert;
@@ -202,9 +203,9 @@ public class McText extends TextView implements MiControl {
 			if(action.equals("com.cell.device.bcr")) {
 				
 				intent.getStringExtra("Name");
-				int state = intent.getIntExtra("Status", 2);
+				int state = intent.getIntExtra("Status", McBcrMessage.Status_Ready);
 				
-				if(state == 4) {
+				if(state == McBcrMessage.Status_Scanned) {
 					
 					McBarcodeValue barcode = (McBarcodeValue) intent.getSerializableExtra("Value");
 					if(barcode == null) {
@@ -233,7 +234,7 @@ public class McText extends TextView implements MiControl {
 						}
 					}
 					
-				} else if(state == 5) {
+				} else if(state == McBcrMessage.Status_ScanStopped) {
 					
 					if(mVariable.getVariable().equals("type")) {
 						setText("Ready to scan.");
@@ -243,7 +244,7 @@ public class McText extends TextView implements MiControl {
 						setText("");
 					}
 						
-				} else if(state == 3) {
+				} else if(state == McBcrMessage.Status_Reading) {
 					
 						if (mVariable.getVariable().equals("type")) {
 							setText("Scanning Now");
@@ -251,7 +252,7 @@ public class McText extends TextView implements MiControl {
 							setText("");
 						}
 						
-					} else if(state == 9) {
+					} else if(state == McBcrMessage.Status_NotReady) {
 						
 						if (mVariable.getVariable().equals("type")) {
 							setText("Barcode Reader");
@@ -262,7 +263,7 @@ public class McText extends TextView implements MiControl {
 						}
 						
 					}
-				else if(state == 2) {
+				else if(state == McBcrMessage.Status_Ready) {
 					
 					if(mVariable.getVariable().equals("type")) {
 						setText("Ready to scan.");
@@ -274,7 +275,7 @@ public class McText extends TextView implements MiControl {
 						setText("");
 					}					
 				}
-				else if(state == 10) {
+				else if(state == McBcrMessage.Status_ReadingContinuous) {
 					
 					if(mVariable.getVariable().equals("type")) {
 						setText("Scanning Now");
@@ -284,7 +285,7 @@ public class McText extends TextView implements MiControl {
 						setText("");
 					}					
 				}
-				else if(state == 11) {
+				else if(state == McBcrMessage.Status_FirmwareNotMatch) {
 					
 					if(mVariable.getVariable().equals("type")) {
 						setText("Ready to scan.");

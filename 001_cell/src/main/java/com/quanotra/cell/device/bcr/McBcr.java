@@ -292,8 +292,8 @@ public class McBcr implements MiMust
             {
                 // When the Status extra is missing, it is treated as 2. The connection is created
                 // only once, on the first status-2 broadcast.
-                int state = intent.getIntExtra("Status", 2);
-                if(state == 2 && mBCR == null)
+                int state = intent.getIntExtra("Status", McBcrMessage.Status_Ready);
+                if(state == McBcrMessage.Status_Ready && mBCR == null)
                 {
                     mBCR = new McBcrConnection(mContext)
                     {

@@ -316,7 +316,7 @@ public class McBcrSettings extends McSettings {
      */
     @Override
     protected void broadcatSettingChanged() {
-        McBcrMessage.sendStatus(mContext, 6);    
+        McBcrMessage.sendStatus(mContext, McBcrMessage.Status_SettingChanged);    
     }
     
     public String getPrefix() {

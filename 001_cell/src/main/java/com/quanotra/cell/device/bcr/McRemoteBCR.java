@@ -69,7 +69,7 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 	    }
 	    else { // no result
 	    	Log.e(TAG, String.format("Installed Fail Decoder is : %s, Stop BCR Service", mDecoder));
-	    	McBcrMessage.sendStatus(mContext, 12);
+	    	McBcrMessage.sendStatus(mContext, McBcrMessage.Status_DecoderDetectFailed);
 	    	Intent bcrServiceIntent = new Intent(McContext.createExplicitFromImplicitIntent(mContext, new Intent(APPSOLUT_INTENT_ACTION_BIND_SERVICE)));	    	
 	    	mContext.stopService(bcrServiceIntent);
 	    }
@@ -232,7 +232,7 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 	public boolean isReady() {
 
 		if (mDecoder == null || mDecoder.isEmpty()) {
-			McBcrMessage.sendStatus(mContext, 9);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_NotReady);
 			return false;
 		}
 		
@@ -241,7 +241,7 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 		boolean bStatus = isReady(mDecoder);
 	
 		if (!bStatus )
-			McBcrMessage.sendStatus(mContext, 9);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_NotReady);
 		
 		return bStatus;
 	}

@@ -244,9 +244,9 @@ public class DciCr8000 extends McDCI implements MiDCI {
 		// Status 10 is sent for a rescan cycle and status 3 for a first scan. Both values are
 		// passed through to McBcrMessage unchanged.
 		if (mRescan) {
-			McBcrMessage.sendStatus(mContext, 10);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ReadingContinuous);
 		} else {
-			McBcrMessage.sendStatus(mContext, 3);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Reading);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class DciCr8000 extends McDCI implements MiDCI {
 			// end of this method when mRescan is set.
 			mTriggerHandler.removeCallbacks(doScan);
 		}
-		McBcrMessage.sendStatus(mContext, 5);
+		McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
 		mIsScanning = false;
 		Log.i(TAG, "Scan Stop procedure");
 		// The trigger is always released once. The branch below may release it a second time,

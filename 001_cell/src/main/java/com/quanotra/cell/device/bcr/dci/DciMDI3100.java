@@ -137,9 +137,9 @@ public class DciMDI3100 extends McDCI implements MiDCI {
 
 		// Status 10 marks a rescan cycle and status 3 a first scan.
 		if (mRescan) {
-			McBcrMessage.sendStatus(mContext, 10);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ReadingContinuous);
 		} else {
-			McBcrMessage.sendStatus(mContext, 3);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Reading);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class DciMDI3100 extends McDCI implements MiDCI {
 	@Override
 	public void stop() {
 		Log.i(TAG, "stop.");
-		McBcrMessage.sendStatus(mContext, 5);
+		McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
 		if (!mIsScanning) {
 			return;
 		}

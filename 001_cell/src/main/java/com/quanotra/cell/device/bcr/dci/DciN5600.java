@@ -214,9 +214,9 @@ public class DciN5600 extends McDCI implements MiDCI {
 
     // The broadcast status is 10 for a rescan cycle and 3 for a single scan.
     if(mRescan)
-      McBcrMessage.sendStatus(mContext, 10);
+      McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ReadingContinuous);
     else
-      McBcrMessage.sendStatus(mContext, 3);
+      McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Reading);
   }
 
   @Override
@@ -225,7 +225,7 @@ public class DciN5600 extends McDCI implements MiDCI {
       // Cancels a pending restart so a stopped scan does not start again by itself.
       mTriggerHandler.removeCallbacks(doScan);
     }
-    McBcrMessage.sendStatus(mContext, 5);
+    McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
     mIsScanning = false;
     Log.i(TAG,"Scan Stop procedure");
     McSerialIO.turnOnTrigger(false);

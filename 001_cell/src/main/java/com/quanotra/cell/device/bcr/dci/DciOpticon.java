@@ -179,9 +179,9 @@ public class DciOpticon extends McDCI implements MiDCI {
 		// Status 10 marks a scan started by the auto-rescan loop, and status 3 marks a fresh
 		// trigger.
 		if (mRescan)
-			McBcrMessage.sendStatus(mContext, 10);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ReadingContinuous);
 		else
-			McBcrMessage.sendStatus(mContext, 3);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Reading);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 		if (mIsScanning == true)
 			mTriggerHandler.removeCallbacks(doScan);
 		
-		McBcrMessage.sendStatus(mContext, 5);
+		McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
 		mIsScanning = false;
 		
 		Log.i(TAG, "Scan Stop procedure");

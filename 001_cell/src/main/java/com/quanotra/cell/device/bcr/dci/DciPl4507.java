@@ -123,16 +123,16 @@ public class DciPl4507 extends McDCI implements MiDCI {
 		mTriggerHandler.postDelayed(doStop, mSettings.getReadTime());
 		// The status sent depends on whether this scan was started by the rescan cycle.
 		if (mRescan == true)
-			McBcrMessage.sendStatus(mContext, 10);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ReadingContinuous);
 		else
-			McBcrMessage.sendStatus(mContext, 3);
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Reading);
 	}
 
 	@Override
 	public void stop() {
 		// The status is sent even when no scan is running, so callers always get a stop
 		// notification.
-		McBcrMessage.sendStatus(mContext, 5);
+		McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
 		if (!mIsScanning)
 			return;
 

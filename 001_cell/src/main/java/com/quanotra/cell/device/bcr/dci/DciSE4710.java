@@ -162,9 +162,9 @@ BarCodeReader.PreviewCallback, SurfaceHolder.Callback, BarCodeReader.VideoCallba
         
         // Status 10 marks a rescan start and 3 a normal scan start.
         if(mRescan) {
-            McBcrMessage.sendStatus(mContext, 10);
+            McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ReadingContinuous);
         } else {
-            McBcrMessage.sendStatus(mContext, 3);
+            McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Reading);
         }
     }
 
@@ -176,7 +176,7 @@ BarCodeReader.PreviewCallback, SurfaceHolder.Callback, BarCodeReader.VideoCallba
             mTriggerHandler.removeCallbacks(doScan);
         }
         
-        McBcrMessage.sendStatus(mContext, 5);
+        McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
         
         mIsScanning = false;
         Log.i(TAG, "Scan Stop procedure");

@@ -227,10 +227,10 @@ public class DciZbar extends McDCI implements MiDCI {
         if (!startCamera()) {
             // Status 5 is the same status stop() sends, so a failed start looks like a finished
             // scan.
-            McBcrMessage.sendStatus(mContext, 5);
+            McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
             return;
         }
-        McBcrMessage.sendStatus(mContext, 3);
+        McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Reading);
         mAutoFocusHandler.sendEmptyMessage(MSG_START_AUTOFOCUS);
         mIsScanning = true;
         // The read-time timeout ends the scan through doStop if no barcode is decoded first.
@@ -280,7 +280,7 @@ public class DciZbar extends McDCI implements MiDCI {
         if (!mIsScanning) return;
 
         stopCamera();
-        McBcrMessage.sendStatus(mContext, 5);
+        McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
         mIsScanning = false;
 
         // With rescan on, the next scan starts after the reset delay. powerEnable(false) clears

@@ -190,7 +190,7 @@ public abstract class McDCI {
 				"power");
 		// BCR power isn't turn on by user
 		if (!isPowerOnByUser) {
-			McBcrMessage.sendStatus(mContext, 9); // power disabled
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_NotReady);
 		}
 		boolean apply = false;
 
@@ -293,11 +293,11 @@ public abstract class McDCI {
 		boolean isPowerOnByUser = McBcrSettings.getPreferenceBoolean(mContext,
 				"power");
 		if (isPowerOnBySetting) {
-			McBcrMessage.sendStatus(mContext, 2); // ready
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_Ready);
 			McSerialIO.PrintMessage(1);
 
 			if (!isFirmwareOK() || !isJSCorrect()) {
-				McBcrMessage.sendStatus(mContext, 11); // firmware mismatch
+				McBcrMessage.sendStatus(mContext, McBcrMessage.Status_FirmwareNotMatch);
 			}
 			if (!isPowerOnByUser) {
 				Toast.makeText(mContext, "Barcode Reader is ready.",
@@ -306,7 +306,7 @@ public abstract class McDCI {
 		} else { // BCR power should be turned off
 			turnOnBCR(false);
 
-			McBcrMessage.sendStatus(mContext, 9); // power disabled
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_NotReady);
 			McSerialIO.PrintMessage(2);
 			if (!isPowerOnByUser) {
 				Toast.makeText(mContext, "Barcode Reader is turned off.",
@@ -851,7 +851,7 @@ public abstract class McDCI {
 	public void scan(boolean start) {
 		if (isReady() && isTurnedOn()) {
 			if (!start) {
-				McBcrMessage.sendStatus(mContext, 5);
+				McBcrMessage.sendStatus(mContext, McBcrMessage.Status_ScanStopped);
 			}
 			// In any mode other than single or serial trigger, each press flips mRescan, so one
 			// press starts repeated scanning and the next press stops it. A release (start false)
@@ -921,7 +921,7 @@ public abstract class McDCI {
 		if (!on) {
 			mRescan = false;
 			scan(false);
-			McBcrMessage.sendStatus(mContext, 9); // power disabled
+			McBcrMessage.sendStatus(mContext, McBcrMessage.Status_NotReady);
 			turnOnBCR(false);
 			return;
 		}
@@ -964,7 +964,7 @@ public abstract class McDCI {
 						Log.e(TAG, "Apply: " + (System.currentTimeMillis() - startTime));
 					} else {
 						Log.e(TAG, "Initial Fail!!");
-						McBcrMessage.sendStatus(mContext, 12);
+						McBcrMessage.sendStatus(mContext, McBcrMessage.Status_DecoderDetectFailed);
 					}
 				} else if (mRescan) {
 					scan(true);
