@@ -4,7 +4,6 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -34,8 +33,7 @@ public class FtpTestServer implements AutoCloseable {
         factory.setUserManager(users);
         server = factory.createServer();
         server.start();
-        Listener listener = factory.getListener("default");
-        port = listener.getPort();
+        port = factory.getListener("default").getPort();
     }
 
     public String url(String path) {

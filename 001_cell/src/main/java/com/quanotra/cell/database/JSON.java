@@ -97,7 +97,7 @@ public class JSON {
 		try {
 			// putOpt does nothing when either key or value is null, so a null value does not
 			// remove an existing key.
-			jsonObject.putOpt(key, (Object)value);
+			jsonObject.putOpt(key, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -277,7 +277,7 @@ public class McPreferenceItem {
         while( keys.hasNext() )
         {
             field = (String)keys.next();
-            set(field, jsonObject.optString((String)field));
+            set(field, jsonObject.optString(field));
         }
             
         mPreference.setOnPreferenceChangeListener(onPreferenceChangeListener);

@@ -1534,7 +1534,7 @@ public class DciN5600 extends McDCI implements MiDCI {
             if (sb.length() > 0) {
               sb.append("FF");
             }
-            sb.append(String.format("%02X", (byte)b));
+            sb.append(String.format("%02X", b));
           }
         }
         sendCommand(tag, "BLK", sb.toString());

@@ -1351,7 +1351,7 @@ else {
 		if(mSDL == null){
 			mSDL = BarCodeReader.open(mContext);
 		}
-		setParamRet = (int)doSendParam(paramNum, paramValue);
+		setParamRet = doSendParam(paramNum, paramValue);
 		return setParamRet;
 	}
 
@@ -1360,7 +1360,7 @@ else {
 			mSDL = BarCodeReader.open(mContext);
 		}
 		// A multi-byte parameter number is combined into one int by McConvert before being sent.
-		setParamRet = (int)doSendParam(McConvert.toInt(paramNum), paramValue);
+		setParamRet = doSendParam(McConvert.toInt(paramNum), paramValue);
 		return setParamRet;
 	}
 
