@@ -401,13 +401,13 @@ public class McFileTable
 		{			
 			byte[] bytes = new byte[4];
 			bos.read(bytes, 0, 4);
-			int dimdimSize = McConvert.toInt(true, bytes);
-			bytes = new byte[dimdimSize];
+			int tableSize = McConvert.toInt(true, bytes);
+			bytes = new byte[tableSize];
 			bos.read(bytes, 0, bytes.length);
-			String strDimDim = new String(bytes);
-			mFileTable = new JSONObject(strDimDim);
+			String tableText = new String(bytes);
+			mFileTable = new JSONObject(tableText);
 			mRoot = mFileTable.optJSONObject(KEY_EFD);
-			int offset = dimdimSize + 4;
+			int offset = tableSize + 4;
 			dispatchFiles(readBuffer, mRoot, offset);
 			return true;
 		}		
@@ -418,7 +418,7 @@ public class McFileTable
 		return false;
 	}
 	
-	private void dispatchFiles(byte[] dimdim, JSONObject folder, int offset)
+	private void dispatchFiles(byte[] buffer, JSONObject folder, int offset)
 	{
 		Iterator<?> iter = folder.keys();
 		while(iter.hasNext()) 
@@ -428,7 +428,7 @@ public class McFileTable
 			Object child = folder.opt(key);
 			if (child instanceof JSONObject)
 			{
-				dispatchFiles(dimdim, (JSONObject)child, offset);
+				dispatchFiles(buffer, (JSONObject)child, offset);
 				continue;
 			}
 			
@@ -443,7 +443,7 @@ public class McFileTable
 						int fileOffset = jsonFile.getOffset();
 						int fileSize = jsonFile.getSize();
 						byte[] bytes = new byte[fileSize];
-						System.arraycopy(dimdim, offset + fileOffset, bytes, 0, fileSize);
+						System.arraycopy(buffer, offset + fileOffset, bytes, 0, fileSize);
 						jsonFile.setData(bytes);
 						fileArray.put(i, jsonFile);
 						mFileArray.add(jsonFile);

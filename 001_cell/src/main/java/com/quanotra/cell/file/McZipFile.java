@@ -457,13 +457,13 @@ public class McZipFile extends McFile implements MiFile
 					else {
 						if ( uri.getPathSegments().size() == current.getPathSegments().size() + 1 ) {
 							// A match is added once, only when it is a child of the current path.
-							boolean childOped = true;
+							boolean isChild = true;
 							for ( int i = 0; i < current_paths.size(); i++ ) {
 								if ( !current_paths.get( i ).equals( paths.get( i ) ) ) {
-									childOped = false;
+									isChild = false;
 								}
 							}
-							if ( childOped && filepath.contains( cmd ) ) {
+							if ( isChild && filepath.contains( cmd ) ) {
 								files.add( new McZipFile( this, filepath ) );
 							}
 						}
@@ -478,14 +478,14 @@ public class McZipFile extends McFile implements MiFile
 				}
 				else {
 					if ( uri.getPathSegments().size() == current.getPathSegments().size() + 1 ) {
-						boolean childOped = true;
+						boolean isChild = true;
 						for ( int i = 0; i < current_paths.size(); i++ ) {
 							if ( !current_paths.get( i ).equals( paths.get( i ) ) ) {
-								childOped = false;
+								isChild = false;
 							}
 						}
 						
-						if ( childOped ) {
+						if ( isChild ) {
 							files.add( new McZipFile( this, filepath ) );
 						}
 					}
