@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.quanotra.cell.R;
@@ -109,7 +110,7 @@ public class McIndicator{
 		 * One stream at a time, so a new play() replaces whatever is still sounding.
 		 */
 		public Sound(){
-			mSoundPool = new SoundPool(1, 3, 0);	// 3=AudioManager.STREAM_MUSIC
+			mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 			mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener(){
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status){
 					if(status != 0)
