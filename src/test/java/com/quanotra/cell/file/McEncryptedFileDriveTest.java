@@ -64,6 +64,20 @@ public class McEncryptedFileDriveTest {
     }
 
     @Test
+    public void deletedFolderKeepsItsFilesOutOfTheExtract() throws Exception {
+        // files of a deleted folder are not extracted; the others are
+        McEncryptedFileDrive efd = new McEncryptedFileDrive(new File(tmp.getRoot(), "del.efd").getPath(), "key-1");
+        efd.addFolder("/docs");
+        efd.addFile("/docs/b.bin", "in docs".getBytes("UTF-8"));
+        efd.addFile("/a.txt", "at root".getBytes("UTF-8"));
+        efd.delete("/docs");
+        File out = tmp.newFolder("out");
+        efd.extractFiles(out.getPath());
+        assertFalse(new File(out, "docs/b.bin").exists());
+        assertTrue(new File(out, "a.txt").isFile());
+    }
+
+    @Test
     public void efdFileWritesListsAndReadsEntries() throws Exception {
         String path = new File(tmp.getRoot(), "notes").getPath();
         McEfdFile root = new McEfdFile(path);

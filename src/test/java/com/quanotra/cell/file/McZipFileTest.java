@@ -71,5 +71,19 @@ public class McZipFileTest {
         String zip = new File(tmp.getRoot(), "logs.zip").getPath();
         assertTrue(com.quanotra.cell.io.McZip.zipFolder(logs.getPath(), zip));
         assertArrayEquals("log a".getBytes("UTF-8"), new McZipFile(zip + "/logs/a.log").getBytes());
+        // a filter on a subfolder lists its matching children, once each
+        List<String> names = new ArrayList<>();
+        for (MiFile f : new McZipFile(zip + "/logs").getFiles(".log")) names.add(f.getName());
+        assertEquals(Arrays.asList("a.log"), names);
+    }
+
+    @Test
+    public void entryWrittenIntoANewArchiveIsReadBack() throws Exception {
+        // writing an entry creates the archive, and the entry reads back
+        String zip = new File(tmp.getRoot(), "new.zip").getPath();
+        try (java.io.OutputStream os = new McZipFile(zip + "/c.txt").getOutputStream()) {
+            os.write("written".getBytes("UTF-8"));
+        }
+        assertArrayEquals("written".getBytes("UTF-8"), new McZipFile(zip + "/c.txt").getBytes());
     }
 }

@@ -41,4 +41,18 @@ public class McFileEfdTest {
         assertArrayEquals(data, reopened.getFile("/x.txt").getData());
         assertFalse(new McEncryptedFileDrive(dst.getPath(), "k1").load());
     }
+
+    @Test
+    public void deletedFolderKeepsItsFilesOutOfTheExtract() throws Exception {
+        // files of a deleted folder are not extracted; the others are
+        McEncryptedFileDrive efd = new McEncryptedFileDrive(tmp.getRoot().getPath() + "/del.efd", "k1");
+        efd.addFolder("/docs");
+        efd.addFile("/docs/b.bin", "in docs".getBytes("UTF-8"));
+        efd.addFile("/a.txt", "at root".getBytes("UTF-8"));
+        efd.delete("/docs");
+        File out = tmp.newFolder("out");
+        efd.extractFiles(out.getPath());
+        assertFalse(new File(out, "docs/b.bin").exists());
+        assertTrue(new File(out, "a.txt").isFile());
+    }
 }

@@ -17,6 +17,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.quanotra.cell.io.McEncryptedFileDrive;
 import com.quanotra.cell.io.McFactoryPartition;
 import com.quanotra.cell.io.McReservedPartition;
 
@@ -125,6 +126,18 @@ public class McMustServiceTest {
 		buildInstallApply();
 		assertEquals(60000, screenOffTimeout());
 		assertTrue(new McMust(app).isInitialized());
+	}
+
+	@Test
+	public void builtScriptKeepsUninstallAndAcceptsAPlainDisplayValue() throws Exception {
+		// an uninstall item stays in the built script, and a plain-text display item does not stop the build
+		File source = folder.newFile("must.xml");
+		Files.write(source.toPath(), ("<MUST script_version=\"7\"><system><display>auto</display></system>"
+				+ "<application><uninstall package=\"org.old\" /></application></MUST>").getBytes());
+		McMustCommand.build(app, source.getPath());
+		McEncryptedFileDrive mst = new McEncryptedFileDrive(new File(folder.getRoot(), "must.mst").getPath(), McMust.getDefaultCertKey());
+		assertTrue(mst.load());
+		assertTrue(mst.getFile("/must.must").toJsonObject().getJSONObject("application").has("uninstall"));
 	}
 
 	@Test

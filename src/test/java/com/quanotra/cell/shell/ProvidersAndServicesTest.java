@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -69,6 +71,18 @@ public class ProvidersAndServicesTest {
         for (McLauncherProvider.ShortcutInfo info : launcher.getAllShortcut())
             table.add(place(info));
         assertEquals(List.of("Maps@1,0,0:0", "Maps@0,1,1:0"), table);
+
+        // a folder (a row with no intent) on a cell is replaced by an app added there
+        ContentValues folder = new ContentValues();
+        folder.put("title", "Tools");
+        folder.put("itemType", 2);
+        folder.put("container", -100);
+        folder.put("screen", 0);
+        folder.put("cellX", 3);
+        folder.put("cellY", 1);
+        app.getContentResolver().insert(Uri.parse("content://" + LauncherProvider.AUTHORITY + "/favorites"), folder);
+        launcher.addAppShortcut("org.mail", "org.mail.Main", "Mail", 0, 3, 1);
+        assertEquals("Mail", launcher.getAllShortcut().get(2).title);
     }
 
     @Test
@@ -181,5 +195,21 @@ public class ProvidersAndServicesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answer.get(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void dialogAnswersNoWhenCancelled() throws Exception {
+        // cancelling the dialog (back) answers no instead of leaving the caller waiting
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        McDialog dialog = new McDialog(activity, "Delete", "Sure?");
+        Future<Boolean> answer = Executors.newSingleThreadExecutor().submit(dialog::showYesNo);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answer.get(20, TimeUnit.SECONDS));
     }
 }

@@ -45,4 +45,10 @@ public class McOtaImageTest {
 		assertFalse(image("cell", "us", 1700000500L).isNew());
 		assertFalse(image("cell", "eu", 1700000000L).isNew());
 	}
+
+	@Test
+	public void imageWithoutAFileIsDescribed() throws Exception {
+		// an image made from the server's JSON, not from a file, is described with its product
+		assertTrue(image("cell", "eu", 1700000500L).toString().contains("\"productId\":\"cell\""));
+	}
 }
