@@ -29,11 +29,14 @@ import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.utility.BARCODE;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,9 @@ import android.app.AlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class McActivityTest {
 	private static final String ADS = new File("example/ads/main.xml").getAbsolutePath();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private McActivity start() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -179,6 +185,38 @@ public class McActivityTest {
 		assertEquals("ID:", stored.getString("prefix", null));
 		// the switch depends on the checkbox
 		assertFalse(fragment.findPreference("sound").isEnabled());
+	}
+
+	@Test
+	public void scanButtonFollowsTheReaderStatusAgainAfterItIsAddedBack() {
+		McActivity activity = start();
+		View scan = find(activity, "Scan");
+		ViewGroup parent = (ViewGroup) scan.getParent();
+		// taken out and put back, the button still follows the reader status, and can be taken out again
+		parent.removeView(scan);
+		parent.addView(scan);
+		McBcrMessage.sendStatus(activity, 9);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(scan.isEnabled());
+		parent.removeView(scan);
+	}
+
+	@Test
+	public void singleMenuItemOpensSettingsWithANestedCategory() throws Exception {
+		File ads = tmp.newFile("one.xml");
+		Files.writeString(ads.toPath(), "<ADS><Layout Type=\"Linear\"/><Menu><Item title=\"Settings\" action=\"cell://Settings\"/></Menu>"
+				+ "<Settings><Layout><item type=\"category\" key=\"outer\"><item type=\"category\" key=\"inner\">"
+				+ "<item type=\"checkbox\" key=\"c\" summary=\"5\" summaryformat=\"%s s\"/></item></item></Layout></Settings></ADS>");
+		McActivity activity = Robolectric.buildActivity(McActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(ads))).setup().get();
+		// a menu of one item shows that item
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertEquals(1, menu.size());
+		activity.onOptionsItemSelected(menu.getItem(0));
+		McPreferenceActivity prefs = Robolectric.buildActivity(McPreferenceActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
+		// a checkbox in a category inside a category is shown, its summary formatted by the format given after it
+		assertEquals("5 s", fragment.findPreference("c").getSummary().toString());
 	}
 
 	private static void click(ListView list, Object preference) {

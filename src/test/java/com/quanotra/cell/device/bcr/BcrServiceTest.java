@@ -1,6 +1,7 @@
 package com.quanotra.cell.device.bcr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +127,16 @@ public class BcrServiceTest {
             assertEquals(2, peer.sent);
             assertEquals(List.of("CODE_39 *CODE39"), scanned);
         }
+    }
+
+    @Test
+    public void readerSettersBeforeTheServiceConnectsAreDropped() {
+        // before the delayed bind connects, the reader setters do nothing and the level is unknown
+        McBcrConnection bcr = new McBcrConnection(app);
+        bcr.setIlluminationLevel(2);
+        bcr.setExposureTime(10);
+        bcr.setDecodeTime(1, 2, 3);
+        bcr.setContinuousIllumination(true);
+        assertNull(bcr.getIlluminationLevel());
     }
 }

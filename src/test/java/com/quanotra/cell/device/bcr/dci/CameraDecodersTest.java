@@ -147,4 +147,19 @@ public class CameraDecodersTest {
         }
         assertEquals(List.of("CODE_128 SE4710-0042", "QR_CODE SE4710-QR"), scanned);
     }
+
+    @Test
+    public void zoomAboveAHundredPercentTakesTheMaximumZoom() {
+        // a percentage above 100 sets the camera's own maximum zoom level
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        McCamera camera = new McCamera(app);
+        camera.open();
+        Camera.Parameters params = camera.getParameters();
+        params.set("zoom-supported", "true");
+        params.set("max-zoom", 30);
+        camera.setParameters(params);
+        camera.zoom(150);
+        assertEquals(30, camera.getParameters().getZoom());
+        camera.release();
+    }
 }

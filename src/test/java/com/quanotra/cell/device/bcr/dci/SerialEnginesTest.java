@@ -2,6 +2,7 @@ package com.quanotra.cell.device.bcr.dci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,9 @@ public class SerialEnginesTest {
 		assertTrue(mDci.isFirmwareOK());
 		// Code 128 lives in register 109 (0x6d), written as hex text.
 		assertCommand("must://bcr/barcode/code_128?enable=false", "P(6d)0");
+		// Aztec (register 80, 0x50) turned off stays off when the inverse-colour setting sends it again
+		assertCommand("must://bcr/barcode/aztec?enable=false", "P(50)0");
+		assertCommand("must://bcr/bcr?inverse_color=false", "P(50)0");
 		byte[] damaged = Cr8000Peer.frame(CrPacket.TYPE.MESSAGE, "]Q1LOST");
 		damaged[damaged.length - 1] ^= 0x55;
 		assertScans(bytes("]C0RAW-128"), BARCODE.TYPE.CODE_128, "RAW-128",
@@ -180,5 +184,14 @@ public class SerialEnginesTest {
 		new File(PtyPeer.DEV, "ttyO3").delete();
 		mDci = new DciPl4507(mApp);
 		assertFalse(mDci.isReady());
+	}
+
+	@Test
+	public void unknownEngineNameIsNotReadyAndHasNoSettings() {
+		// a name the service never opened: no setting and not ready
+		new File(PtyPeer.DEV, "ttyO3").delete();
+		mService = new McRemoteBCR(mApp);
+		assertNull(mService.get("nosuch", "must://bcr/bcr/prefix"));
+		assertFalse(mService.isReady("nosuch"));
 	}
 }
