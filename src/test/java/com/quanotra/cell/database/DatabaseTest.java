@@ -49,6 +49,20 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void csvStartedEmptyKeepsItsRows() {
+		// an empty file with a header: no row to move to, and added rows are saved and read back
+		File file = new File(tmp.getRoot(), "new.csv");
+		CSV csv = new CSV(file.getPath());
+		csv.open();
+		assertFalse(csv.moveToNext());
+		csv.addRow("1,apple");
+		csv.commit();
+		CSV back = new CSV(file.getPath());
+		back.open();
+		assertEquals("apple", back.getCurRow().getString(1));
+	}
+
+	@Test
 	public void sqliteTableFilledAndQueried() {
 		SQLite db = new SQLite(context, "shop.db");
 		assertTrue(db.open());
@@ -96,6 +110,17 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void settingsReadByAnyCaseAndSavedAsProfile() {
+		TestSettings settings = new TestSettings(context, "reader");
+		// names are read back in the case they were set in
+		settings.set("BCR", "Beep", "Volume", 7);
+		assertEquals(7, settings.getInteger("BCR", "Beep", "Volume"));
+		// a profile saved under a new name is the one the next instance opens
+		settings.saveAs("night");
+		assertEquals("night", new TestSettings(context, "reader").jsonRoot.optString("curProfile"));
+	}
+
+	@Test
 	public void androidSettingsKeepBooleans() {
 		Settings settings = new Settings(context);
 		settings.put("scan_enabled", Boolean.TRUE);
@@ -116,6 +141,14 @@ public class DatabaseTest {
 		back.open();
 		assertEquals(2121, back.get("port"));
 		assertEquals("cell", back.get("name"));
+		// a file that does not exist yet is created on commit
+		JSON fresh = new JSON(new File(tmp.getRoot(), "new.json").getPath());
+		fresh.open();
+		fresh.put("port", 8080);
+		fresh.Commit();
+		JSON reread = new JSON(new File(tmp.getRoot(), "new.json").getPath());
+		reread.open();
+		assertEquals(8080, reread.get("port"));
 	}
 
 	@Test

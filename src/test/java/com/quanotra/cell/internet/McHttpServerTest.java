@@ -88,6 +88,8 @@ public class McHttpServerTest {
         assertTrue(rawRequest("NONSENSE\r\n\r\n").startsWith("HTTP/1.1 400 Bad Request"));
         assertTrue(rawRequest("BREW /pot HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 405 Method Not Allowed"));
         assertTrue(rawRequest("POST /x HTTP/1.1\r\nContent-Length: 10\r\n\r\nabc").startsWith("HTTP/1.1 400 Bad Request"));
+        // a negative Content-Length is refused
+        assertTrue(rawRequest("POST /x HTTP/1.1\r\nContent-Length: -1\r\n\r\n").startsWith("HTTP/1.1 400 Bad Request"));
     }
 
     private String rawRequest(String request) throws Exception {

@@ -42,6 +42,8 @@ public class McCryptoTest {
 		byte[] plain = "The quick brown fox jumps over the lazy dog".getBytes();
 		assertArrayEquals(plain, roundTrip("AES/CBC/PKCS5Padding", 128, plain));
 		assertArrayEquals(plain, roundTrip("DES/CBC/PKCS5Padding", 64, plain));
+		// Blowfish works on 8-byte blocks, so its IV is 8 bytes
+		assertArrayEquals(plain, roundTrip("Blowfish/CBC/PKCS5Padding", 128, plain));
 		// RSA makes a key pair; the private key travels in the container
 		assertArrayEquals(plain, roundTrip("RSA/ECB/PKCS1Padding", 1024, plain));
 	}
@@ -56,6 +58,9 @@ public class McCryptoTest {
 		arcfour.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("secret key".getBytes(), "ARCFOUR"));
 		assertArrayEquals(arcfour.doFinal(plain), new McRc4("secret key").encrypt(plain));
 		assertArrayEquals(plain, roundTrip("RC4", 128, plain));
+		// one instance decrypts what it encrypted
+		McRc4 rc4 = new McRc4("secret key");
+		assertArrayEquals(plain, rc4.decrypt(rc4.encrypt(plain)));
 	}
 
 	private static String hex(byte[] bytes) {

@@ -17,6 +17,7 @@ import com.quanotra.cell.device.bcr.utility.BCR;
 import com.quanotra.cell.device.bcr.utility.McBcrLength;
 import com.quanotra.cell.device.network.McNetworkUtil;
 import com.quanotra.cell.device.printer.pci.PlEscP2;
+import com.quanotra.cell.ui.util.McUnit;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 
 /** The rules of McConvert and org.json.XML, through the code that calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +104,24 @@ public class McConvertTest {
 		assertEquals(((JSONObject) xml.get("must")).toString(), must.toString());
 		assertEquals("b", must.getJSONArray("app").getJSONObject(1).getJSONArray("name").getString(0));
 		assertEquals("T & 1", must.getJSONArray("title").getString(0));
+		// a third same-named element with children is kept in the array too
+		McXml three = new McXml("<m><a><n>1</n></a><a><n>2</n></a><a><n>3</n></a></m>");
+		three.open();
+		assertEquals(3, ((JSONObject) three.get("m")).getJSONArray("a").length());
+	}
+
+	@Test
+	public void unitSizesReadTheSameInEveryLocale() {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			// 72pt is one inch and "1.5" is one and a half, whatever the locale's separators
+			McUnit unit = new McUnit(RuntimeEnvironment.getApplication());
+			int dpi = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().densityDpi;
+			assertEquals(dpi, unit.toPixel("72pt"));
+			assertEquals(dpi * 3 / 2, unit.toPixel("1.5in"));
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 }

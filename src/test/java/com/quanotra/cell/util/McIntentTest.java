@@ -35,6 +35,8 @@ public class McIntentTest {
 		McIntent back = new McIntent(context, uri);
 		assertEquals(uri, back.toMustUriString());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+		// an unknown flag name sets no flag
+		assertEquals(0, new McIntent(context, "must://intent?flags=FLAG_NO_SUCH").getFlags());
 
 		back.doIntent("A1b2", BARCODE.TYPE.UNKNOWN);
 		List<Intent> sent = Shadows.shadowOf(context).getBroadcastIntents();
