@@ -37,7 +37,7 @@ public class BcrServiceTest {
     private final List<String> scanned = Collections.synchronizedList(new ArrayList<>());
     private final MiBcrListener listener = new MiBcrListener() {
         @Override
-        public void onScanned(String data, BARCODE.TYPE type, int window) {
+        public void onScanned(String data, BARCODE.TYPE type, int length) {
             scanned.add(type + " " + data);
         }
 

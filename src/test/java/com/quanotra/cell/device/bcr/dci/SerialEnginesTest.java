@@ -49,7 +49,7 @@ public class SerialEnginesTest {
 	public void setUp() {
 		mApp = RuntimeEnvironment.getApplication();
 		// The user turned the reader on: the driver opens without pushing the whole profile.
-		McBcrSettings.setPreference(mApp, "power", true);
+		McBcrSettings.setPreference(mApp, McBcrSettings.PREFERENCE_POWER, true);
 	}
 
 	@After
@@ -180,7 +180,7 @@ public class SerialEnginesTest {
 	@Test
 	public void cachedVersionWithoutEngineIsNotReady() throws Exception {
 		// A version kept from an earlier start no longer stands for an engine that answers.
-		McBcrSettings.setPreference(mApp, "decoder_version", "PAAAAS00-005-R00");
+		McBcrSettings.setPreference(mApp, McBcrSettings.PREFERENCE_DECODER_VERSION, "PAAAAS00-005-R00");
 		new File(PtyPeer.DEV, "ttyO3").delete();
 		mDci = new DciPl4507(mApp);
 		assertFalse(mDci.isReady());
