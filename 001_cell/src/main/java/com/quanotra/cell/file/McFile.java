@@ -377,9 +377,6 @@ public class McFile implements MiFile {
         MiFile targetFile = targetFileOrFolder;
         if (isFile()) {
             if (!targetFileOrFolder.exists()) {
-                if (getParent().equals(targetFileOrFolder.getParent())) {// new name, same folder
-                    return copyTo(targetFileOrFolder.getOutputStream());
-                }
                 targetFileOrFolder.getParentFile().mkdir();
             } else if (targetFileOrFolder.isDirectory()) {
                 targetFile = targetFileOrFolder.newFile(getName());
@@ -399,15 +396,11 @@ public class McFile implements MiFile {
         }
 
         if (!targetFileOrFolder.exists()) {
-            if (getParent().equals(targetFileOrFolder.getParent())) {// new name, same folder
+            // A new name in the same folder is the copy itself; elsewhere the copy goes into it.
+            if (!getParent().equals(targetFileOrFolder.getParent())) {
                 targetFileOrFolder.mkdir();
-                for (MiFile file : getFiles()) {
-                    file.copyTo(targetFileOrFolder);
-                }
-                return true;
+                targetFile = targetFileOrFolder.newFile(getName());
             }
-            targetFileOrFolder.mkdir();
-            targetFile = targetFileOrFolder.newFile(getName());
         } else if (targetFileOrFolder.isFile()) {
             return false;
         } else {
