@@ -66,15 +66,13 @@ public class McCameraPreviewLayout extends McFrameLayout {
 		mCamera = new McCamera(mContext, mCameraID);
 		mCamera.open();
 		addPreview();	
-		mCameraOpened = true;
 	}
 	
 	@Override
 	public void applyProperty() {
 		super.applyProperty();
 		init();
-		// A subclass's init() (McCameraScannerPreviewLayout) opens the camera too, without
-		// setting the flag.
+		// init(), here or in a subclass (McCameraScannerPreviewLayout), opened the camera.
 		mCameraOpened = true;
 	}
 
