@@ -184,14 +184,7 @@ public class ProvidersAndServicesTest {
 
     @Test
     public void dialogAnswersYesWhenItsButtonIsClicked() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        McDialog dialog = new McDialog(activity, "Delete", "Sure?");
-        Future<Boolean> answer = Executors.newSingleThreadExecutor().submit(dialog::showYesNo);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        Future<Boolean> answer = askYesNo();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answer.get(20, TimeUnit.SECONDS));
@@ -200,6 +193,14 @@ public class ProvidersAndServicesTest {
     @Test
     public void dialogAnswersNoWhenCancelled() throws Exception {
         // cancelling the dialog (back) answers no instead of leaving the caller waiting
+        Future<Boolean> answer = askYesNo();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answer.get(20, TimeUnit.SECONDS));
+    }
+
+    /** Shows a yes/no McDialog from another thread, as the program does, and waits until it is up. */
+    private Future<Boolean> askYesNo() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         McDialog dialog = new McDialog(activity, "Delete", "Sure?");
         Future<Boolean> answer = Executors.newSingleThreadExecutor().submit(dialog::showYesNo);
@@ -208,8 +209,6 @@ public class ProvidersAndServicesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(answer.get(20, TimeUnit.SECONDS));
+        return answer;
     }
 }
