@@ -12,6 +12,7 @@ import android.hardware.Camera.PreviewCallback;
 import android.os.CountDownTimer;
 import android.os.Handler;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.R;
 import com.quanotra.cell.device.bcr.McBarcodeValue;
 import com.quanotra.cell.device.bcr.McBcrConnection;
@@ -83,7 +84,7 @@ public class McZbarScanner extends McCamera {
 	private void registerReceiver() {
 		IntentFilter filterSend = new IntentFilter();
 		filterSend.addAction("com.cell.device.bcr");
-		mContext.registerReceiver(bcrBroadcastReceiver, filterSend);
+		mContext.registerReceiver(bcrBroadcastReceiver, filterSend, Manifest.permission.BCR, null);
 	}
 	
 	public void unregistReceiver()

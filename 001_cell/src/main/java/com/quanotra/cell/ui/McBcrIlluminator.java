@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.device.bcr.McBcrMessage;
 
 /**
@@ -25,7 +26,7 @@ public class McBcrIlluminator extends McImage {
 	private void registBroadcastReceiver(Context context) {
 		IntentFilter filterSend =  new IntentFilter();
 	    filterSend.addAction("com.cell.device.bcr");
-	    context.registerReceiver(bcrBroadcatReceiver, filterSend);
+	    context.registerReceiver(bcrBroadcatReceiver, filterSend, Manifest.permission.BCR, null);
 	    mReceiverRegistered = true;
 	}
 	 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.McBcrConnection;
 
@@ -145,7 +146,7 @@ public class McButton extends Button implements MiControl {
 	private void registBroadcastReceiver(Context context) {
 		IntentFilter filterSend =  new IntentFilter();
 	    filterSend.addAction("com.cell.device.bcr");
-	    context.registerReceiver(bcrBroadcatReceiver, filterSend);
+	    context.registerReceiver(bcrBroadcatReceiver, filterSend, Manifest.permission.BCR, null);
 	    mReceiverRegistered = true;
 	}
 	

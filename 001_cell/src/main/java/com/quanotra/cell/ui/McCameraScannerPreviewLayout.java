@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.device.McZbarScanner;
 import com.quanotra.cell.device.bcr.utility.McBcrUri;
 import com.quanotra.cell.util.McConvert;
@@ -30,7 +31,7 @@ public class McCameraScannerPreviewLayout extends McCameraPreviewLayout {
 	private void registBroadcastReceiver(Context context) {
 		IntentFilter filterSend = new IntentFilter();
 		filterSend.addAction("com.cell.device.bcr");
-		context.registerReceiver(bcrBroadcatReceiver, filterSend);
+		context.registerReceiver(bcrBroadcatReceiver, filterSend, Manifest.permission.BCR, null);
 		mReceiverRegistered = true;
 	}
 	

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.shell.McVariable;
 
@@ -70,7 +71,7 @@ public class McPreferenceFragment extends PreferenceFragment implements Preferen
     private void registBroadcastReceiver(Context context){
         IntentFilter filterSend = new IntentFilter();
         filterSend.addAction("com.cell.device.bcr");
-        context.registerReceiver(broadcatReceiver, filterSend);
+        context.registerReceiver(broadcatReceiver, filterSend, Manifest.permission.BCR, null);
     }
 
     private BroadcastReceiver broadcatReceiver = new BroadcastReceiver() {

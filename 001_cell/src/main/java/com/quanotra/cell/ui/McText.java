@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.McBarcodeValue;
 import com.quanotra.cell.shell.McVariable;
@@ -71,7 +72,7 @@ public class McText extends TextView implements MiControl {
 			break;
 		}
 		
-		mContext.registerReceiver(broadcastReceiver, mIntentFilter);
+		mContext.registerReceiver(broadcastReceiver, mIntentFilter, Manifest.permission.BCR, null);
 	}
 	
 	

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.must.MiMust;
 import com.quanotra.cell.shell.McApplication;
 
@@ -314,7 +315,7 @@ public class McBcr implements MiMust
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cell.device.bcr");
-        mContext.registerReceiver(broadcastReceiver, intentFilter);
+        mContext.registerReceiver(broadcastReceiver, intentFilter, Manifest.permission.BCR, null);
         
     }
     

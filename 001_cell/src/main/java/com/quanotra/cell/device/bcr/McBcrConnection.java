@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.shell.McContext;
 import com.quanotra.cell.util.McConvert;
 
@@ -387,7 +388,7 @@ public class McBcrConnection implements ServiceConnection {
         IntentFilter filter = new IntentFilter();
         filter.addAction(McBcrMessage.BCR_INTENT);
         if (!bRegistered)
-            mContext.registerReceiver(broadcastReceiver, filter);
+            mContext.registerReceiver(broadcastReceiver, filter, Manifest.permission.BCR, null);
         bRegistered = true;
         startListening();
     }

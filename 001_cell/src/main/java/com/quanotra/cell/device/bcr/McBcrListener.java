@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.quanotra.cell.Manifest;
+
 public class McBcrListener {
     private Context mContext;
 
@@ -17,7 +19,7 @@ public class McBcrListener {
     private void registBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(McBcrMessage.BCR_INTENT);
-        mContext.registerReceiver(broadcastReceiver, filter);
+        mContext.registerReceiver(broadcastReceiver, filter, Manifest.permission.BCR, null);
     }
 
     private void unregistBroadcastReceiver() {

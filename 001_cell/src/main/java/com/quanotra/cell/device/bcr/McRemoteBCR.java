@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.SystemProperties;
 import android.util.Log;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.device.bcr.dci.DciCr8000;
 import com.quanotra.cell.device.bcr.dci.DciMDI3100;
 import com.quanotra.cell.device.bcr.dci.DciN5600;
@@ -114,7 +115,7 @@ public class McRemoteBCR extends IRemoteBCR.Stub {
 		filterSend.addAction("com.cell.device.bcr");
 		filterSend.addAction("com.cell.device.bcr.reset");
 		filterSend.addAction("oem.android.bcr.ACTION_BCR_TRIGGER");
-		context.registerReceiver(bcrBroadcatReceiver, filterSend);
+		context.registerReceiver(bcrBroadcatReceiver, filterSend, Manifest.permission.BCR, null);
 	}
 	
 	private BroadcastReceiver bcrBroadcatReceiver = new BroadcastReceiver() {
