@@ -1,6 +1,7 @@
 package com.quanotra.cell.device.bcr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,10 @@ public class BcrServiceTest {
             DciN5600 reader = new DciN5600(app);
             assertEquals("", Settings.Secure.getString(app.getContentResolver(), "region_bcr_settings"));
 
+            // the MSI check mode and its transmission go out as one CHK command (3: two Mod 10, sent)
+            reader.set("must://bcr/barcode/msi_plessey?check_mode=MOD_10_10&transmit_checkdigit=true");
+            assertTrue(peer.menus.toString(), peer.menus.contains("MSICHK3"));
+
             reader.command("must://bcr?scan=true");
             await(() -> scanned.size() == 1 && !reader.isScanning());
             reader.set("must://bcr/bcr?max_length=8");
@@ -127,6 +136,31 @@ public class BcrServiceTest {
             assertEquals(2, peer.sent);
             assertEquals(List.of("CODE_39 *CODE39"), scanned);
         }
+    }
+
+    @Test
+    public void readerBroadcastsFromAnAppWithoutThePermissionAreIgnored() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Context forger = app.createPackageContext(other.packageName, 0);
+        McBcrListener client = new McBcrListener(app);
+        client.setListener(listener);
+        client.start();
+        McRemoteBCR service = new McRemoteBCR(app);
+
+        forger.sendBroadcast(new Intent(McBcrMessage.BCR_INTENT).putExtra(McBcrMessage.Key_Status, McBcrMessage.Status_Scanned)
+                .putExtra(McBcrMessage.Key_Value, new McBarcodeValue(BARCODE.TYPE.CODE_128, "FORGED")));
+        forger.sendBroadcast(new Intent(McBcrMessage.BCR_INTENT).putExtra(McBcrMessage.Key, McBcrMessage.Key_Command)
+                .putExtra(McBcrMessage.Key_NAME, DciN5600.NAME).putExtra(McBcrMessage.Key_Command, "must://bcr?scan=true"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(scanned.isEmpty());
+        Map<String, ?> engines = ReflectionHelpers.getField(service, "mDciMap");
+        assertFalse(engines.containsKey(DciN5600.NAME)); // the forged command opened no engine
+        client.stop();
     }
 
     @Test

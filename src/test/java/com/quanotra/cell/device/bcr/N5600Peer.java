@@ -24,6 +24,8 @@ public class N5600Peer extends PtyPeer {
     private final Queue<String> mBarcodes = new ArrayDeque<>();
     private volatile boolean mOpen = true;
     public volatile int sent;
+    /** each menu command taken, e.g. "MSICHK3" */
+    public final java.util.List<String> menus = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     /** @param barcodes each one the code ID character and the data, e.g. "j" + Code 128 data */
     public N5600Peer(String... barcodes) throws IOException, InterruptedException {
@@ -57,6 +59,7 @@ public class N5600Peer extends PtyPeer {
                 if (start < 0 || s.length() < start + 4) continue;
                 String menu = s.substring(start + 3, s.length() - 1);
                 String end = s.substring(s.length() - 1);
+                menus.add(menu);
                 send(((menu.startsWith("REVINF") ? INFO : menu) + (char) ACK + end).getBytes("ISO-8859-1"));
             }
         } catch (IOException | InterruptedException e) {

@@ -790,7 +790,7 @@ public class DciN5600 extends McDCI implements MiDCI {
     String tag = "MSI";
     String mustUri = "must://bcr/barcode/msi/%s";
     BARCODE.MSI_PLESSEY_CHECK_MODE checkMode;
-    boolean checkTransmit;
+    boolean checkTransmit = McConvert.toBoolean(get(String.format(mustUri, "transmit_checkdigit")));
     boolean isSetCheckDigit = false;
     // The check digit mode used on enable comes from the stored settings, not from this URI. A
     // "verify_checkdigits" key in the same request does not affect it.
@@ -826,6 +826,14 @@ public class DciN5600 extends McDCI implements MiDCI {
         if (value >= 4 && value <= 48)
           sendCommand(tag, "MAX", value);
       }
+    }
+    // CHK is sent once after the loop when either key appeared: 0 for Mod 10, 2 for two Mod 10,
+    // 4 for Mod 10 and Mod 11, one more when the check digits are sent, and 6 for none.
+    if (isSetCheckDigit) {
+      int check = checkMode == BARCODE.MSI_PLESSEY_CHECK_MODE.NONE ? 6
+          : checkMode == BARCODE.MSI_PLESSEY_CHECK_MODE.MOD_10_10 ? 2
+          : checkMode == BARCODE.MSI_PLESSEY_CHECK_MODE.MOD_10 ? 0 : 4;
+      sendCommand(tag, "CHK", check == 6 || !checkTransmit ? check : check + 1);
     }
   }
 

@@ -1056,6 +1056,7 @@ public class DciN5600 extends McDCI implements MiDCI {
 		String MUST_URI_MSI_VERIFY_CHECKDIGITS = "must://bcr/barcode/msi/%s";
 		boolean isChkCalculation = McConvert.toBoolean(get(String.format(MUST_URI_MSI_VERIFY_CHECKDIGITS, "verify_checkdigits")));
 		BARCODE.MSI_PLESSEY_CHECK_MODE checkMode = BARCODE.MSI_PLESSEY_CHECK_MODE.get(get(String.format(MUST_URI_MSI_VERIFY_CHECKDIGITS, "check_mode")));
+		boolean checkTransmit = McConvert.toBoolean(get(String.format(MUST_URI_MSI_VERIFY_CHECKDIGITS, "transmit_checkdigit")));
 		boolean checkDigitChanged = false;
 		
 		String[] keys = uri.getKeys();
@@ -1082,9 +1083,7 @@ public class DciN5600 extends McDCI implements MiDCI {
 
 			if (key.equals("transmit_checkdigit")) {
 				boolean transmit = McConvert.toBoolean(uri.getAsString(key));
-				if (transmit == true)
-				checkDigitChanged = true;
-				else 
+				checkTransmit = transmit;
 				checkDigitChanged = true;
 				
 				continue;
@@ -1119,6 +1118,14 @@ public class DciN5600 extends McDCI implements MiDCI {
 				sendCommand(TAG, "MAX", len);
 				continue;
 			}
+		}
+		// CHK is sent once after the loop when either key appeared: 0 for Mod 10, 2 for two Mod 10,
+		// 4 for Mod 10 and Mod 11, one more when the check digits are sent, and 6 for none.
+		if (checkDigitChanged) {
+			int check = checkMode == BARCODE.MSI_PLESSEY_CHECK_MODE.NONE ? 6
+					: checkMode == BARCODE.MSI_PLESSEY_CHECK_MODE.MOD_10_10 ? 2
+					: checkMode == BARCODE.MSI_PLESSEY_CHECK_MODE.MOD_10 ? 0 : 4;
+			sendCommand(TAG, "CHK", check == 6 || !checkTransmit ? check : check + 1);
 		}
 	}
 
