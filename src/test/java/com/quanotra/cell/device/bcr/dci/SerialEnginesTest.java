@@ -134,6 +134,10 @@ public class SerialEnginesTest {
 		// Aztec (register 80, 0x50) turned off stays off when the inverse-colour setting sends it again
 		assertCommand("must://bcr/barcode/aztec?enable=false", "P(50)0");
 		assertCommand("must://bcr/bcr?inverse_color=false", "P(50)0");
+		// a whole frame given as bytes reads its type and message as the serial read does
+		CrV1Packet whole = new CrV1Packet(Cr8000Peer.frame(CrPacket.TYPE.MESSAGE, "]Q1PACKET-QR"));
+		assertEquals(CrPacket.TYPE.MESSAGE, whole.getType());
+		assertEquals("]Q1PACKET-QR", whole.getMessage());
 		byte[] damaged = Cr8000Peer.frame(CrPacket.TYPE.MESSAGE, "]Q1LOST");
 		damaged[damaged.length - 1] ^= 0x55;
 		assertScans(bytes("]C0RAW-128"), BARCODE.TYPE.CODE_128, "RAW-128",
@@ -147,6 +151,11 @@ public class SerialEnginesTest {
 		assertEquals("RBAV0151", version());
 		assertTrue(mPeer.commands.contains("RY$2"));
 		assertCommand("must://bcr/barcode/composite?ignore_link_flag=true", "RP");
+		// the enable list that starts with B0 (all off) names QR Code again once it is on
+		mPeer.commands.clear();
+		mService.set(mName, "must://bcr/barcode/qr_code?enable=true");
+		EnginePeer.until(() -> mPeer.commands.stream().anyMatch(c -> c.startsWith("B0")), 20000);
+		assertTrue(mPeer.commands.toString(), mPeer.commands.stream().anyMatch(c -> c.startsWith("B0") && c.contains("[BCD")));
 		// A lone byte is no barcode: the driver takes it as a failed read.
 		assertScans(bytes("uOPTICON-QR"), BARCODE.TYPE.QR_CODE, "OPTICON-QR",
 				bytes("T128-OPT"), BARCODE.TYPE.CODE_128, "128-OPT", bytes("u"));
@@ -158,6 +167,7 @@ public class SerialEnginesTest {
 		assertEquals("DEC2Dc0102", version());
 		assertTrue(mDci.checkUARTReady());
 		assertCommand("must://bcr/barcode/composite?ignore_link_flag=false", "RQ");
+		assertCommand("must://bcr/barcode/uk_plessey?convert_a_to_x=true", "DQ");
 		assertScans(bytes("tMATRIX-3100"), BARCODE.TYPE.DATA_MATRIX, "MATRIX-3100",
 				bytes("V39-3100"), BARCODE.TYPE.CODE_39, "39-3100", bytes("t"));
 	}
@@ -169,6 +179,17 @@ public class SerialEnginesTest {
 		assertTrue(mDci.checkUARTReady());
 		// Parameter send (C6) of Code 128 (param 08) off, checksum FE28.
 		assertCommand("must://bcr/barcode/code_128?enable=false", "07C60400FF0800FE28");
+		// ISBT 128 concatenation goes to its own parameter (F1 41), not to EAN-8 extend (27)
+		mPeer.commands.clear();
+		mService.set(mName, "must://bcr/barcode/isbt_128?concatenation=Enable");
+		EnginePeer.until(() -> mPeer.commands.stream().anyMatch(c -> c.contains("C6")), 20000);
+		assertTrue(mPeer.commands.toString(), mPeer.commands.stream().anyMatch(c -> c.contains("FFF14101")));
+		// a received frame, checksum included, is a packet; multi-packet data has its type and text
+		byte[] multi = Pl4507Peer.frame(SsiPacket.OP_DECODE_DATA, (byte) 0, bytes("\u0099\u001c\u0001PL-QR"));
+		SsiPacket packet = new SsiPacket(multi, multi.length);
+		assertTrue(packet.isPacket());
+		assertEquals(BARCODE.TYPE.QR_CODE, packet.barcodeType());
+		assertEquals("PL-QR", packet.decodedData());
 		byte[] qr = bytes("\u001cPL-QR");
 		byte[] code128 = bytes("\u0003PL-128");
 		// A frame cut after its length byte carries no decode data: the driver reads it as NG.

@@ -51,11 +51,10 @@ public class CrV1Packet {
         // mData null.
         if (dataLength < 0 || packet.length - (pos + 15) < dataLength + 2) { return; }
 
-        // mData keeps the marker and header, so the offsets used by getType and getMessage count
-        // from the 0x01 byte.
-        ous.write(packet, pos, 15);
+        // mData keeps DATA alone, as readPacket leaves it, so getType and getMessage read the same
+        // offsets for both.
         mDataLength = dataLength;
-        ous.write(packet, pos + 15, mDataLength + 2);
+        ous.write(packet, pos + 15, mDataLength);
 
         mData = ous.toByteArray();
         
@@ -104,7 +103,7 @@ public class CrV1Packet {
             }
 
             mDataLength = McConvert.toInt(false, new byte[]{0x00, 0x00, hdr[12], hdr[13]});
-            // Unlike the byte-array constructor, this mData holds only DATA, without the marker or
+            // As in the byte-array constructor, mData holds only DATA, without the marker or
             // header.
             mData = new byte[mDataLength];
             retry = 0;

@@ -485,7 +485,7 @@ public class DciMDI3100 extends McDCI implements MiDCI {
 				sendCommand(value ? "DN" : "DO");
 			} else if (key.equals("convert_a_to_x")) {
 				boolean value = McConvert.toBoolean(uri.getString(key));
-				sendCommand(value ? "DN" : "DP");
+				sendCommand(value ? "DQ" : "DP");
 			}
 		}
 	}

@@ -499,7 +499,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 				sendCommand(value? "DN" : "DO");
 			}  else if (key.equals("convert_a_to_x")) {
 				value = McConvert.toBoolean(uri.getString(key));
-				sendCommand(value? "DN" : "DP");
+				sendCommand(value? "DQ" : "DP");
 			}
 		}
 	}
@@ -987,6 +987,33 @@ public class DciOpticon extends McDCI implements MiDCI {
 
 		if (barcodeEnabled(BARCODE.TYPE.US_POSTNET))
 			cmds.append("[D6A");
+
+		if (barcodeEnabled(BARCODE.TYPE.DATA_MATRIX))
+			cmds.append("[BG0[BCC");
+
+		if (barcodeEnabled(BARCODE.TYPE.DATA_MATRIX_ECC140))
+			cmds.append("[BG0");
+
+		if (barcodeEnabled(BARCODE.TYPE.DATA_MATRIX_ECC200))
+			cmds.append("[BCC");
+
+		if (barcodeEnabled(BARCODE.TYPE.AZTEC))
+			cmds.append("[BCH");
+
+		if (barcodeEnabled(BARCODE.TYPE.AZTEC_RUNES))
+			cmds.append("[BF2");
+
+		if (barcodeEnabled(BARCODE.TYPE.CHINESE_SENSIBLE))
+			cmds.append("[D4L");
+
+		if (barcodeEnabled(BARCODE.TYPE.QR_CODE))
+			cmds.append("[BCD");
+
+		if (barcodeEnabled(BARCODE.TYPE.MICRO_QR))
+			cmds.append("[D2U");
+
+		if (barcodeEnabled(BARCODE.TYPE.MAXICODE))
+			cmds.append("[BCE");
 
 
 		// Mirrors enableInverseColor() so a full resend keeps the inverse-colour state.

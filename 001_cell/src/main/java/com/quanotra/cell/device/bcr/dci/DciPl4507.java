@@ -639,14 +639,14 @@ public class DciPl4507 extends McDCI implements MiDCI {
 				enableBarcode(BARCODE.TYPE.ISBT_128, bool);
 			} else if (key.equals("concatenation")) {
 				buffer = SsiPacket.getIsbtConcat(uri.getString(key));
-				sendParam((byte)0x27, buffer);														
+				sendParam(SsiPacket.PARAM_ISBT_CONCAT, buffer);														
 			} else if (key.equals("check_table")) {
 				bool = McConvert.toBoolean(uri.getString(key));
 				sendParam(SsiPacket.PARAM_ISBT_CHECK_TABLE,
 						bool ? (byte) 0x01 : (byte) 0x00);
 			} else if (key.equals("redundancy")) {
 				buffer = (byte) McConvert.toInt(uri.getString(key));
-				sendParam((byte) 0x50, buffer);
+				sendParam(SsiPacket.PARAM_ISBT_CONCAT_REDUNDANCY, buffer);
 			}
 		}
 	}

@@ -325,7 +325,7 @@ public class SsiPacket extends McPacket{
     private void calculate() {
         set(0, (byte)size());
 
-        for (byte item : checksum()) {
+        for (byte item : checksum(size())) {
             add(item);
         }
     }
@@ -452,11 +452,11 @@ public class SsiPacket extends McPacket{
         return get(mIndexData);
     }
 
-    private byte[] checksum()
+    private byte[] checksum(int length)
     {
         short checksum = 0;
 
-        for (byte b : this) checksum -= b & 0xff;
+        for (int i = 0; i < length; i++) checksum -= get(i) & 0xff;
         return new byte[]{(byte)(checksum >> 8), (byte)(checksum)};
     }
 
@@ -481,7 +481,8 @@ public class SsiPacket extends McPacket{
             return false;
         }
 
-        byte[] checksum = checksum();
+        // the two checksum bytes at the end are not part of the sum
+        byte[] checksum = checksum(this.size() - 2);
 
         if (checksum[0] != this.get(this.size() - 2) || checksum[1] != this.get(this.size() - 1)) {
             return false;
@@ -506,6 +507,7 @@ public class SsiPacket extends McPacket{
 
         if (this.isMultiple()) {
             dataIndex = 7;
+            len -= 2;
         } else {
             dataIndex =5;
         }
@@ -550,7 +552,7 @@ public class SsiPacket extends McPacket{
 
     public boolean isMultiple()
     {
-        if (get(4) == 0x99) {
+        if (get(4) == (byte) 0x99) {
             return true;
         }
         return false;

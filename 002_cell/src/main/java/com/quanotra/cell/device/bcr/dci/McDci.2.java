@@ -77,12 +77,9 @@ public class McDci {
     }
 
     protected void init(){
-        boolean isOpened = false;
-        // The decoder is opened only when no decoder version has been recorded yet. Otherwise
-        // isOpened stays false and none of the setup below runs.
-        if (Strings.isNullOrEmpty(decoderPrefs.getVersion())){
-            isOpened = open();
-        }
+        // The decoder is opened whether or not a decoder version has been recorded, so the setup
+        // below runs on every start.
+        boolean isOpened = open();
         if (isOpened){
             if (mSettings.isNew()) {
                 saveAsDefault();

@@ -52,11 +52,9 @@ public class CrV1Packet {
             return;
         }
 
-        baos.write(data,index,15);
         mDataLength = dataLength;
-        baos.write(data,index+15,mDataLength+2);
-        // Unlike readPacket, mData here holds the header, the body and the trailing 2 bytes, not
-        // the body alone.
+        baos.write(data,index+15,mDataLength);
+        // As in readPacket, mData holds the body alone.
         mData = baos.toByteArray();
 
         try {

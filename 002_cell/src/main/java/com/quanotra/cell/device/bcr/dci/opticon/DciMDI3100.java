@@ -639,7 +639,7 @@ public class DciMDI3100 extends McDCI implements MiDCI {
 			}
 			else if (key.equals("convert_a_to_x")) {
 				boolean value = McConvert.toBoolean(uri.getAsString(key));
-				String command = value ? "DN" : "DP";
+				String command = value ? "DQ" : "DP";
 				sendCommand(command);
 			}
 		}

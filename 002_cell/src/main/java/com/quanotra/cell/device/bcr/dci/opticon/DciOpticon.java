@@ -542,7 +542,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 				sendCommand(value ? "DN" : "DO");
 			} else if(key.equals("convert_a_to_x")) {
 				boolean value = McConvert.toBoolean(uri.getAsString(key));
-				sendCommand(value ? "DN" : "DP");
+				sendCommand(value ? "DQ" : "DP");
 			}
 		}
 	}
@@ -1050,6 +1050,33 @@ public class DciOpticon extends McDCI implements MiDCI {
     	}    	
     	if(barcodeEnabled(BARCODE.TYPE.US_POSTNET)) {
     		sb.append("[D6A");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.DATA_MATRIX)) {
+    		sb.append("[BG0[BCC");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.DATA_MATRIX_ECC140)) {
+    		sb.append("[BG0");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.DATA_MATRIX_ECC200)) {
+    		sb.append("[BCC");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.AZTEC)) {
+    		sb.append("[BCH");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.AZTEC_RUNES)) {
+    		sb.append("[BF2");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.CHINESE_SENSIBLE)) {
+    		sb.append("[D4L");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.QR_CODE)) {
+    		sb.append("[BCD");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.MICRO_QR)) {
+    		sb.append("[D2U");
+    	}
+    	if(barcodeEnabled(BARCODE.TYPE.MAXICODE)) {
+    		sb.append("[BCE");
     	}
     	// The inverse-colour setting is re-sent here as well, so a rebuild keeps the colour mode.
     	if(isEnableInverseColor()) {

@@ -680,13 +680,13 @@ public class DciPl4507 extends McDCI implements MiDCI {
 				enableBarcode(TYPE.ISBT_128, enable);
 			} else if (key.equals("concatenation")) {
 				byte value = SsiPacket.getIsbtConcat(bcrUri.getAsString(key));
-				sendParam((byte) 39, value);
+				sendParam(SsiPacket.PARAM_ISBT_CONCAT, value);
 			} else if (key.equals("check_table")) {
 				boolean enable = McConvert.toBoolean(bcrUri.getAsString(key));
 				sendParam(SsiPacket.PARAM_ISBT_CHECK_TABLE, enable ? (byte) 1 : (byte) 0);
 			} else if (key.equals("redundancy")) {
 				byte value = (byte) McConvert.toInt(bcrUri.getAsString(key));
-				sendParam((byte) 80, value);
+				sendParam(SsiPacket.PARAM_ISBT_CONCAT_REDUNDANCY, value);
 			}
 		}
 	}

@@ -337,13 +337,11 @@ public class DciZebraSDL extends McDCI implements MiDCI, SurfaceHolder.Callback,
                 Log.d(TAG, decodeStatString);
                 Log.d(TAG, decodeDataString);
                 // With more than one symbol expected, results are joined by " ; " across
-                // callbacks. Otherwise both strings are reset to empty right after logging.
+                // callbacks. The read thread picks decodeDataString up; doDecode clears it for the
+                // next decode.
                 if (decCount > 1) {
                     decodeStatString += new String(" ; ");
                     decodeDataString += new String(" ; ");
-                } else {
-                    decodeDataString = new String("");
-                    decodeStatString = new String("");
                 }
             }
         }  else {

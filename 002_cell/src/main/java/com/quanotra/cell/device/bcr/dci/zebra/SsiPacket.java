@@ -304,7 +304,7 @@ public class SsiPacket extends McPacket {
 	private void calculate() {
 		// first byte holds the packet length, checksum is appended
 		set(0, (byte) size());
-		for (byte b : checksum()) {
+		for (byte b : checksum(size())) {
 			add(b);
 		}
 	}
@@ -413,10 +413,10 @@ public class SsiPacket extends McPacket {
 		return get(mIndexData);
 	}
 
-	private byte[] checksum() {
+	private byte[] checksum(int length) {
 		short checksum = 0;
-		for (Byte b : this) {
-			checksum -= (b & 0xff);
+		for (int i = 0; i < length; i++) {
+			checksum -= (get(i) & 0xff);
 		}
 		return new byte[] { (byte) (checksum >> 8), (byte) checksum };
 	}
@@ -437,7 +437,8 @@ public class SsiPacket extends McPacket {
 		if (len != size()) {
 			return false;
 		}
-		byte[] checksum = checksum();
+		// the two checksum bytes at the end are not part of the sum
+		byte[] checksum = checksum(size() - 2);
 		return checksum[0] == get(size() - 2) && checksum[1] == get(size() - 1);
 	}
 
@@ -449,8 +450,8 @@ public class SsiPacket extends McPacket {
 		if (!isDecodedData()) {
 			return null;
 		}
-		int len = size() - (mIndexDecodedData + 2);
 		int dataIndex = isMultiple() ? mIndexDecodedData + 2 : mIndexDecodedData;
+		int len = size() - (dataIndex + 2);
 		byte[] dest = get(dataIndex,  len);
 		get(dataIndex, len);
 		return McStringUtils.fromBytes(dest);
