@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 
+import com.quanotra.cell.Manifest;
 import com.quanotra.cell.device.bcr.McBcrMessage;
 import com.quanotra.cell.device.bcr.McBcrConnection;
 import com.quanotra.cell.device.bcr.MiBcrListener;
@@ -67,7 +68,7 @@ public class McVariable extends McUri implements MiBcrListener {
         }
         
         if ( filter.countActions() > 0 )
-            mContext.registerReceiver(broadcastReceiver, filter);
+            mContext.registerReceiver(broadcastReceiver, filter, Manifest.permission.BCR, null);
     }
     
     @Override
@@ -239,19 +240,25 @@ public class McVariable extends McUri implements MiBcrListener {
         onChanged();
     }
     
-    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver broadcastReceiver = new BcrReceiver();
+
+    /**
+     * Holds no reference to its variable, so a variable that is no longer used can be collected
+     * and its finalize unregisters this receiver.
+     */
+    private static class BcrReceiver extends BroadcastReceiver {
         // 當接獲廣播時觸發
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.cell.device.bcr")) {
                 int status = intent.getIntExtra("Status", McBcrMessage.Status_Ready);
                 if ( status == McBcrMessage.Status_ServiceStarted )
-                    mBCR = new McBcrConnection(mContext);
+                    mBCR = new McBcrConnection(context);
                 else if ( status == McBcrMessage.Status_ServiceStopped )
                     mBCR = null;
             }
         }
-    };
+    }
 
     private void onChanged() {
         if (mListener != null)
