@@ -2,6 +2,7 @@ package com.quanotra.cell.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +20,26 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class McHttpDownloaderTest {
@@ -37,7 +50,8 @@ public class McHttpDownloaderTest {
         int state;
         int result;
         @Override public void onProgressUpdate(long contentSize, long downloadedSize) { progress.add(downloadedSize); }
-        @Override public void onStateChanged(int state, int result) { this.state = state; this.result = result; }
+        final List<Integer> results = new ArrayList<>();
+        @Override public void onStateChanged(int state, int result) { this.state = state; this.result = result; results.add(result); }
     }
 
     /** Runs the main looper until each recorder has a final state. */
@@ -110,6 +124,124 @@ public class McHttpDownloaderTest {
             assertTrue(r1.progress.size() > 2);
         } finally {
             server.stop(0);
+        }
+    }
+
+    /**
+     * Answers each request with a chunked body: while held, its first ten bytes and then, once let
+     * go, a cut connection; after that the whole ten bytes.
+     */
+    static class CutServer implements AutoCloseable {
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        final AtomicInteger requests = new AtomicInteger();
+        final CountDownLatch release = new CountDownLatch(1);
+
+        CutServer() throws IOException {
+            daemon(() -> {
+                try {
+                    while (true) {
+                        Socket client = socket.accept();
+                        requests.incrementAndGet();
+                        daemon(() -> answer(client));
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            });
+        }
+
+        static void daemon(Runnable r) {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            t.start();
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/data.bin";
+        }
+
+        void answer(Socket client) {
+            try (Socket c = client) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+                String line;
+                while ((line = in.readLine()) != null && !line.isEmpty()) {
+                    // the request's headers
+                }
+                boolean cut = release.getCount() > 0;
+                OutputStream out = c.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\na\r\n0123456789\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                if (cut) {
+                    release.await();
+                } else {
+                    out.write("0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                }
+            } catch (IOException | InterruptedException e) {
+                // the client hung up
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            release.countDown();
+            socket.close();
+        }
+    }
+
+    /** Runs the main looper, its timers included, for a while or until done. */
+    static void idle(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aCancelledTransferIsNotRetried() throws Exception {
+        try (CutServer server = new CutServer()) {
+            File file = new File(tmp.getRoot(), "cancel.bin");
+            McHttpDownloader downloader = new McHttpDownloader(RuntimeEnvironment.getApplication(), server.url(), file.getPath());
+            downloader.setRetryTimeout(100);
+            downloader.start();
+            idle(20000, () -> file.length() == 10);
+            downloader.cancel();
+            server.release.countDown(); // the held transfer is cut: its read fails
+            idle(1500, () -> false);
+            assertEquals(2, server.requests.get()); // the length probe and the transfer, no retry
+        }
+    }
+
+    @Test
+    public void aNetworkDropStartsNoSecondTransferBesideTheBlockedOne() throws Exception {
+        try (CutServer server = new CutServer()) {
+            Context app = RuntimeEnvironment.getApplication();
+            File file = new File(tmp.getRoot(), "drop.bin");
+            Recorder recorder = new Recorder();
+            McHttpDownloader downloader = new McHttpDownloader(app, server.url(), file.getPath());
+            downloader.setRetryTimeout(100);
+            downloader.setListener(recorder);
+            downloader.start();
+            idle(20000, () -> file.length() == 10);
+
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = cm.getActiveNetworkInfo();
+            Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, network.getType());
+            shadowOf(cm).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    network.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+            app.sendBroadcast(change);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(cm).setNetworkInfo(network.getType(), network);
+            app.sendBroadcast(change);
+            idle(1000, () -> false);
+            assertEquals(2, server.requests.get()); // the blocked transfer is still the only one
+
+            server.release.countDown(); // its read fails; the retry downloads the file whole
+            idle(20000, () -> recorder.state == McDownloader.STATE_DOWNLOAD_FINISHED);
+            assertEquals(McDownloader.RESULT_DOWNLOAD_FINISHED, recorder.result);
+            // no transfer queued behind the blocked one lost its connection to that one's ending
+            assertFalse(recorder.results.toString(), recorder.results.contains(McDownloader.RESULT_URL_ERROR));
+            assertArrayEquals("0123456789".getBytes(StandardCharsets.ISO_8859_1), Files.readAllBytes(file.toPath()));
         }
     }
 }

@@ -113,8 +113,10 @@ public class McFtpDownloader extends McDownloader {
                 }
                 ftp.logout();
             } catch (IOException e) {
-                // Retry after the retry timeout.
-                mHandler.postDelayed(runnableStart, mRetryTimeout);
+                // Retry after the retry timeout, unless cancel() broke the transfer off.
+                if (!isCancelled()) {
+                    mHandler.postDelayed(runnableStart, mRetryTimeout);
+                }
                 e.printStackTrace();
                 return RESULT_CONNECTION_ERROR;
             } finally {

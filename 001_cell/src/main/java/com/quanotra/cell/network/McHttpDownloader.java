@@ -63,6 +63,8 @@ public class McHttpDownloader {
     private Handler mHandler;
     private int mRetryTimeout = DEFAULT_TIMEOUT;
     private boolean mIsRegistered = false;
+    // set by cancel(): the transfer that the cancel breaks off is not retried
+    private boolean mIsCancelled = false;
 
     public McHttpDownloader(Context context, String remoteUrl, String localFilePath) {
         mContext = context;
@@ -106,6 +108,7 @@ public class McHttpDownloader {
     }
 
     public void start () {
+        mIsCancelled = false;
         // Ignores the call while a task is pending or running, so only one download runs at a
         // time.
         if (mDownloadTask == null || mDownloadTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -115,6 +118,7 @@ public class McHttpDownloader {
 
     public void cancel () {
         if (mDownloadTask != null) {
+            mIsCancelled = true;
             mDownloadTask.cancel(true);
         }
     }
@@ -210,8 +214,10 @@ public class McHttpDownloader {
                 return RESULT_DOWNLOAD_FINISHED;
 
             } catch (IOException e) {
-                // Retry after the retry timeout.
-                mHandler.postDelayed(runnableStart, mRetryTimeout);
+                // Retry after the retry timeout, unless cancel() broke the transfer off.
+                if (!mIsCancelled) {
+                    mHandler.postDelayed(runnableStart, mRetryTimeout);
+                }
                 e.printStackTrace();
                 return RESULT_CONNECTION_ERROR;
 
@@ -322,9 +328,10 @@ public class McHttpDownloader {
                     Log.d(TAG, "Network has been disconnected... do nothing");
                     if (mDownloadTask != null) {
                         // Cancels the running transfer on any disconnect; the partial file stays
-                        // and is resumed on the next start().
+                        // and is resumed on the next start(). mDownloadTask is cleared only when
+                        // the task ends (onCancelled), so no second task starts while a blocked
+                        // read of this one still writes to the file.
                         mDownloadTask.cancel(true);
-                        mDownloadTask = null;
                     }
                 }
             }
