@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.quanotra.cell.security.McCrypto;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +53,17 @@ public class McEncryptedFileDriveTest {
         assertFalse(new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1").contains("first file"));
 
         assertFalse(new McEncryptedFileDrive(path, "key-2").load());
+        // the file holds a check value of the key, not the key: a drive that held the key still
+        // opens, and keeps the check value once saved again
+        byte[] key = McCrypto.encryptMessageByHmacMd5("key-1".getBytes());
+        String stored = new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1");
+        String keyText = new String(key, "ISO-8859-1");
+        assertFalse(stored.contains(keyText));
+        Files.write(new File(path).toPath(), stored.replace(new String(McCrypto.encryptMessageByHmacMd5(key), "ISO-8859-1"), keyText).getBytes("ISO-8859-1"));
+        McEncryptedFileDrive written = new McEncryptedFileDrive(path, "key-1");
+        assertTrue(written.load());
+        written.save();
+        assertFalse(new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1").contains(keyText));
 
         again.rename("/a.txt", "c.txt");
         again.delete("/docs/b.bin");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quanotra.cell.security.McCrypto;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +42,9 @@ public class McFileEfdTest {
         assertTrue(reopened.load());
         assertArrayEquals(data, reopened.getFile("/x.txt").getData());
         assertFalse(new McEncryptedFileDrive(dst.getPath(), "k1").load());
+        // the drive file holds no key that opens it
+        String stored = new String(java.nio.file.Files.readAllBytes(dst.toPath()), "ISO-8859-1");
+        assertFalse(stored.contains(new String(McCrypto.encryptMessageByHmacMd5("k2".getBytes()), "ISO-8859-1")));
     }
 
     @Test

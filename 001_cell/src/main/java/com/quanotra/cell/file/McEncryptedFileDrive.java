@@ -210,7 +210,9 @@ public class McEncryptedFileDrive {
     }
     
 	public boolean isSameKey() {
-		return Arrays.equals(mKey, mHeader.getKey());
+		// a drive written before the check value kept the key itself, and still opens
+		return Arrays.equals(McCrypto.encryptMessageByHmacMd5(mKey), mHeader.getKey())
+				|| Arrays.equals(mKey, mHeader.getKey());
 	}
 	
 	public void compressed(boolean compressed) {
@@ -230,7 +232,9 @@ public class McEncryptedFileDrive {
 	}
 	
 	public void setKey(byte[] key) {
-		mHeader.setKey(mKey = McCrypto.encryptMessageByHmacMd5(key));
+		mKey = McCrypto.encryptMessageByHmacMd5(key);
+		// the header keeps a check value of the key, not the key itself
+		mHeader.setKey(McCrypto.encryptMessageByHmacMd5(mKey));
 	}
 	
 	public void setMaxSize(long size) {
@@ -372,6 +376,10 @@ public class McEncryptedFileDrive {
 
 		if (mHeader.hasKey() && !isSameKey()) {
 			return false;
+		}
+		if (mHeader.hasKey()) {
+			// from here on the header keeps the check value, also for a drive written before
+			mHeader.setKey(McCrypto.encryptMessageByHmacMd5(mKey));
 		}
 		
 		if (compressed()) {

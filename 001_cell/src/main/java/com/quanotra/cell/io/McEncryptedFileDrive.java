@@ -186,7 +186,9 @@ public class McEncryptedFileDrive {
 	}
 
 	public boolean isSameKey() {
-		return Arrays.equals(mKey, mHeader.getKey());
+		// a drive written before the check value kept the key itself, and still opens
+		return Arrays.equals(McCrypto.encryptMessageByHmacMd5(mKey), mHeader.getKey())
+				|| Arrays.equals(mKey, mHeader.getKey());
 	}
 	
 	public void compressed(boolean compressed){
@@ -207,7 +209,8 @@ public class McEncryptedFileDrive {
 	
 	public void setKey(byte[] key) {
 		mKey = McCrypto.encryptMessageByHmacMd5(key);
-		mHeader.setKey(mKey);
+		// the header keeps a check value of the key, not the key itself
+		mHeader.setKey(McCrypto.encryptMessageByHmacMd5(mKey));
 	}
 
 	public void setMaxSize(long size) {	
@@ -341,6 +344,10 @@ public class McEncryptedFileDrive {
 		}		
 		if (mHeader.hasKey() && !isSameKey()) {
 			return false;
+		}
+		if (mHeader.hasKey()) {
+			// from here on the header keeps the check value, also for a drive written before
+			mHeader.setKey(McCrypto.encryptMessageByHmacMd5(mKey));
 		}
 		if (this.compressed()) {
 			source = McDecompress.decompress(source);
