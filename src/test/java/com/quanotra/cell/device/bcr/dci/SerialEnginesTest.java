@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Each serial engine's driver opened on a peer that plays the engine: the version it reads, two
@@ -100,6 +101,14 @@ public class SerialEnginesTest {
 		assertTrue(mPeer.commands.toString(), mPeer.commands.contains(command));
 	}
 
+	/** As assertCommand, for a command that the test tells by its parts. */
+	private void assertCommandThat(String uri, Predicate<String> command) throws InterruptedException {
+		mPeer.commands.clear();
+		mService.set(mName, uri);
+		EnginePeer.until(() -> mPeer.commands.stream().anyMatch(command), 20000);
+		assertTrue(mPeer.commands.toString(), mPeer.commands.stream().anyMatch(command));
+	}
+
 	/**
 	 * The reader service starts before the engine answers: its detection (ids 20, 21, 10 and 24,
 	 * never a PL4507 or an MDI3100) finds no serial engine. The client then opens the engine by name.
@@ -152,10 +161,7 @@ public class SerialEnginesTest {
 		assertTrue(mPeer.commands.contains("RY$2"));
 		assertCommand("must://bcr/barcode/composite?ignore_link_flag=true", "RP");
 		// the enable list that starts with B0 (all off) names QR Code again once it is on
-		mPeer.commands.clear();
-		mService.set(mName, "must://bcr/barcode/qr_code?enable=true");
-		EnginePeer.until(() -> mPeer.commands.stream().anyMatch(c -> c.startsWith("B0")), 20000);
-		assertTrue(mPeer.commands.toString(), mPeer.commands.stream().anyMatch(c -> c.startsWith("B0") && c.contains("[BCD")));
+		assertCommandThat("must://bcr/barcode/qr_code?enable=true", c -> c.startsWith("B0") && c.contains("[BCD"));
 		// A lone byte is no barcode: the driver takes it as a failed read.
 		assertScans(bytes("uOPTICON-QR"), BARCODE.TYPE.QR_CODE, "OPTICON-QR",
 				bytes("T128-OPT"), BARCODE.TYPE.CODE_128, "128-OPT", bytes("u"));
@@ -180,10 +186,7 @@ public class SerialEnginesTest {
 		// Parameter send (C6) of Code 128 (param 08) off, checksum FE28.
 		assertCommand("must://bcr/barcode/code_128?enable=false", "07C60400FF0800FE28");
 		// ISBT 128 concatenation goes to its own parameter (F1 41), not to EAN-8 extend (27)
-		mPeer.commands.clear();
-		mService.set(mName, "must://bcr/barcode/isbt_128?concatenation=Enable");
-		EnginePeer.until(() -> mPeer.commands.stream().anyMatch(c -> c.contains("C6")), 20000);
-		assertTrue(mPeer.commands.toString(), mPeer.commands.stream().anyMatch(c -> c.contains("FFF14101")));
+		assertCommandThat("must://bcr/barcode/isbt_128?concatenation=Enable", c -> c.contains("FFF14101"));
 		// a received frame, checksum included, is a packet; multi-packet data has its type and text
 		byte[] multi = Pl4507Peer.frame(SsiPacket.OP_DECODE_DATA, (byte) 0, bytes("\u0099\u001c\u0001PL-QR"));
 		SsiPacket packet = new SsiPacket(multi, multi.length);
