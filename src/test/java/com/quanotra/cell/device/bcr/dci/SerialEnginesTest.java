@@ -160,6 +160,7 @@ public class SerialEnginesTest {
 		assertEquals("RBAV0151", version());
 		assertTrue(mPeer.commands.contains("RY$2"));
 		assertCommand("must://bcr/barcode/composite?ignore_link_flag=true", "RP");
+		assertCommand("must://bcr/barcode/codabar?cx_only=true", "H5");
 		// the enable list that starts with B0 (all off) names QR Code again once it is on
 		assertCommandThat("must://bcr/barcode/qr_code?enable=true", c -> c.startsWith("B0") && c.contains("[BCD"));
 		// A lone byte is no barcode: the driver takes it as a failed read.
@@ -187,12 +188,13 @@ public class SerialEnginesTest {
 		assertCommand("must://bcr/barcode/code_128?enable=false", "07C60400FF0800FE28");
 		// ISBT 128 concatenation goes to its own parameter (F1 41), not to EAN-8 extend (27)
 		assertCommandThat("must://bcr/barcode/isbt_128?concatenation=Enable", c -> c.contains("FFF14101"));
-		// a received frame, checksum included, is a packet; multi-packet data has its type and text
-		byte[] multi = Pl4507Peer.frame(SsiPacket.OP_DECODE_DATA, (byte) 0, bytes("\u0099\u001c\u0001PL-QR"));
+		// a received frame, checksum included, is a packet, also past 127 bytes; multi-packet data has its type and text
+		String longText = "PL-QR".repeat(30);
+		byte[] multi = Pl4507Peer.frame(SsiPacket.OP_DECODE_DATA, (byte) 0, bytes("\u0099\u001c\u0001" + longText));
 		SsiPacket packet = new SsiPacket(multi, multi.length);
 		assertTrue(packet.isPacket());
 		assertEquals(BARCODE.TYPE.QR_CODE, packet.barcodeType());
-		assertEquals("PL-QR", packet.decodedData());
+		assertEquals(longText, packet.decodedData());
 		byte[] qr = bytes("\u001cPL-QR");
 		byte[] code128 = bytes("\u0003PL-128");
 		// A frame cut after its length byte carries no decode data: the driver reads it as NG.

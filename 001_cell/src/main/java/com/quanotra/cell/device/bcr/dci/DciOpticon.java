@@ -625,7 +625,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 				sendCommand(value? "H4" : "HA");
 			} else if (key.equals("cx_only")) {
 				value = McConvert.toBoolean(uri.getString(key));
-				sendCommand(value? "H4" : "HA");
+				sendCommand(value? "H5" : "HA");
 			} else if (key.equals("codabar_abc_cx")) {
 				value = McConvert.toBoolean(uri.getString(key));
 				if (value) sendCommand("H3");

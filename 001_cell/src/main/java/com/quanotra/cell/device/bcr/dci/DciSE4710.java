@@ -322,9 +322,8 @@ if(length > 0) {
                     if (startIndex >= data.length) {
                         break;
                     }
-                    // The length is a signed Java byte, so a stored value of 128 or more reads as
-                    // negative and stops the loop below.
-                    tempLen = data[startIndex++];
+                    // The length byte is unsigned, so an entry may be up to 255 bytes long.
+                    tempLen = data[startIndex++] & 0xff;
                     // Rejects an entry whose stated length runs past the end of the buffer. The
                     // arraycopy could then never read out of range.
                     if (tempLen < 0 || tempLen > data.length - startIndex) {
@@ -337,14 +336,13 @@ if(length > 0) {
                 // The index k is always less than data.length here, because every entry costs at
                 // least three header bytes plus its own data bytes, so the terminator fits in d99.
                 d99[k] = 0;         // add terminating NULL
-                data = d99;         // send data on
+                data = java.util.Arrays.copyOf(d99, k);         // send the joined entries on
             }
 
             decodeSymbology = symbology;
             decodeStatString += new String("[" + decodes + "] type: " + symbology +
                 " len: " + length);
-        	// The rest of d99 is zero-filled, so this String also carries the trailing NUL
-        	// characters up to the full buffer length.
+        	// A packed result is cut at its terminating NUL, so this String holds its entries alone.
         	decodeDataString += new String(data);
 
         	Log.d(TAG, decodeStatString);

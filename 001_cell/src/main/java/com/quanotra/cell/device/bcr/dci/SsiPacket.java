@@ -475,7 +475,7 @@ public class SsiPacket extends McPacket{
             return false;
         }
 
-        int len = this.get(0) + 2;
+        int len = (this.get(0) & 0xff) + 2;
 
         if (len != this.size()) {
             return false;

@@ -684,7 +684,7 @@ public class DciOpticon extends McDCI implements MiDCI {
 				sendCommand(value ? "H4" : "HA");
 			} else if(key.equals("cx_only")) {
 				boolean value = McConvert.toBoolean(uri.getAsString(key));
-				sendCommand(value ? "H4" : "HA");
+				sendCommand(value ? "H5" : "HA");
 			} else if(key.equals("codabar_abc_cx")) {
 				boolean value = McConvert.toBoolean(uri.getAsString(key));
 				// A false value sends nothing for this key.

@@ -321,16 +321,16 @@ public class DciZebraSDL extends McDCI implements MiDCI, SurfaceHolder.Callback,
                     byte[] buffer = new byte[data.length];
                     for (int itr = 0; itr < count; itr++) {
                         idx+=2;     // symbology id
-                        // The length byte is signed, so a length over 127 comes out negative.
-                        len = data[idx++];
+                        // The length byte is unsigned, so a symbol may be up to 255 bytes long.
+                        len = data[idx++] & 0xff;
                         System.arraycopy(data, idx, buffer, cur, len);
                         idx += len;
                         cur += len; // next cur
                     }
-                    // This terminating zero stays in the array and becomes part of the new String
-                    // built below.
+                    // The data ends at this terminating zero: only the joined symbols become the
+                    // new String built below.
                     buffer[cur] = 0;
-                    data = buffer;
+                    data = java.util.Arrays.copyOf(buffer, cur);
                 }
                 decodeStatString += new String("[" + decodes + "] type: " + symbology + " len: " + length);
                 decodeDataString += new String(data);

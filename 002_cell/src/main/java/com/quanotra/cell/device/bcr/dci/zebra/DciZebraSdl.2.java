@@ -602,7 +602,6 @@ public class DciZebraSdl extends McDci implements BarCodeReader.DecodeCallback, 
         for (Map.Entry<String,JsonElement> entry : jBookland.entrySet()) {
             switch (entry.getKey()) {
                 case "enable":
-                    // This writes the same parameter 83 as the ISBN format.
                     bcrSdl.setParameter(83, entry.getValue().getAsBoolean() ? 1 : 0);
                     break;
             }
@@ -615,10 +614,8 @@ public class DciZebraSdl extends McDci implements BarCodeReader.DecodeCallback, 
         for (Map.Entry<String,JsonElement> entry : jIsbn.entrySet()) {
             switch (entry.getKey()) {
                 case "format":
-                    // Any format containing "13" writes 1, and anything else writes 0. Parameter
-                    // 83 is also the Bookland enable flag, so ISBN and Bookland settings overwrite
-                    // each other.
-                    bcrSdl.setParameter(83, entry.getValue().getAsString().contains("13") ? 1 : 0);
+                    // Any format containing "13" writes 1, and anything else writes 0.
+                    bcrSdl.setParameter(576, entry.getValue().getAsString().contains("13") ? 1 : 0);
                     break;
             }
         }

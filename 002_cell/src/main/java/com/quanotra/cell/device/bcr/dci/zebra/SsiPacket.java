@@ -433,7 +433,7 @@ public class SsiPacket extends McPacket {
 		if (size() < 6) {
 			return false;
 		}
-		int len = get(0) + 2;
+		int len = (get(0) & 0xff) + 2;
 		if (len != size()) {
 			return false;
 		}
