@@ -244,4 +244,66 @@ public class McHttpDownloaderTest {
             assertArrayEquals("0123456789".getBytes(StandardCharsets.ISO_8859_1), Files.readAllBytes(file.toPath()));
         }
     }
+
+    @Test
+    public void aWholeBodyReplacesThePartialFileAndAMissingFileStops() throws Exception {
+        byte[] content = "the whole body".getBytes(StandardCharsets.ISO_8859_1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/whole.bin", exchange -> {
+            // this server ignores Range
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(content);
+            } catch (IOException ignored) {
+                // the downloader's length probe hangs up early
+            }
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            File partial = tmp.newFile("whole.bin");
+            Files.write(partial.toPath(), java.util.Arrays.copyOf(content, 5));
+            Recorder r1 = new Recorder(), r2 = new Recorder();
+            McHttpDownloader d1 = new McHttpDownloader(RuntimeEnvironment.getApplication(), base + "/whole.bin", partial.getPath());
+            McHttpDownloader d2 = new McHttpDownloader(RuntimeEnvironment.getApplication(), base + "/none.bin", new File(tmp.getRoot(), "none.bin").getPath());
+            d1.setListener(r1);
+            d2.setListener(r2);
+            d1.start();
+            d2.start();
+            await(r1, r2);
+
+            assertEquals(McDownloader.RESULT_DOWNLOAD_FINISHED, r1.result);
+            assertArrayEquals(content, Files.readAllBytes(partial.toPath()));
+            assertEquals(McDownloader.STATE_DOWNLOAD_STOPPED, r2.state);
+            assertEquals(McDownloader.RESULT_FILE_NOT_FOUND, r2.result);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aCancelledDownloadIsNotStartedAgainByTheNetwork() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        Recorder r1 = new Recorder(), r2 = new Recorder();
+        McHttpDownloader http = new McHttpDownloader(app, "http://127.0.0.1:9/data.bin", new File(tmp.getRoot(), "http.bin").getPath());
+        McFtpDownloader ftp = new McFtpDownloader(app, "ftp://127.0.0.1:9/data.bin", new File(tmp.getRoot(), "ftp.bin").getPath());
+        http.setListener(r1);
+        ftp.setListener(r2);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        http.start();
+        ftp.start();
+        await(r1, r2);
+        http.cancel();
+        ftp.cancel();
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, network.getType()));
+        shadowOf(Looper.getMainLooper()).idle();
+        // each stopped without a network once and was not started again
+        assertEquals(List.of(McDownloader.RESULT_NO_ERROR, McDownloader.RESULT_NO_NETWORK), r1.results);
+        assertEquals(List.of(McDownloader.RESULT_NO_ERROR, McDownloader.RESULT_NO_NETWORK), r2.results);
+    }
 }

@@ -1,6 +1,8 @@
 package com.quanotra.cell.network;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -196,6 +198,10 @@ public class McFtpDownloader extends McDownloader {
          */
         if ((mLocalFile != null) &&
                 ((mDownloadTask == null) || (mDownloadTask.getStatus() == AsyncTask.Status.FINISHED))) {
+            if (!mIsRegistered) {
+                mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                mIsRegistered = true;
+            }
             // execute() runs on the default executor, so the AsyncTask callbacks arrive on the
             // main thread.
             mDownloadTask = new DownloadTask().execute();
@@ -209,6 +215,12 @@ public class McFtpDownloader extends McDownloader {
             // instead of onPostExecute.
             mDownloadTask.cancel(true);
         }
+        // A cancelled download is not started again by a pending retry or a connectivity change.
+        if (mIsRegistered) {
+            mHandler.removeCallbacks(runnableStart);
+            mContext.unregisterReceiver(mReceiver);
+        }
+        mIsRegistered = false;
     }
 
     /**

@@ -23,7 +23,7 @@ import java.net.URL;
 /**
  * Downloads one URL into one local file, resuming from the file's current length with an HTTP
  * Range header; the connectivity receiver is registered at construction and only unregistered once
- * a download finishes or hits a wrong path.
+ * a download finishes or hits a wrong path, or cancel() is called (start() registers it again).
  */
 public class McHttpDownloader {
     private static final String TAG = McHttpDownloader.class.getSimpleName();
@@ -109,6 +109,10 @@ public class McHttpDownloader {
 
     public void start () {
         mIsCancelled = false;
+        if (!mIsRegistered) {
+            mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            mIsRegistered = true;
+        }
         // Ignores the call while a task is pending or running, so only one download runs at a
         // time.
         if (mDownloadTask == null || mDownloadTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -121,6 +125,12 @@ public class McHttpDownloader {
             mIsCancelled = true;
             mDownloadTask.cancel(true);
         }
+        // A cancelled download is not started again by a pending retry or a connectivity change.
+        mHandler.removeCallbacks(runnableStart);
+        if (mIsRegistered) {
+            mContext.unregisterReceiver(mReceiver);
+        }
+        mIsRegistered = false;
     }
 
     private class DownloadTask extends AsyncTask<Void, Long, Integer> {
@@ -198,10 +208,15 @@ public class McHttpDownloader {
             }
             FileOutputStream os = null;
             try {
-                // Append mode, so new bytes land after the resumed prefix.
-                os = new FileOutputStream(mLocalFile, true);
-                byte [] buffer = new byte[BUFFER_SIZE];
                 BufferedInputStream is = new BufferedInputStream(mConnection.getInputStream());
+                // Append mode only for a ranged answer, so new bytes land after the resumed prefix;
+                // a server that ignores Range sends the whole body, which replaces the file.
+                boolean resumed = mConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                if (!resumed) {
+                    downloadedSize = 0;
+                }
+                os = new FileOutputStream(mLocalFile, resumed);
+                byte [] buffer = new byte[BUFFER_SIZE];
                 while ((readNum = is.read(buffer)) != -1) {
                     os.write(buffer, 0, readNum);
                     downloadedSize += readNum;
@@ -209,9 +224,9 @@ public class McHttpDownloader {
                 }
 
             } catch (FileNotFoundException e) {
-                // Reached when the server answers with a not-found status for the ranged request;
-                // it is reported as finished, not as an error.
-                return RESULT_DOWNLOAD_FINISHED;
+                // Reached when the server answers with a not-found status, or the local file
+                // cannot be opened for writing.
+                return RESULT_FILE_NOT_FOUND;
 
             } catch (IOException e) {
                 // Retry after the retry timeout, unless cancel() broke the transfer off.
