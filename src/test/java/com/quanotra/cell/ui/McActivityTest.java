@@ -2,6 +2,7 @@ package com.quanotra.cell.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,7 +207,8 @@ public class McActivityTest {
 		File ads = tmp.newFile("one.xml");
 		Files.writeString(ads.toPath(), "<ADS><Layout Type=\"Linear\"/><Menu><Item title=\"Settings\" action=\"cell://Settings\"/></Menu>"
 				+ "<Settings><Layout><item type=\"category\" key=\"outer\"><item type=\"category\" key=\"inner\">"
-				+ "<item type=\"checkbox\" key=\"c\" summary=\"5\" summaryformat=\"%s s\"/></item></item></Layout></Settings></ADS>");
+				+ "<item type=\"checkbox\" key=\"c\" summary=\"5\" summaryformat=\"%s s\"/><item type=\"datepicker\" key=\"d\"/></item></item>"
+				+ "<item key=\"untyped\"/></Layout></Settings></ADS>");
 		McActivity activity = Robolectric.buildActivity(McActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(ads))).setup().get();
 		// a menu of one item shows that item
 		Menu menu = shadowOf(activity).getOptionsMenu();
@@ -217,6 +219,21 @@ public class McActivityTest {
 		PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
 		// a checkbox in a category inside a category is shown, its summary formatted by the format given after it
 		assertEquals("5 s", fragment.findPreference("c").getSummary().toString());
+		// an item of a type without a preference, or of no type, is left out
+		assertNull(fragment.findPreference("d"));
+		assertNull(fragment.findPreference("untyped"));
+	}
+
+	@Test
+	public void gridTakesTheSizeAndPaddingItIsGiven() throws Exception {
+		File ads = tmp.newFile("grid.xml");
+		Files.writeString(ads.toPath(), "<ADS><Layout Type=\"Linear\" orientation=\"vertical\">"
+				+ "<Layout Type=\"Grid\" grid=\"1 1\" height=\"50px\" padding=\"4px\"><Control text=\"G\"/></Layout></Layout></ADS>");
+		McActivity activity = Robolectric.buildActivity(McActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(ads))).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View grid = (View) find(activity, "G").getParent();
+		assertEquals(50, grid.getHeight());
+		assertEquals(4, grid.getPaddingTop());
 	}
 
 	private static void click(ListView list, Object preference) {

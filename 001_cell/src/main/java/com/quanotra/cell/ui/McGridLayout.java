@@ -27,7 +27,15 @@ public class McGridLayout extends GridLayout implements MiLayout {
 		mLayoutParams.setMargins(mProperty.marginLeft, mProperty.marginTop,
 				mProperty.marginRight, mProperty.marginBottom);
 
+		// The grid wraps its content unless a size is given; a given size is never FILL_PARENT.
+		if (mProperty.width != LayoutParams.FILL_PARENT)
+			mLayoutParams.width = mProperty.width;
+		if (mProperty.height != LayoutParams.FILL_PARENT)
+			mLayoutParams.height = mProperty.height;
+
 		setLayoutParams(mLayoutParams);
+
+		setPadding(mProperty.paddingLeft, mProperty.paddingTop, mProperty.paddingRight, mProperty.paddingBottom);
 
 		setBackgroundColor(mProperty.backgroundColor);
 

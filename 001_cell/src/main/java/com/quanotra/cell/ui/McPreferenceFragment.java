@@ -246,7 +246,7 @@ public class McPreferenceFragment extends PreferenceFragment implements Preferen
                 for (int i = 0; i < jsonParentItems.length(); i++)
                 {
                     McPreferenceItem item = getPreference(root, jsonParentItems.getJSONObject(i));
-                    if(item != null)
+                    if(item.getPreference() != null)
                     {
                         root.addPreference(item.getPreference());
                     }
@@ -255,7 +255,7 @@ public class McPreferenceFragment extends PreferenceFragment implements Preferen
             else if(object instanceof JSONObject)
             {
                 McPreferenceItem item = getPreference(root, (JSONObject)object);
-                if(item != null)
+                if(item.getPreference() != null)
                 {
                     root.addPreference(item.getPreference());
                 }

@@ -226,7 +226,7 @@ public class McPreferenceItem {
     public void set(JSONObject jsonObject)
     {                
         // Matching is case-insensitive. A missing or unknown type falls to default and leaves
-        // mPreference null, so the listener calls at the end then throw.
+        // mPreference null, and the item is left out of the screen.
         TYPE type = TYPE.get(jsonObject.optString("type"));
 
         switch (type)
@@ -279,7 +279,11 @@ public class McPreferenceItem {
             field = (String)keys.next();
             set(field, jsonObject.optString(field));
         }
-            
+
+        if (mPreference == null)
+        {
+            return;
+        }
         mPreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
         mPreference.setOnPreferenceClickListener(onPreferenceClickListener);
     }
@@ -337,7 +341,7 @@ public class McPreferenceItem {
 
                 // A nested category has already added itself to the root screen, and a
                 // PreferenceCategory cannot hold another category.
-                if(!(pref instanceof PreferenceCategory))
+                if(pref != null && !(pref instanceof PreferenceCategory))
                 {
                     pCategory.addPreference(pref);
                 }
@@ -346,7 +350,7 @@ public class McPreferenceItem {
         else if(oObject instanceof JSONObject)
         {
             McPreferenceItem pItem = getPreference(mContext, (JSONObject) oObject);
-            if(!(pItem.getPreference() instanceof PreferenceCategory))
+            if(pItem.getPreference() != null && !(pItem.getPreference() instanceof PreferenceCategory))
             {
                 pCategory.addPreference(pItem.getPreference());
             }
