@@ -173,5 +173,8 @@ public class DatabaseTest {
 		byte[] packed = McCompress.compress(data);
 		assertTrue(packed.length < data.length / 10);
 		assertArrayEquals(data, McDecompress.decompress(packed));
+		// bytes after the stream's end are left over
+		byte[] trailed = java.util.Arrays.copyOf(packed, packed.length + 4);
+		assertArrayEquals(data, McDecompress.decompress(trailed));
 	}
 }

@@ -32,7 +32,8 @@ public class McDecompress extends Inflater {
 		int count = 0;
 
 		try {
-			while (!needsInput()) {
+			// bytes after the stream's end, or a stream that asks for a dictionary, give no more output
+			while (!needsInput() && !finished() && !needsDictionary()) {
 				count = inflate(buffer);
 				baos.write(buffer, 0, count);
 			}
