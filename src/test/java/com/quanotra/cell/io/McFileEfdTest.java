@@ -37,6 +37,8 @@ public class McFileEfdTest {
         McFile inSrc = new McFile(root + "/src.efd/x.txt");
         assertTrue(inSrc.isFile());
         inSrc.copyTo(dst);
+        assertTrue(inSrc.delete());
+        assertFalse(inSrc.isFile());
 
         McEncryptedFileDrive reopened = new McEncryptedFileDrive(dst.getPath(), "k2");
         assertTrue(reopened.load());

@@ -283,17 +283,19 @@ public class McEncryptedFileDrive {
 	public void move(String orgfilPath, String destinatinFile) {
 	}
 
-	public void delete(String path) {
-		remove(path);
+	public boolean delete(String path) {
+		return remove(path);
 	}
 
-	public void remove(String path) {
+	public boolean remove(String path) {
+		boolean removed = true;
 		if (!mFileTable.removeFolder(path)) {
-			mFileTable.removeFile(path);
+			removed = mFileTable.removeFile(path);
 		}
 		if (mInstantSave) {
 			save();
 		}
+		return removed;
 	}
 
 	public void rename(String path, String newFileName){

@@ -251,8 +251,8 @@ public class McFile extends File {
 			if (mEfdFile == null) return false;
 			String path = getPath().substring(getPath().indexOf(mEfdFile.getPath())+mEfdFile.getPath().length()); 
 			if (mEfd == null) mEfd = mEfdMap.get(mEfdFile);
-			// Deleting inside a drive always reports false, whatever the drive did.
-			mEfd.delete(path);
+			// Deleting inside a drive reports whether the drive held the entry.
+			return mEfd.delete(path);
 		}
 		return false;
 	}
