@@ -306,7 +306,7 @@ if(length > 0) {
             // becomes the reported symbology and byte 1 gives the count. Each entry then has two
             // skipped bytes, a length byte and that many data bytes. All entries are joined into
             // one buffer. For example, with data = {3, 2, t, j, 2, 'A', 'B', t, j, 1, 'C'} the
-            // result starts with "ABC" followed by 0.
+            // result is "ABC".
             if(symbology == 153 && data != null && data.length >= 2) {  // this FUSION == MULTI decodeComplete
 
                 symbology = data[0];
@@ -326,23 +326,20 @@ if(length > 0) {
                     tempLen = data[startIndex++] & 0xff;
                     // Rejects an entry whose stated length runs past the end of the buffer. The
                     // arraycopy could then never read out of range.
-                    if (tempLen < 0 || tempLen > data.length - startIndex) {
+                    if (tempLen > data.length - startIndex) {
                         break;
                     }
                     System.arraycopy(data, startIndex, d99, k, tempLen);
                     startIndex += tempLen;
                     k += tempLen;
                 }
-                // The index k is always less than data.length here, because every entry costs at
-                // least three header bytes plus its own data bytes, so the terminator fits in d99.
-                d99[k] = 0;         // add terminating NULL
                 data = java.util.Arrays.copyOf(d99, k);         // send the joined entries on
             }
 
             decodeSymbology = symbology;
             decodeStatString += new String("[" + decodes + "] type: " + symbology +
                 " len: " + length);
-        	// A packed result is cut at its terminating NUL, so this String holds its entries alone.
+        	// A packed result holds its joined entries alone, so this String carries no NUL.
         	decodeDataString += new String(data);
 
         	Log.d(TAG, decodeStatString);

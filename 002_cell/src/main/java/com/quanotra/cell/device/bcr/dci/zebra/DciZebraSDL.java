@@ -327,9 +327,7 @@ public class DciZebraSDL extends McDCI implements MiDCI, SurfaceHolder.Callback,
                         idx += len;
                         cur += len; // next cur
                     }
-                    // The data ends at this terminating zero: only the joined symbols become the
-                    // new String built below.
-                    buffer[cur] = 0;
+                    // Only the joined symbols become the new String built below.
                     data = java.util.Arrays.copyOf(buffer, cur);
                 }
                 decodeStatString += new String("[" + decodes + "] type: " + symbology + " len: " + length);
