@@ -3,6 +3,7 @@ package com.quanotra.cell.database;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -176,5 +177,7 @@ public class DatabaseTest {
 		// bytes after the stream's end are left over
 		byte[] trailed = java.util.Arrays.copyOf(packed, packed.length + 4);
 		assertArrayEquals(data, McDecompress.decompress(trailed));
+		// data with a zlib header, read as raw deflate, gives nothing instead of a part
+		assertNull(McDecompress.decompress(McCompress.compress(data, 9, false)));
 	}
 }

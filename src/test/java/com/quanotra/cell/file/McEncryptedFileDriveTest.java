@@ -112,5 +112,8 @@ public class McEncryptedFileDriveTest {
         }
         assertEquals(Arrays.asList("a.txt", "docs"), sorted(names));
         assertArrayEquals("note a".getBytes("UTF-8"), a.getBytes());
+        assertTrue(again.save());
+        // a drive in a folder that is not there can't be written, and says so
+        assertFalse(new McEfdFile(new File(tmp.getRoot(), "gone/notes").getPath()).save());
     }
 }

@@ -39,6 +39,9 @@ public class McDecompress extends Inflater {
 			}
 		} catch (DataFormatException e) {
 			e.printStackTrace();
+			// corrupt data, or data of the other header mode, gives no bytes at all, not a part
+			end();
+			return null;
 		}
 
 		end();

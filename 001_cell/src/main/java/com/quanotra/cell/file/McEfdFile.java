@@ -124,9 +124,7 @@ public class McEfdFile extends McFile
 
     public boolean save() {
         // save
-        mEfd.save();
-        // Always true; the result of the container save is not checked.
-        return true;
+        return mEfd.save();
     }
 
     @Override

@@ -384,6 +384,9 @@ public class McEncryptedFileDrive {
 		
 		if (compressed()) {
 			source = McDecompress.decompress(source);
+			if (source == null) {
+				return false;
+			}
 		}
 		source = McCrypto.encryptByAES(source, mKey, 0);
 		return mFileTable.setBytes(source);
@@ -393,7 +396,7 @@ public class McEncryptedFileDrive {
 		mFileTable.extractFiles(destinationPath);
 	}
 	
-	public void save() {
+	public boolean save() {
 		try {
 			OutputStream os = new FileOutputStream(mFile);
 			os.write(mHeader.getBytes());
@@ -401,11 +404,13 @@ public class McEncryptedFileDrive {
 			os.write(source);
 			os.flush();
 			os.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	private byte[] getEncryptedData() {

@@ -353,6 +353,9 @@ public class McEncryptedFileDrive {
 		}
 		if (this.compressed()) {
 			source = McDecompress.decompress(source);
+			if (source == null) {
+				return false;
+			}
 		}
 		source = McCrypto.encryptByAES(source, mKey, 0);
 		return mFileTable.setBytes(source);
