@@ -188,6 +188,11 @@ public class SerialEnginesTest {
 		assertCommand("must://bcr/barcode/code_128?enable=false", "07C60400FF0800FE28");
 		// ISBT 128 concatenation goes to its own parameter (F1 41), not to EAN-8 extend (27)
 		assertCommandThat("must://bcr/barcode/isbt_128?concatenation=Enable", c -> c.contains("FFF14101"));
+		// each automatic choice has its own value (2), apart from off (0) and on (1)
+		assertCommandThat("must://bcr/barcode/isbt_128?concatenation=Autodiscriminate", c -> c.contains("FFF14102"));
+		assertCommandThat("must://bcr/barcode/composite?upc_composite=Autodiscriminate", c -> c.contains("FFF05802"));
+		assertCommandThat("must://bcr/barcode/data_matrix?mirror_mode=Auto", c -> c.contains("FFF11902"));
+		assertCommandThat("must://bcr/barcode/data_matrix?label_mode=Autodectect", c -> c.contains("FFF14C02"));
 		// a received frame, checksum included, is a packet, also past 127 bytes; multi-packet data has its type and text
 		String longText = "PL-QR".repeat(30);
 		byte[] multi = Pl4507Peer.frame(SsiPacket.OP_DECODE_DATA, (byte) 0, bytes("\u0099\u001c\u0001" + longText));
@@ -195,6 +200,9 @@ public class SerialEnginesTest {
 		assertTrue(packet.isPacket());
 		assertEquals(BARCODE.TYPE.QR_CODE, packet.barcodeType());
 		assertEquals(longText, packet.decodedData());
+		// code type 0x31 is GS1 DataBar Limited
+		byte[] limited = Pl4507Peer.frame(SsiPacket.OP_DECODE_DATA, (byte) 0, bytes("\u00310112345678901231"));
+		assertEquals(BARCODE.TYPE.GS1_DATABAR_LIMITED, new SsiPacket(limited, limited.length).barcodeType());
 		byte[] qr = bytes("\u001cPL-QR");
 		byte[] code128 = bytes("\u0003PL-128");
 		// A frame cut after its length byte carries no decode data: the driver reads it as NG.

@@ -98,9 +98,9 @@ public class SsiPacket extends McPacket{
         ITF                             ((byte)0x06, (byte)0x06, BARCODE.TYPE.INTERLEAVED_2OF5),
         MSI                             ((byte)0x0b, (byte)0x0E, BARCODE.TYPE.MSI_PLESSEY),
         MSI_PLESSEY                     ((byte)0x0b, (byte)0x0E, BARCODE.TYPE.MSI_PLESSEY),
-        GS1_128                         ((byte)0x0e, (byte)0x31, BARCODE.TYPE.GS1_128),
+        GS1_128                         ((byte)0x0e, (byte)0x0f, BARCODE.TYPE.GS1_128),
         EAN_128                         ((byte)0x0e, (byte)0x0f, BARCODE.TYPE.EAN_128),
-        UCC_EAN_128                     ((byte)0x0e, (byte)0x31, BARCODE.TYPE.GS1_128),
+        UCC_EAN_128                     ((byte)0x0e, (byte)0x0f, BARCODE.TYPE.GS1_128),
         ISBT_128                        ((byte)0x54, (byte)0x19, BARCODE.TYPE.ISBT_128),
         CODE_93                         ((byte)0x09, (byte)0x07, BARCODE.TYPE.CODE_93),
         CODE_11                         ((byte)0x0a, (byte)0x0c, BARCODE.TYPE.CODE_11),
@@ -604,7 +604,7 @@ public class SsiPacket extends McPacket{
         SsiBarcodeOption[] concatOptions = new SsiBarcodeOption[]{
                 new SsiBarcodeOption("Disable", (byte)0x00),
                 new SsiBarcodeOption("Enable", (byte)0x01),
-                new SsiBarcodeOption("Autodiscriminate", (byte)0x00)
+                new SsiBarcodeOption("Autodiscriminate", (byte)0x02)
         };
         return getByteOptionValue(concatOptions, value);
     }
@@ -657,7 +657,7 @@ public class SsiPacket extends McPacket{
         SsiBarcodeOption[] labelModeOptions = new SsiBarcodeOption[] {
                 new SsiBarcodeOption("Regular", (byte)0x00),
                 new SsiBarcodeOption("Inverse", (byte)0x01),
-                new SsiBarcodeOption("Autodectect", (byte)0x01)
+                new SsiBarcodeOption("Autodectect", (byte)0x02)
         };
         return getByteOptionValue(labelModeOptions, value);
     }
@@ -666,7 +666,7 @@ public class SsiPacket extends McPacket{
         SsiBarcodeOption[] modeOptions = new SsiBarcodeOption[]{
                 new SsiBarcodeOption("Never", (byte)0x00),
                 new SsiBarcodeOption("Always", (byte)0x01),
-                new SsiBarcodeOption("Autodiscriminate", (byte)0x01)
+                new SsiBarcodeOption("Autodiscriminate", (byte)0x02)
         };
         return getByteOptionValue(modeOptions, value);
     }
@@ -675,7 +675,7 @@ public class SsiPacket extends McPacket{
         SsiBarcodeOption[] modeOptions = new SsiBarcodeOption[] {
                 new SsiBarcodeOption("Never", (byte)0x00),
                 new SsiBarcodeOption("Always", (byte)0x01),
-                new SsiBarcodeOption("Auto", (byte)0x01)
+                new SsiBarcodeOption("Auto", (byte)0x02)
         };
         return getByteOptionValue(modeOptions, value);
     }
