@@ -149,6 +149,14 @@ public class CameraDecodersTest {
     }
 
     @Test
+    public void se4710Code128LengthsGoToParameters209And210() {
+        DciSE4710 se4710 = new DciSE4710(app);
+        se4710.set("must://bcr/barcode/code_128?length_option=Range%20()within%20lengths&length1=4&length2=20");
+        assertEquals(4, se4710.getParam(209));
+        assertEquals(20, se4710.getParam(210));
+    }
+
+    @Test
     public void zoomAboveAHundredPercentTakesTheMaximumZoom() {
         // a percentage above 100 sets the camera's own maximum zoom level
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

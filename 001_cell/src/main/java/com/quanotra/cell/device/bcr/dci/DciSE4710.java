@@ -842,8 +842,8 @@ else {
 								"code_128", "length1"),
 						mSettings.getInteger("barcode",
 								"code_128", "length2"));
-				sendParam((byte)0xd1, lengthParams[0]);
-				sendParam((byte)0xd2, lengthParams[1]);
+				sendParam(0xd1, lengthParams[0]);
+				sendParam(0xd2, lengthParams[1]);
 			}
 		}
 	}

@@ -588,9 +588,9 @@ public class DciZebraSDL extends McDCI implements MiDCI, SurfaceHolder.Callback,
                 byte[] length = SsiPacket.getLengthValue(mSettings.getString("barcode", "code_128", "length_option"),
                         mSettings.getInteger("barcode", "code_128", "length1"),
                         mSettings.getInteger("barcode", "code_128", "length2"));
-                // These byte values are widened with sign, so doSendParam receives -47 and -46.
-                sendParam((byte) -47, length[0]);
-                sendParam((byte) -46, length[1]);
+                // Code 128 lengths are parameters 209 and 210 (0xD1, 0xD2).
+                sendParam(209, length[0]);
+                sendParam(210, length[1]);
             }
         }
     }
