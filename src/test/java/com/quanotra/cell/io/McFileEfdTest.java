@@ -1,6 +1,7 @@
 package com.quanotra.cell.io;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,22 @@ public class McFileEfdTest {
         // the drive file holds no key that opens it
         String stored = new String(java.nio.file.Files.readAllBytes(dst.toPath()), "ISO-8859-1");
         assertFalse(stored.contains(new String(McCrypto.encryptMessageByHmacMd5("k2".getBytes()), "ISO-8859-1")));
+    }
+
+    @Test
+    public void pathBesideTheDriveIsLoadedAndReadsInsideIt() throws Exception {
+        // "/d/x.txt" is the file "/x.txt" of the drive "d.efd" beside "/d"
+        String root = tmp.getRoot().getPath();
+        McFile drive = new McFile(root + "/d.efd");
+        McFile.newEfd(drive, "k1");
+        drive.getEfd().addFile("/x.txt", "beside".getBytes("UTF-8"));
+        McFile.closeAllEfd();
+        assertTrue(new McFile(root + "/d").loadEfd("k1"));
+        McFile inside = new McFile(root + "/d/x.txt");
+        assertTrue(inside.isFile());
+        assertEquals(6, inside.length());
+        assertTrue(new McFile(root + "/d/docs").mkdirs());
+        assertTrue(new McFile(root + "/d.efd/docs").isDirectory());
     }
 
     @Test

@@ -104,9 +104,8 @@ public class McFile extends File {
 	}
 	public boolean loadEfd(String key) {
 		if (mEfdFile != null) {
-			// Built from this object's own path, so the loaded drive is the right one only when
-			// this object is the .efd file itself.
-			mEfd = new McEncryptedFileDrive(getPath(), key);
+			// The drive file is opened, also when this object is a path inside it or beside it.
+			mEfd = new McEncryptedFileDrive(mEfdFile.getPath(), key);
 			if (mEfd.load()) {
 				mEfdMap.put(mEfdFile, mEfd);
 				return true;
@@ -123,12 +122,17 @@ public class McFile extends File {
 	private byte[] getKey() {
 		return null;
 	}
+	/** The location inside the drive: the part of the path after the .efd file's path, e.g.
+	 * "/s/d.efd/x/y" gives "/x/y", or, for a drive found as "name.efd" beside the path, the part
+	 * after "name", so "/s/d/x/y" gives "/x/y" too. */
+	private String getPathInEfd(McFile efdFile) {
+		String efdPath = efdFile.getPath();
+		return getPath().substring(getPath().startsWith(efdPath) ? efdPath.length() : efdPath.length() - ".efd".length());
+	}
 	public boolean isDirectory() {
 		if (super.exists()) return super.isDirectory();
 		if (mEfdFile != null) {
-			// The part of the path after the .efd file's path is the location inside the drive,
-			// e.g. "/s/d.efd/x/y" gives "/x/y".
-			String efdPath = getPath().substring(mEfdFile.getPath().length()); 
+			String efdPath = getPathInEfd(mEfdFile);
 			if (mEfd == null) 
 				mEfd = mEfdMap.get(mEfdFile);
 			// Assumes the drive was loaded into mEfdMap; with no loaded drive mEfd is null here.
@@ -141,7 +145,7 @@ public class McFile extends File {
 		if (super.exists()) return super.isFile();
 		if (mEfdFile == null) return false;
 		
-		String efdPath = getPath().substring(mEfdFile.getPath().length()); 
+		String efdPath = getPathInEfd(mEfdFile);
 		if (mEfd == null) mEfd = mEfdMap.get(mEfdFile);
 		return mEfd.isFile(efdPath);
 
@@ -149,7 +153,7 @@ public class McFile extends File {
 	public long length() {
 		if (super.exists()) return super.length();
 		if (mEfdFile == null) return 0L;
-		String efdPath = getPath().substring(mEfdFile.getPath().length()); 
+		String efdPath = getPathInEfd(mEfdFile);
 		if (mEfd == null) mEfd = mEfdMap.get(mEfdFile);
 		return mEfd.getFile(efdPath).getSize();
 	}
@@ -199,7 +203,7 @@ public class McFile extends File {
 			for (String name : list())
 				fileArray.add(new McFile(this, name));
 		else if (isEfd()) {
-			String efdPath = getPath().substring(mEfdFile.getPath().length()); 
+			String efdPath = getPathInEfd(mEfdFile);
 			if (mEfd == null) mEfd = mEfdMap.get(mEfdFile);
 			if (mEfd != null) {
 				List<McFile> files = mEfd.getFiles(efdPath);
@@ -230,9 +234,7 @@ public class McFile extends File {
 	/** Override super function to create a EFD directory */
 	public boolean mkdirs() {
 		if (isEfd()) {
-			// The inner path is taken after the first occurrence of the drive path inside this
-			// path.
-			mEfdMap.get(mEfdFile).addFolder(getPath().substring(getPath().indexOf(mEfdFile.getPath())+mEfdFile.getPath().length()));
+			mEfdMap.get(mEfdFile).addFolder(getPathInEfd(mEfdFile));
 			return true;
 		}
 		return super.mkdirs();
@@ -249,7 +251,7 @@ public class McFile extends File {
 		}
 		else {
 			if (mEfdFile == null) return false;
-			String path = getPath().substring(getPath().indexOf(mEfdFile.getPath())+mEfdFile.getPath().length()); 
+			String path = getPathInEfd(mEfdFile);
 			if (mEfd == null) mEfd = mEfdMap.get(mEfdFile);
 			// Deleting inside a drive reports whether the drive held the entry.
 			return mEfd.delete(path);
@@ -469,15 +471,15 @@ public class McFile extends File {
 			// plus this name.
 			if (super.isFile()) {
 				McFile efdFile = destination.getEfd(destination);
-				String newDesination = String.format("%s/%s", destination.getPath().substring(efdFile.getPath().length()), getName());
+				String newDesination = String.format("%s/%s", destination.getPathInEfd(efdFile), getName());
 				McEncryptedFileDrive efd = mEfdMap.get(efdFile);
 				efd.addFile(getPath(), newDesination);
 			}
 			else {
 				McFile destinationEfdFile = destination.getEfd(destination);
-				String destinationPath = String.format("%s/%s", destination.getPath().substring(destinationEfdFile.getPath().length()), getName());
+				String destinationPath = String.format("%s/%s", destination.getPathInEfd(destinationEfdFile), getName());
 				McEncryptedFileDrive destinatinEfd = mEfdMap.get(destinationEfdFile);
-				String sourcePath = getPath().substring(getPath().indexOf(mEfdFile.getPath())+mEfdFile.getPath().length()); 
+				String sourcePath = getPathInEfd(mEfdFile);
 				String newPath = String.format("%s/%s"
 				, destinationEfdFile.getPath().substring(destinationEfdFile.getPath().indexOf(destinationEfdFile.getPath())+destinationEfdFile.getPath().length()), getName());
 				destinatinEfd.addFile(destinationPath, getEfd().getFile(sourcePath).getData());
@@ -491,7 +493,7 @@ public class McFile extends File {
 			}
 			else {
 				McEncryptedFileDrive efd = getEfd();
-				String path = getPath().substring(getPath().indexOf(mEfdFile.getPath())+mEfdFile.getPath().length()); 
+				String path = getPathInEfd(mEfdFile);
 				// The source is inside a drive and the destination is not, so the drive exports
 				// the entry to the disk path.
 				efd.copyTo(path, destination.getPath());
