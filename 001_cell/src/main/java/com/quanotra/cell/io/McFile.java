@@ -126,8 +126,8 @@ public class McFile extends File {
 	 * "/s/d.efd/x/y" gives "/x/y", or, for a drive found as "name.efd" beside the path, the part
 	 * after "name", so "/s/d/x/y" gives "/x/y" too. */
 	private String getPathInEfd(McFile efdFile) {
-		String efdPath = efdFile.getPath();
-		return getPath().substring(getPath().startsWith(efdPath) ? efdPath.length() : efdPath.length() - ".efd".length());
+		String drivePath = efdFile.getPath();
+		return getPath().substring(getPath().startsWith(drivePath) ? drivePath.length() : drivePath.length() - ".efd".length());
 	}
 	public boolean isDirectory() {
 		if (super.exists()) return super.isDirectory();
